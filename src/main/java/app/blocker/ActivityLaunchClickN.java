@@ -1,0 +1,23 @@
+package app.blocker;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener that starts the launcher's intent in the activity. The pressed button
+ * index is ignored.
+ */
+public final class ActivityLaunchClickN implements DialogInterface.OnClickListener {
+    public final IntentLauncher action;
+    public final Activity activity;
+
+    public ActivityLaunchClickN(IntentLauncher action, Activity activity) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int num) {
+        action.launch(activity);
+    }
+}

@@ -1,0 +1,68 @@
+package app.blocker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telecom.Call;
+import android.telecom.CallScreeningService;
+
+import app.update.RuleManager;
+import app.update.StringUtils;
+import common.overlay.view.InfoOverlay;
+import common.support.core.Logger;
+import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
+import zhs.betale.ccCallBlockerN.InCallInfoService;
+import zhs.betale.ccCallBlockerN.service.DelCallLogNumber;
+
+/**
+ * Applies a remote block decision to a screened call. Nothing happens when shouldBlock is false.
+ */
+public class BlockDecisionCallback implements RuleManager.RulesCallback {
+    public final CCBlockerServiceN service;
+    public final boolean inCall;
+    public final Context context;
+    public final String number;
+    public final Call.Details details;
+    public final CallScreeningService.CallResponse response;
+
+    public BlockDecisionCallback(CCBlockerServiceN service, boolean inCall, Context context, String number,
+                          Call.Details details, CallScreeningService.CallResponse response) {
+        this.service = service;
+        this.inCall = inCall;
+        this.context = context;
+        this.number = number;
+        this.details = details;
+        this.response = response;
+    }
+
+    @Override
+    public void onRules(boolean shouldBlock, String ruleGlobalId, String startYMDz) {
+        if (shouldBlock) {
+            // The label is "[" + rule id + "]" + start date, followed by a fixed suffix. It is
+            // shown to the user and kept as the current number.
+            String callCC = "[" + ruleGlobalId + "]" + startYMDz + new String(StringUtils.decode("5qCH6K6w", 0));
+            // For a call already in progress, no screening response is sent. The call is only
+            // marked blocked and the info is shown.
+            if (this.inCall) {
+                InCallInfoService.showIncomingCallInfo(context, number, callCC);
+
+                // Block call
+                CCBlockerServiceN.setCallBlocked(service, true);
+            } else {
+                // The screening response goes out before the call is ended and marked blocked.
+                service.respondToCall(details, response);
+
+                // Block call
+                CCBlockerServiceN.endCallOf(service);
+                CCBlockerServiceN.setCallBlocked(service, true);
+                if (InfoOverlay.getActive() != null) {
+                    context.stopService(new Intent(context, InCallInfoService.class));
+                }
+                Logger.instance.log("isSOBadNum-respondToCall\uff1aDisallowCall");
+                CCBlockerServiceN.setCurrentNumber(callCC);
+                // The call log entry is deleted for the original number, tagged with the label and
+                // the call's account id.
+                DelCallLogNumber.enqueueDelete(context, number, callCC, details.getAccountHandle().getId());
+            }
+        }
+    }
+}

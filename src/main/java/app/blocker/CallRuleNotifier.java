@@ -1,0 +1,72 @@
+package app.blocker;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+
+import app.blocker.event.ContextHolder;
+import app.blocker.event.OfflineImportStarted;
+import app.blocker.event.RuleDownloadProgress;
+import app.update.RuleManager;
+import app.update.StringUtils;
+import bus.event.EventBus;
+import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
+import zhs.betale.ccCallBlockerN.service.DelCallLogNumber;
+import zhs.betale.ccCallBlockerN.service.UploadNetRules;
+
+/**
+ * Block callback for one incoming number; it does nothing unless the matched rule blocks.
+ */
+public class CallRuleNotifier implements RuleManager.RulesCallback {
+        public final CallStateReceiver service;
+        public final String number;
+
+        public CallRuleNotifier(CallStateReceiver service, String number) {
+            this.service = service;
+            this.number = number;
+        }
+
+        @Override
+        public void onRules(boolean isBlock, String type, String info) {
+
+            if (isBlock) {
+                EventBus.getDefault().post(new OfflineImportStarted());
+                // Delay in seconds from the "silenttime_network" preference; 0 or a missing value
+                // skips the wait. Example: 5 posts the progress event and then sleeps 5000 ms.
+                int timeSleep = PreferenceManager.getDefaultSharedPreferences(CallStateReceiver.getContext(service)).getInt("silenttime_network", 0);
+                try {
+                    if (timeSleep > 0) {
+                        EventBus.getDefault().post(new RuleDownloadProgress(number, "[" + type + "]" + info + new String(StringUtils.decode("5qCH6K6w", 0)), timeSleep));
+                        // Blocks the thread that delivered this callback for the whole delay.
+                        SystemClock.sleep(timeSleep*1000);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // Runs after the wait even if it threw, so the ContextHolder event is always
+                    // posted once per blocked call.
+                    if(BlockerService.enabled) {
+                        EventBus.getDefault().post(new ContextHolder(CallStateReceiver.getContext(service)));
+                    }else{
+                        EventBus.getDefault().post(new ContextHolder(CallStateReceiver.getContext(service)));
+                    }
+                }
+                // Must be set before the upload intent is built, because the "blockedrule" extra
+                // reads it back through getCurrentNumber(). Format: "[type]info" followed by the
+                // decoded suffix.
+                CCBlockerServiceN.setCurrentNumber("[" + type + "]" + info  + new String(StringUtils.decode("5qCH6K6w", 0)));
+                // upload the blocked rule for this number
+                Intent update_net_rules = new Intent(CallStateReceiver.getContext(service), UploadNetRules.class);
+                update_net_rules.putExtra("incoming_number", number);
+                update_net_rules.putExtra("blockedrule", CCBlockerServiceN.getCurrentNumber());
+                // The rule upload is started before the call log deletion; both services get the
+                // number under "incoming_number".
+                CallStateReceiver.getContext(service).startService(update_net_rules);
+                //delete callLog
+                Intent del_call_log = new Intent(CallStateReceiver.getContext(service), DelCallLogNumber.class);
+                del_call_log.putExtra("incoming_number", number);
+                CallStateReceiver.getContext(service).startService(del_call_log);
+
+            }
+        }
+    }

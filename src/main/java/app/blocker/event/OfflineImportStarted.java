@@ -1,0 +1,10 @@
+package app.blocker.event;
+
+/**
+ * Event with no data, posted when a call is blocked.
+ */
+public class OfflineImportStarted {
+    public OfflineImportStarted() {
+
+    }
+}

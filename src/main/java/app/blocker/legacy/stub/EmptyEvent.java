@@ -1,0 +1,7 @@
+package app.blocker.legacy.stub;
+
+/**
+ * Event type with no fields or constructor logic.
+ */
+public class EmptyEvent {
+}

@@ -1,0 +1,114 @@
+package app.blocker.sync;
+
+import android.content.SharedPreferences;
+
+import app.update.NotificationHelper;
+import filepicker.listeners.FileHelper;
+import bus.event.EventBus;
+import common.log.Logger;
+import data.box.RuleBox;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.blocker.legacy.stub.OfflineImportFinished;
+import zhs.betale.ccCallBlockerN.CCApp;
+import zhs.betale.ccCallBlockerN.liteorm.model.NetRule;
+import zhs.betale.ccCallBlockerN.scheduler.DownOfflineRulesJobWorker;
+
+/**
+ * Imports a downloaded offline archive: verifies md5, unzips it into the cache, then replaces all
+ * NetRule rows with the lines of ol.db.
+ */
+public class OfflineImportTask implements Runnable {
+    public final RuleFileDownloadListener c;
+
+    public OfflineImportTask(RuleFileDownloadListener c) {
+        this.c = c;
+    }
+
+    @Override
+    public void run() {
+        File oleDb;
+        File downloadedFile = new File(c.context.getCacheDir() + "/bmob/", c.file.getFilename());
+        // On an md5 mismatch the downloaded file stays in place and nothing else is changed.
+        if (!FileHelper.getInstance().verifyMd5(c.dbFile.getMd5(), downloadedFile)) {
+            Logger.error("Offline file md5 not match!");
+            return;
+        }
+        try {
+            // The archive is expected to unpack to cacheDir/ol.db, which is read below.
+            FileHelper.getInstance().unzip(downloadedFile.getAbsolutePath(), c.context.getCacheDir().getAbsolutePath());
+        } catch (IOException e1) {
+            e1.printStackTrace();
+            return;
+        }
+        // The archive is removed once unpacked; a failed delete is only logged.
+        if (!downloadedFile.delete()) {
+            Logger.error("downloaded file delete failed.");
+        }
+        oleDb = new File(c.context.getCacheDir().getAbsolutePath() + "/ol.db");
+        try {
+            DownOfflineRulesJobWorker.assertExists(oleDb);
+            DownOfflineRulesJobWorker.assertIsFile(oleDb);
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        NotificationHelper.showDataUpdateNotification(c.worker.getContext(), "正在导入离线数据...请等待完成");
+        RuleBox<NetRule> netRuleRuleBox = ((CCApp) c.worker.getContext()).getBoxStore(c.worker.getContext()).getBox(NetRule.class);
+        try {
+            FileInputStream fis = new FileInputStream(oleDb);
+            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+
+            // 跳过首行
+            br.readLine();
+            String line;
+            // 分批写入，每批10000条
+            List<NetRule> rules = new ArrayList<>(10000);
+            // 删除所有记录避免重复导入
+            netRuleRuleBox.deleteAll();
+            // Existing rows are deleted before the first batch, so a failure mid-file leaves only
+            // the batches already inserted.
+            while ((line = br.readLine()) != null) {
+                // Each line is split on plain commas into NetRule fields; quoted commas are not
+                // handled.
+                rules.add(new NetRule(line.split(",")));
+                // Example: 25000 lines gives inserts of 10000 and 10000, then 5000 after the loop.
+                if (rules.size() >= 10000) {
+                    netRuleRuleBox.insertAll(rules);
+                    rules.clear();
+                }
+
+            }
+            br.close();
+            fis.close();
+            netRuleRuleBox.insertAll(rules);
+            SharedPreferences.Editor editor = c.preferences.edit();
+            // lastupdate must be a numeric string; a parse failure skips these preferences and the
+            // finished event, but inserted rows remain.
+            editor.putLong("lastdownnetrules", Long.parseLong(c.dbFile.getLastupdate()));
+            editor.putString("md5", c.dbFile.getMd5());
+            editor.apply();
+            NotificationHelper.showDataUpdateNotification(c.worker.getContext(), "获取离线" + netRuleRuleBox.count() + "数据成功");
+            // Posted only after every row is inserted and the preferences are written.
+            EventBus.getDefault().post(new OfflineImportFinished());
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Runs whether the import succeeded or not: the box is closed and ol.db removed.
+            netRuleRuleBox.close();
+            if (!oleDb.delete()) {
+                Logger.error("downloaded file delete failed.");
+            }
+        }
+    }
+}

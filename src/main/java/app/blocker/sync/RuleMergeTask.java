@@ -1,0 +1,42 @@
+package app.blocker.sync;
+
+import io.objectbox.BoxStore;
+import io.objectbox.query.QueryBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import zhs.betale.ccCallBlockerN.database.bmobmodel.NetRuleModel;
+import zhs.betale.ccCallBlockerN.liteorm.model.NetRule;
+import zhs.betale.ccCallBlockerN.liteorm.model.NetRule_;
+
+/**
+ * Filters one fetched page down to the rules not yet stored locally, matched on rule text alone.
+ */
+public class RuleMergeTask implements Callable {
+    public final BoxStore store;
+
+    public final RuleInsertTask owner;
+
+    public RuleMergeTask(RuleInsertTask owner, BoxStore store) {
+        this.owner = owner;
+        this.store = store;
+    }
+
+    @Override
+    // 插入之前，检查本地数据库中是否已有相同规则
+    public Object call() throws Exception {
+        // Capacity is the page size because a page never holds more rows than the query limit.
+        ArrayList<NetRule> arrayList = new ArrayList<>(owner.source.task.worker.pageSize);
+        // 查询每页的数据
+        for (NetRuleModel r : (List<NetRuleModel>) owner.rules) {
+            QueryBuilder<NetRule> rule = this.store.a(NetRule.class).g();
+            rule.a(NetRule_.rule, r.getRule());
+            if (rule.b().b() <= 0) {
+                arrayList.add(new NetRule(r));
+            }
+        }
+        return arrayList;
+    }
+}

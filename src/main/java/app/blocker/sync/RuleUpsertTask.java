@@ -1,0 +1,47 @@
+package app.blocker.sync;
+
+import io.objectbox.BoxStore;
+import io.objectbox.query.QueryBuilder;
+
+import zhs.betale.ccCallBlockerN.CCApp;
+import zhs.betale.ccCallBlockerN.database.bmobmodel.NetRuleModel;
+import zhs.betale.ccCallBlockerN.liteorm.model.NetRule;
+import zhs.betale.ccCallBlockerN.liteorm.model.NetRule_;
+import zhs.betale.ccCallBlockerN.scheduler.UpdateNetRulesJobWorker;
+
+import app.data.RuleBox;
+
+/**
+ * Writes one rule locally, then asks the worker to sync it with the remote table.
+ */
+public class RuleUpsertTask implements Runnable {
+    public final UpdateNetRulesJobWorker worker;
+    public final NetRuleModel model;
+
+    public RuleUpsertTask(UpdateNetRulesJobWorker worker, NetRuleModel model){
+        this.worker = worker;
+        this.model = model;
+    }
+
+    @Override
+    public void run() {
+        CCApp app = (CCApp) worker.a();
+        BoxStore store = app.getBoxStore(worker.a());
+        RuleBox ruleBox = store.a(NetRule.class);
+        QueryBuilder<NetRule> rule = ruleBox.g();
+        rule.a(NetRule_.rule, this.model.getRule());
+        // A match on rule text is replaced in place by reusing its id, so one rule text keeps one
+        // local entry.
+        NetRule fnd = rule.b().f();
+        if (fnd != null) {
+            NetRule newNetRule = new NetRule(this.model);
+            newNetRule.setId(fnd.getId());
+            ruleBox.a(newNetRule);
+        } else {
+            ruleBox.a(new NetRule(this.model));
+        }
+        ruleBox.a();
+        // The remote step comes after the local write and does not affect it.
+        worker.queryRemoteRule(this.model);
+    }
+}

@@ -1,0 +1,116 @@
+package app.update;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import base.io.util.FileUtils;
+import core.log.util.Logger;
+import core.text.builder.util.AppHelper;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Element;
+
+/**
+ * Fetches one page for a host and tests the first status element against
+ * CallBlockChecker.keywords. On a match it cuts a span out of the first version element. It always
+ * reports through the callback.
+ */
+public class RuleFetchTask implements Runnable {
+    public final Context context;
+    public final String parseRule;
+    public final String host;
+    public final String pathSuffix;
+    public final String userAgent;
+    public final String statusSelector;
+    public final String versionSelector;
+    public final String versionStart;
+    public final String versionEnd;
+    public final RuleManager.RulesCallback callback;
+
+    public RuleFetchTask(@SuppressWarnings("unused") RuleManager owner, Context context, String parseRule, String host, String pathSuffix, String userAgent, String statusSelector, String versionSelector, String versionStart, String versionEnd, RuleManager.RulesCallback callback) {
+        this.context = context;
+        this.parseRule = parseRule;
+        this.host = host;
+        this.pathSuffix = pathSuffix;
+        this.userAgent = userAgent;
+        this.statusSelector = statusSelector;
+        this.versionSelector = versionSelector;
+        this.versionStart = versionStart;
+        this.versionEnd = versionEnd;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // A fixed segment joined between host and the decoded path suffix.
+        String urlPart = new String(StringUtils.decode("K+eUteivneWPt+eggQ==", 0));
+        boolean status = false;
+        String msg = null;
+        String addtime0 = null;
+
+        try {
+            String url = RuleManager.decrypt(context, parseRule) + host + urlPart + new String(StringUtils.decode(pathSuffix, 0));
+            Connection jsoup = FileUtils.connect(url);
+            jsoup.userAgent(userAgent);
+            // Timeout is in milliseconds. A slow host lands in the outer catch and reports status
+            // false.
+            jsoup.timeout(4000);
+
+            Element element = jsoup.a();
+
+            ArrayList<Element> elements;
+            elements = element.i(new String(StringUtils.decode(statusSelector, 0)));
+            // Only the first matching element counts. No match leaves status false and msg null.
+            if (!elements.isEmpty()) {
+                Element ele = elements.get(0);
+                msg = ele.y();
+
+                boolean findMsg = false;
+                // One keyword found anywhere in the text is enough.
+                for (String keyword : CallBlockChecker.keywords) {
+                    if (msg.contains(keyword)) {
+                        findMsg = true;
+                        break;
+                    }
+                }
+                status = findMsg;
+            }
+
+            if (status) {
+                try {
+                    elements = element.i(new String(StringUtils.decode(versionSelector, 0)));
+                    if (!elements.isEmpty()) {
+                        Element ele = elements.get(0);
+                        addtime0 = ele.y();
+
+                        int start = addtime0.indexOf(new String(StringUtils.decode(versionStart, 0)));
+                        int end = addtime0.indexOf(new String(StringUtils.decode(versionEnd, 0)));
+                        // Skips the character at start and drops the one just before end. For text
+                        // "X123YZ" with markers "X" and "Z", start=0 and end=5, giving
+                        // substring(1,4) = "123". A missing end marker makes end-1 negative and
+                        // throws.
+                        addtime0 = addtime0.substring(start + 1, end - 1);
+
+                        // An empty span still reports a value.
+                        if (addtime0.isEmpty()) {
+                            addtime0 = "1";
+                        }
+                    }
+                } catch (Exception e) {
+                    // If substring threw, addtime0 still holds the whole element text and is kept.
+                    // Only null or empty falls back to "1".
+                    if (null == addtime0 || addtime0.isEmpty()) {
+                        addtime0 = "1";
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        } finally {
+            // Runs on every path, including exceptions. When status is false, addtime0 was never
+            // set.
+            callback.onRules(status, msg, AppHelper.newBuilder(addtime0).append(new String(StringUtils.decode("MA==", 0))).toString());
+            // The "0" after the last %s is literal, matching the suffix appended above.
+            Logger.log("%s - %s - %s - %s0", host, status, msg, addtime0);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.bravanex.tools.phone.utils;
+
+import java.util.Hashtable;
+
+public final class WebHelper$1 extends Hashtable<String, String> {
+
+        public WebHelper$1(String string) {
+
+            val$cookie = string;
+            // Hashtable rejects null values, so a null cookie throws NullPointerException here.
+            put("Cookie", this.val$cookie);
+        }
+        public final String val$cookie;
+    }

@@ -1,0 +1,16 @@
+package com.bravanex.tools.phone.utils;
+
+import java.util.Hashtable;
+
+public final class WebHelper$2 extends Hashtable<String,String>
+{
+
+    public WebHelper$2(String s)
+    {
+        val$cookie = s;
+        // Hashtable rejects null values, so a null cookie throws NullPointerException.
+        put("Cookie", val$cookie);
+    }
+
+    public final String val$cookie;
+}

@@ -1,0 +1,16 @@
+package com.bravanex.tools.phone.utils;
+
+import java.util.Hashtable;
+
+public final class WebHelper$4 extends Hashtable<String,Object>
+{
+
+    public WebHelper$4(String s)
+    {
+        val$data = s;
+        // Hashtable rejects null values, so null data throws NullPointerException here.
+        put("FORM", val$data);
+    }
+
+    public final String val$data;
+}

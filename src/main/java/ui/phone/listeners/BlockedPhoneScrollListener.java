@@ -1,0 +1,25 @@
+package ui.phone.listeners;
+
+import android.support.v7.widget.RecyclerView;
+
+import zhs.betale.ccCallBlockerN.ui.phone.BlockedPhoneListView;
+
+public class BlockedPhoneScrollListener extends RecyclerView.OnScrollListener {
+    public final BlockedPhoneListView listView;
+
+    public BlockedPhoneScrollListener(BlockedPhoneListView blockedPhoneListView) {
+        listView = blockedPhoneListView;
+    }
+
+    /**
+     * dy is negative when scrolling up, so the running total returns to zero when the list is back
+     * at the top.
+     */
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        // Accumulate the vertical offset and report whether the list is back at the top
+        BlockedPhoneListView.setSelectedPosition(listView, BlockedPhoneListView.getSelectedPosition(listView) + dy);
+        // Uses <= rather than == so a total that drifts below zero still counts as the top.
+        BlockedPhoneListView.passFlag(listView, BlockedPhoneListView.getSelectedPosition(listView) <= 0);
+    }
+}

@@ -1,0 +1,29 @@
+package ui.phone.listeners;
+
+import android.app.Activity;
+import android.view.View;
+
+import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
+import zhs.betale.ccCallBlockerN.ui.phone.PhoneEditRules;
+
+public class PhoneEditSaveListener implements View.OnClickListener {
+    public final PhoneEditRules activity;
+    public final int ruleType;
+
+    public PhoneEditSaveListener(PhoneEditRules phoneEditRules, int type) {
+        activity = phoneEditRules;
+        ruleType = type;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Rule text is lowercased before saving, so "ABC" and "abc" are stored as the same text.
+        RuleModel rule = new RuleModel(PhoneEditRules.getInputText(activity).toLowerCase(), ruleType);
+        rule.setId(PhoneEditRules.getRowId(activity));
+        PhoneEditRules.getRuleBox(activity).b(rule);
+        // setResult must come before finish so the caller started with startActivityForResult
+        // receives RESULT_OK.
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+    }
+}

@@ -1,0 +1,6 @@
+package zhs.betale.ccCallBlockerN.bean;
+
+public enum CallType {
+    OUTGOING,
+    INCOMING
+}

@@ -1,0 +1,280 @@
+package zhs.betale.ccCallBlockerN.ui.setting;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.text.format.Time;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import d.b.g.a_2;
+
+import g.a.a.d_2;
+
+import app.blocker.permission.PermissionUtils;
+
+import app.ui.listener.RuleListLoader;
+import app.ui.listener.SaveSettingsClickListener;
+
+import app.blocker.core.util.storage.StorageHelper;
+
+import io.objectbox.Box;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.List;
+
+import zhs.betale.ccCallBlockerN.CCApp;
+import zhs.betale.ccCallBlockerN.R;
+import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
+import zhs.betale.ccCallBlockerN.util.filesutils.FileSelection;
+
+/**
+ * Export and import of rules as JSON files. Both run as AsyncTasks behind a shared progress
+ * dialog.
+ */
+public class AdvancedSettings extends PreferenceActivity implements
+		SharedPreferences.OnSharedPreferenceChangeListener,d_2 {
+	public String filePath;
+	public ProgressDialog dialog;
+	public EditText editText;
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestStoragePermission();
+		addPreferencesFromResource(R.xml.advancedsettings);
+		// Only builds the dialog. Both tasks show and dismiss it, so it must exist before either
+		// task runs.
+		showProgressDialog(this);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
+			int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		a_2.a(requestCode, permissions, grantResults, this);
+	}
+
+	public void requestStoragePermission() {
+
+		if (!a_2.a(getApplicationContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+			a_2.a(this, "导出导入规则需要储存空间权限", 11023,
+					PermissionUtils.getExtendedPermissions());
+		}
+	}
+
+	/**
+	 * Shows a toast and closes the screen. Nothing is kept open without the permission.
+	 */
+	@Override
+	public void a(int requestCode, List<String> perms) {
+		Toast.makeText(getApplication(), "请授权CC来电拦截相关权限", 1).show();
+		finish();
+	}
+
+	@Override
+	public void b(int requestCode, List<String> perms) {
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+			String key) {
+
+	}
+
+	@Override
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
+			final Preference preference) {
+		if (preference.getKey().equals("ex_import_btn_export")) {
+			// StorageHelper reads this static context, so it is set before getStoragePath on both
+			// branches.
+			StorageHelper.context = preference.getContext();
+			final String _path = StorageHelper.getStoragePath(10240L);
+			@SuppressWarnings("deprecation")
+			Time t = new Time();
+			t.setToNow();
+			editText = new EditText(preference.getContext());
+			// The default name comes from the current time as yyyyMMdd-HHmmss.json. Two exports
+			// within one second get the same name.
+			editText.setText(
+					new StringBuilder().append(_path).append(File.separator).append(t.format("%Y%m%d-%H%M%S")).append(".json").toString());
+			new AlertDialog.Builder(preference.getContext())
+					.setTitle(getString(R.string.btn_export))
+					.setView(editText)
+					.setPositiveButton(getString(R.string.btn_ok),
+							new SaveSettingsClickListener(this))
+					.setNegativeButton(getString(R.string.btn_cancle), null)
+					.show();
+		} else if (preference.getKey().equals("ex_import_btn_import")) {
+			StorageHelper.context = preference.getContext();
+			Intent intent = new Intent(getBaseContext(), FileSelection.class);
+			intent.putExtra("START_PATH",StorageHelper.getStoragePath(1024L));
+			// onActivityResult ignores the request code. Any RESULT_OK return with RESULT_PATH
+			// starts an import.
+			startActivityForResult(intent, 0);
+		}
+
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
+	}
+
+	public class ExportTask extends AsyncTask<Void, Void, Void> {
+		@Override
+		public void onPreExecute() {
+			// onPreExecute runs on the UI thread before doInBackground, so the dialog is visible
+			// for the whole export.
+			dialog.show();
+			super.onPreExecute();
+		}
+
+		@Override
+		public void onPostExecute(Void result) {
+			if (dialog.isShowing())
+				dialog.dismiss();
+			super.onPostExecute(result);
+		}
+
+		@Override
+		public Void doInBackground(Void... arg0) {
+			exportRules(AdvancedSettings.this);
+			return null;
+		}
+	}
+
+	@SuppressLint("StaticFieldLeak")
+	private class ImportTask extends AsyncTask<String, Void, Void> {
+
+		@Override
+		public void onPreExecute() {
+			dialog.show();
+			super.onPreExecute();
+		}
+
+		@Override
+		public void onPostExecute(Void result) {
+			if (dialog.isShowing())
+				dialog.dismiss();
+			// Shown after every run, because loadRulesFromFile only logs its errors.
+			Toast.makeText(getApplicationContext(), "导入完成", 1).show();
+			super.onPostExecute(result);
+		}
+
+		@Override
+		public Void doInBackground(String... filepath) {
+			// Only the first path is used.
+			loadRulesFromFile(filepath[0]);
+			return null;
+		}
+	}
+
+	public void showProgressDialog(Context c) {
+		dialog = new ProgressDialog(c);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.setMessage("请稍候...");
+		dialog.setCancelable(false);
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public synchronized void onActivityResult(final int requestCode,
+			final int resultCode, final Intent data) {
+		if (resultCode == Activity.RESULT_OK) {
+			new ImportTask().execute(data.getStringExtra("RESULT_PATH"));
+			return;
+		}
+	}
+	
+	public static void exportRules(AdvancedSettings settings) {
+		final Box<RuleModel> ruleBox = ((CCApp)settings.getApplication()).getBoxStore(settings.getApplicationContext()).a(RuleModel.class);
+        // Runs off the UI thread inside ExportTask.
+        List<RuleModel> list = ruleBox.d();
+		GsonBuilder gsonBuilderx = new GsonBuilder();
+		gsonBuilderx.n = true;
+		gsonBuilderx.a(1.0);
+		Gson gson = gsonBuilderx.a();
+
+		String content = gson.a(list); 
+		BufferedWriter bw = null;
+		try {
+			// Writes to filePath, which must hold the target path before ExportTask starts.
+			// FileWriter replaces any existing file.
+			bw = new BufferedWriter(new FileWriter(settings.filePath));
+			bw.write(content);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			// A failed write is only logged, so a partly written file can remain.
+			if (bw != null){
+				try {
+					bw.flush();
+					bw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+	}
+	
+	public final void loadRulesFromFile(String filePath) {
+		StringBuilder srcText = new StringBuilder();
+		String temp = "";
+		FileReader fr = null;
+		BufferedReader br = null;
+		try {
+			fr = new FileReader(filePath);
+			br = new BufferedReader(fr);
+			// readLine drops the line breaks, so the lines are joined with no separator.
+			while ((temp = br.readLine()) != null) {
+				srcText.append(temp);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (br != null)
+				try {
+					br.close();
+					// fr is closed only when br was created.
+					fr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+		}
+
+		GsonBuilder gsonBuilderx = new GsonBuilder();
+		gsonBuilderx.n = true;
+		gsonBuilderx.a_4 = gsonBuilderx.a_4.a(1.0);
+		Gson gson = gsonBuilderx.a();
+		
+		try {
+    		Type type = new RuleListLoader(this).type;
+			// The whole file is parsed before the box is touched. A parse error jumps to the catch
+			// and leaves the stored rules untouched.
+			List<RuleModel> importRules = gson.a(srcText.toString(), type);
+			final Box<RuleModel> ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).a(RuleModel.class);
+			ruleBox.h();
+			ruleBox.a(importRules);
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+	}
+}

@@ -1,18 +1,18 @@
 package app.blocker;
 
-import common.support.core.BlockRule;
+import com.orhanobut.logger.AndroidLogAdapter;
 import zhs.betale.ccCallBlockerN.CCApp;
 
 /**
- * Rule that never blocks any call. The app argument is ignored.
+ * Log adapter that lets no log line through. The app argument is ignored.
  */
-public class NullBlockRule extends BlockRule {
+public class NullBlockRule extends AndroidLogAdapter {
 
 	public NullBlockRule(CCApp app) {
 	}
 	
 	@Override
-	public boolean isBlocked(int callType, String strippedNumber) {
+	public boolean isLoggable(int callType, String strippedNumber) {
 		return false;
 	}
 

@@ -3,16 +3,18 @@ package zhs.betale.ccCallBlockerN;
 import android.app.Application;
 import android.content.Context;
 
-import c.e.a.c_2;
-import c.g.a.e_2;
+import com.orhanobut.logger.Logger;
+
+import common.exec.pool.TaskExecutor;
 
 import app.blocker.NullBlockRule;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import d.a.b_2;
+import io.objectbox.BoxStoreBuilder;
 
 import io.objectbox.BoxStore;
+import zhs.betale.ccCallBlockerN.liteorm.model.MyObjectBox;
 
 public class CCApp extends Application {
 
@@ -27,26 +29,34 @@ public class CCApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		NullBlockRule mAppActivityManager = new NullBlockRule(this);
-		e_2.a.b.add(mAppActivityManager);
-		b_2 storeBuilder = d.b.g.a_2.a();
-		storeBuilder.a(this);
-		boxStore = storeBuilder.a();
-		appHelper = new c_2();
+		Logger.addLogAdapter(mAppActivityManager);
+		BoxStoreBuilder storeBuilder = MyObjectBox.builder();
+		storeBuilder.androidContext(this);
+		boxStore = storeBuilder.build();
+		appHelper = new TaskExecutor();
 		CrashReport.setIsDevelopmentDevice(getApplicationContext(), false);
 		//配置bugly
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
 	}
-	public static c_2 appHelper;
+	public static TaskExecutor appHelper;
 
 	/**
 	 * Before onCreate sets the field, each call returns a separate new instance.
 	 */
-	public static c_2 getAppHelper(){
+	public static TaskExecutor getAppHelper(){
 		if (appHelper != null){
 			return appHelper;
 		}
-		return new c_2();
+		return new TaskExecutor();
+	}
+
+	public static TaskExecutor getExecutor(){
+		return getAppHelper();
+	}
+
+	public BoxStore getDatabase(Context context){
+		return getBoxStore(context);
 	}
 
 	/**
@@ -57,8 +67,8 @@ public class CCApp extends Application {
 			return boxStore;
 		}
 		// 未缓存时临时创建，不保存到字段
-		b_2 storeBuilder = d.b.g.a_2.a();
-		storeBuilder.a(context);
-		return storeBuilder.a();
+		BoxStoreBuilder storeBuilder = MyObjectBox.builder();
+		storeBuilder.androidContext(context);
+		return storeBuilder.build();
 	}
 }

@@ -3,7 +3,7 @@ package zhs.betale.ccCallBlockerN.liteorm.model;
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.internal.CursorFactory;
-import zhs.betale.ccCallBlockerN.liteorm.model.IdGetter;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "NetRule". Can be used for QueryBuilder and for referencing DB names.

@@ -1,7 +1,7 @@
 package zhs.betale.ccCallBlockerN.liteorm.model;
 
-import store.box.internal.EntityCursorFactory;
-import store.box.internal.EntityIdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
@@ -79,27 +79,27 @@ public final class RuleModel_ implements EntityInfo<RuleModel> {
     public RuleModel_() {
     }
 
-    public EntityCursorFactory<RuleModel> getCursorFactory() {
+    public CursorFactory<RuleModel> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
-    public static final EntityCursorFactory<RuleModel> __CURSOR_FACTORY = new RuleModelCursor.RuleModelCursorFactory();
+    public static final CursorFactory<RuleModel> __CURSOR_FACTORY = new RuleModelCursor.Factory();
 
     public int getEntityId() {
         return 3;
     }
 
-    public EntityIdGetter<RuleModel> getIdGetter() {
+    public IdGetter<RuleModel> getIdGetter() {
         return __ID_GETTER;
     }
 
     public static final RuleModelIdGetter __ID_GETTER = new RuleModelIdGetter();
 
-    static final class RuleModelIdGetter implements EntityIdGetter<RuleModel> {
+    static final class RuleModelIdGetter implements IdGetter<RuleModel> {
         public RuleModelIdGetter() {
         }
 
         @Override
-        public long idOf(RuleModel entity) {
+        public long getId(RuleModel entity) {
             // Reads the field directly. An entity that has never been put still holds the long
             // default of 0.
             return entity._id;

@@ -26,6 +26,12 @@ for f in "$aar"/files/*.aar; do
   pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+# libraries that only the tests use (Robolectric's androidx.test) go onto the test class path
+for f in "$aar"/test-files/*.aar; do
+  [ -f "$f" ] || continue
+  unzip -q -o -p "$f" classes.jar > "$aar/test.jar"
+  unzip -q -o "$aar/test.jar" -d "$target/test-classes" -x 'META-INF/*'
+done
 extra="$(IFS=:; echo "${packages[*]}")"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")

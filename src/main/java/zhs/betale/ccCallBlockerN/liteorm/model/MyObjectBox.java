@@ -29,7 +29,7 @@ public class MyObjectBox {
         EntityBuilder entity = modelBuilder.entity("BlockedPhoneModel");
         entity.id(1, 1000L).lastPropertyId(7, 1007L);
         entity.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
-        entity.property("_id", PropertyType.Long).id(5, 1005L).flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+        entity.property("_id", PropertyType.Long).id(5, 1005L).flags(PropertyFlags.ID);
         entity.property("number", PropertyType.String).id(1, 1001L);
         entity.property("timestamp", PropertyType.Long).id(2, 1002L).flags(PropertyFlags.NOT_NULL);
         entity.property("blockedrule", PropertyType.String).id(3, 1003L);
@@ -41,7 +41,7 @@ public class MyObjectBox {
         entity = modelBuilder.entity("NetRule");
         entity.id(2, 2000L).lastPropertyId(7, 2007L);
         entity.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
-        entity.property("_id", PropertyType.Long).id(7, 2007L).flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+        entity.property("_id", PropertyType.Long).id(7, 2007L).flags(PropertyFlags.ID);
         entity.property("rule", PropertyType.String).id(1, 2001L);
         entity.property("rule_descri", PropertyType.String).id(2, 2002L);
         entity.property("notes", PropertyType.String).id(3, 2003L);
@@ -53,7 +53,7 @@ public class MyObjectBox {
         entity = modelBuilder.entity("RuleModel");
         entity.id(3, 3000L).lastPropertyId(4, 3004L);
         entity.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
-        entity.property("_id", PropertyType.Long).id(4, 3004L).flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+        entity.property("_id", PropertyType.Long).id(4, 3004L).flags(PropertyFlags.ID);
         entity.property("rule", PropertyType.String).id(1, 3001L);
         entity.property("type", PropertyType.Int).id(2, 3002L).flags(PropertyFlags.NOT_NULL);
         entity.property("description", PropertyType.String).id(3, 3003L);

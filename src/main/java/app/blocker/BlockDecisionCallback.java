@@ -6,9 +6,8 @@ import android.telecom.Call;
 import android.telecom.CallScreeningService;
 
 import app.update.RuleManager;
-import app.update.StringUtils;
-import common.overlay.view.InfoOverlay;
-import common.support.core.Logger;
+import android.util.Base64;
+import com.orhanobut.logger.Logger;
 import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
 import zhs.betale.ccCallBlockerN.InCallInfoService;
 import zhs.betale.ccCallBlockerN.service.DelCallLogNumber;
@@ -39,7 +38,7 @@ public class BlockDecisionCallback implements RuleManager.RulesCallback {
         if (shouldBlock) {
             // The label is "[" + rule id + "]" + start date, followed by a fixed suffix. It is
             // shown to the user and kept as the current number.
-            String callCC = "[" + ruleGlobalId + "]" + startYMDz + new String(StringUtils.decode("5qCH6K6w", 0));
+            String callCC = "[" + ruleGlobalId + "]" + startYMDz + new String(Base64.decode("5qCH6K6w", 0));
             // For a call already in progress, no screening response is sent. The call is only
             // marked blocked and the info is shown.
             if (this.inCall) {
@@ -52,12 +51,12 @@ public class BlockDecisionCallback implements RuleManager.RulesCallback {
                 service.respondToCall(details, response);
 
                 // Block call
-                CCBlockerServiceN.endCallOf(service);
+                CCBlockerServiceN.endCall(service);
                 CCBlockerServiceN.setCallBlocked(service, true);
-                if (InfoOverlay.getActive() != null) {
+                if (c.i.a.b_2.b() != null) {
                     context.stopService(new Intent(context, InCallInfoService.class));
                 }
-                Logger.instance.log("isSOBadNum-respondToCall\uff1aDisallowCall");
+                Logger.d("isSOBadNum-respondToCall\uff1aDisallowCall");
                 CCBlockerServiceN.setCurrentNumber(callCC);
                 // The call log entry is deleted for the original number, tagged with the label and
                 // the call's account id.

@@ -25,10 +25,11 @@ import app.blocker.event.OfflineImportStarted;
 import app.blocker.event.RuleDownloadProgress;
 import phone.location.PhoneLocator;
 import common.exec.pool.TaskExecutor;
-import common.support.core.Logger;
+import com.orhanobut.logger.Logger;
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.R;
 import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
+import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel_;
 
 /**
  * Foreground service that owns the call listener and the static state shared by the tasks.
@@ -48,10 +49,11 @@ public class BlockerService extends Service {
 	public boolean started = false;
 	
 	/**
-	 * Only writes a log line; rules is left unchanged.
+	 * Reloads the whitelist (type 12) rules that the call-state checks read.
 	 */
 	public static synchronized void refreshRules() {
-		Logger.instance.log("refreshServiceRules");
+		Logger.d("refreshServiceRules");
+		rules = new ArrayList<>(((CCApp) instance.getApplication()).getBoxStore(instance).boxFor(RuleModel.class).query().equal(RuleModel_.type, 12).build().find());
 	}
 
 	/**
@@ -107,7 +109,7 @@ public class BlockerService extends Service {
 				telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
 				callListener = null;
 			}
-			Logger.instance.log("CCBlockerService:onDestroy");
+			Logger.d("CCBlockerService:onDestroy");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -136,7 +138,7 @@ public class BlockerService extends Service {
 				telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
 				callListener = null;
 			}
-			Logger.instance.log("CCBlockerService:onTaskRemoved");
+			Logger.d("CCBlockerService:onTaskRemoved");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

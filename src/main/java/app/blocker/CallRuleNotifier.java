@@ -8,8 +8,8 @@ import app.blocker.event.ContextHolder;
 import app.blocker.event.OfflineImportStarted;
 import app.blocker.event.RuleDownloadProgress;
 import app.update.RuleManager;
-import app.update.StringUtils;
-import bus.event.EventBus;
+import android.util.Base64;
+import org.greenrobot.eventbus.EventBus;
 import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
 import zhs.betale.ccCallBlockerN.service.DelCallLogNumber;
 import zhs.betale.ccCallBlockerN.service.UploadNetRules;
@@ -36,7 +36,7 @@ public class CallRuleNotifier implements RuleManager.RulesCallback {
                 int timeSleep = PreferenceManager.getDefaultSharedPreferences(CallStateReceiver.getContext(service)).getInt("silenttime_network", 0);
                 try {
                     if (timeSleep > 0) {
-                        EventBus.getDefault().post(new RuleDownloadProgress(number, "[" + type + "]" + info + new String(StringUtils.decode("5qCH6K6w", 0)), timeSleep));
+                        EventBus.getDefault().post(new RuleDownloadProgress(number, "[" + type + "]" + info + new String(Base64.decode("5qCH6K6w", 0)), timeSleep));
                         // Blocks the thread that delivered this callback for the whole delay.
                         SystemClock.sleep(timeSleep*1000);
                     }
@@ -54,7 +54,7 @@ public class CallRuleNotifier implements RuleManager.RulesCallback {
                 // Must be set before the upload intent is built, because the "blockedrule" extra
                 // reads it back through getCurrentNumber(). Format: "[type]info" followed by the
                 // decoded suffix.
-                CCBlockerServiceN.setCurrentNumber("[" + type + "]" + info  + new String(StringUtils.decode("5qCH6K6w", 0)));
+                CCBlockerServiceN.setCurrentNumber("[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", 0)));
                 // upload the blocked rule for this number
                 Intent update_net_rules = new Intent(CallStateReceiver.getContext(service), UploadNetRules.class);
                 update_net_rules.putExtra("incoming_number", number);

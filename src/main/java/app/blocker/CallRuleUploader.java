@@ -3,7 +3,7 @@ package app.blocker;
 import android.content.Intent;
 
 import app.update.RuleManager;
-import app.update.StringUtils;
+import android.util.Base64;
 import data.util.FileUtils;
 import zhs.betale.ccCallBlockerN.service.UploadNetRules;
 
@@ -23,7 +23,7 @@ public class CallRuleUploader implements RuleManager.RulesCallback {
             if (isBlock) {
                 Intent addRule = new Intent(CallStateReceiver.getContext(target.receiver), UploadNetRules.class);
                 addRule.putExtra("incoming_number", target.number);
-                addRule.putExtra("blockedrule","[" + type + "]" + info  + new String(StringUtils.decode("5qCH6K6w", 0)));
+                addRule.putExtra("blockedrule","[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", 0)));
                 CallStateReceiver.getContext(target.receiver).startService(addRule);
                 // Trims the cache directory against a 1048576-byte (1 MiB) limit after each upload
                 // request.

@@ -16,10 +16,11 @@ import app.update.CallBlockChecker;
 import app.update.NotificationHelper;
 import app.update.PushClient;
 import app.update.RuleManager;
-import common.base.text.util.AppHelper;
+import common.text.builder.helpers.Strings;
 import org.greenrobot.eventbus.EventBus;
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.liteorm.NetworkUtils;
+import zhs.betale.ccCallBlockerN.liteorm.model.BlockedPhoneModel;
 import zhs.betale.ccCallBlockerN.scheduler.DownOfflineRulesJobWorker;
 
 /**
@@ -88,7 +89,7 @@ public class CallStateReceiver extends PhoneStateListener {
                 BlockerService.reset();
                 // Every call end reschedules the offline rule download job, passing 5 * 60 as its
                 // delay argument.
-                DownOfflineRulesJobWorker.schedule(context, false, 5 * 60);
+                DownOfflineRulesJobWorker.scheduleDownload(context, false, 5 * 60);
 
                 // Snapshot taken because lastNumber is cleared at the end of this branch.
                 final String previousNumber = lastNumber;
@@ -111,8 +112,8 @@ public class CallStateReceiver extends PhoneStateListener {
                         String contactName = ContactUtils.findContactName(context, strippedNumber);
                         // The title is "number-name" for a known contact, otherwise the raw
                         // number. The area lookup receives this title, not the bare number.
-                        String title = (contactName != null) ? AppHelper.joinWith(previousNumber, "-", contactName) : previousNumber;
-                        String content = AppHelper.startBuilder("* ")
+                        String title = (contactName != null) ? Strings.concat(previousNumber, "-", contactName) : previousNumber;
+                        String content = Strings.builder("* ")
                                 .append(BlockerService.lookupPhoneArea(context, title))
                                 .append("。 \n\n* ")
                                 .append(NotificationHelper.formatTime(context, System.currentTimeMillis(), true))
@@ -144,7 +145,7 @@ public class CallStateReceiver extends PhoneStateListener {
         final int audioMode = BlockerService.audioManager.getMode();
         if (audioMode != AudioManager.MODE_IN_CALL) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            CallBlockChecker.CheckCallRet blockInfo = CallBlockChecker.checkPhoneNumber((CCApp) BlockerService.instance.getApplication(), context, preferences, incomingNumber);
+            BlockedPhoneModel blockInfo = CallBlockChecker.checkPhoneNumber((CCApp) BlockerService.instance.getApplication(), context, preferences, incomingNumber);
             if (blockInfo.isShouldDisallowCall()) {
                 // Queues RestoreVolumeTask, which lowers the ring stream. PostMuteEvent is queued
                 // after it and leads to onMuteEvent raising the volume again.

@@ -10,7 +10,7 @@ public class UploadCallback implements PushClient.ResultCallback<String> {
     public UploadCallback(CallStateReceiver receiver) {}
 
     @Override
-    public void onResponse(String response) {
+    public void onResult(String response) {
     }
 
     @Override

@@ -7,6 +7,7 @@ import app.blocker.BlockerService;
 
 import app.blocker.db.ContactUtils;
 
+import io.objectbox.Box;
 import io.objectbox.BoxStore;
 import io.objectbox.Property;
 import io.objectbox.query.Query;
@@ -14,6 +15,8 @@ import io.objectbox.query.QueryBuilder;
 
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import jodd.util.Wildcard;
 
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
@@ -53,15 +56,15 @@ public final class CallBlockChecker {
 
         // custom (10), white (12) and location (14) rules
         BoxStore store = ccApp.getBoxStore(context);
-        d.a.a_2 ruleBox = store.a(RuleModel.class);
-        QueryBuilder<RuleModel> builder = ruleBox.g();
-        builder.a(RuleModel_.type, 10L);
-        Query<RuleModel> query = builder.b();
-        List<RuleModel> custom = query.e();
-        query.a(RuleModel_.type, 12L);
-        List<RuleModel> white = query.e();
-        query.a(RuleModel_.type, 14L);
-        List<RuleModel> geo = query.e();
+        Box<RuleModel> ruleBox = store.boxFor(RuleModel.class);
+        QueryBuilder<RuleModel> builder = ruleBox.query();
+        builder.equal(RuleModel_.type, 10L);
+        Query<RuleModel> query = builder.build();
+        List<RuleModel> custom = query.find();
+        query.setParameter(RuleModel_.type, 12L);
+        List<RuleModel> white = query.find();
+        query.setParameter(RuleModel_.type, 14L);
+        List<RuleModel> geo = query.find();
 
         // Contacts and rules are matched against the stripped number, e.g. +8612345678901 becomes
         // 12345678901.
@@ -103,7 +106,7 @@ public final class CallBlockChecker {
 
         int length = custom.size();
         for (int x = 0; x < length; x++) {
-            if (d.b.g.a_2.a((CharSequence) phoneNumber, (CharSequence) custom.get(x).getRule())) {
+            if (Wildcard.match((CharSequence) phoneNumber, (CharSequence) custom.get(x).getRule())) {
                 lastReason = "[自定黑通配符]" + custom.get(x).getRule();
                 CCBlockerServiceN.setCurrentNumber(lastReason);
                 lastModel = new BlockedPhoneModel(phoneNumber, lastReason, System.currentTimeMillis(), true);
@@ -168,7 +171,7 @@ public final class CallBlockChecker {
             for (int x = 0, whiteLength = white.size(); x < whiteLength; ++x) {
                 String pattern = white.get(x).getRule();
                 // Exact equality allows without consulting d.b.g.a_2.
-                if (phoneNumber.equals(pattern) || d.b.g.a_2.a(phoneNumber, pattern, 0, 0)) {
+                if (phoneNumber.equals(pattern) || Wildcard.match(phoneNumber, pattern)) {
                     lastModel = new BlockedPhoneModel(phoneNumber, "[白通配符]" + white.get(x).getRule(),
                             System.currentTimeMillis(), false);
                     return true;
@@ -182,21 +185,19 @@ public final class CallBlockChecker {
         // On by default; a hit returns an allowing model, not a blocking one.
         if (sp.getBoolean("howminutesallow", true)) {
 
-            io.objectbox.query.QueryBuilder<BlockedPhoneModel> builder = store.a(BlockedPhoneModel.class).g();
+            io.objectbox.query.QueryBuilder<BlockedPhoneModel> builder = store.boxFor(BlockedPhoneModel.class).query();
             // number ends with phoneNumber
             Property<BlockedPhoneModel> number = BlockedPhoneModel_.number;
-            builder.d();
-            builder.a(builder.nativeEndsWith(builder.b, number.getId(), phoneNumber, false));
-            builder.a();
+            builder.endsWith(number, phoneNumber, QueryBuilder.StringOrder.CASE_INSENSITIVE);
+            builder.and();
             // within the last 20 minutes
             Property<BlockedPhoneModel> timestamp = BlockedPhoneModel_.timestamp;
             long now = System.currentTimeMillis();
-            builder.d();
             // 20 * 60 * 1000 = 1,200,000 ms back from now.
-            builder.a(builder.nativeBetween(builder.b, timestamp.getId(), now - (20 * 60 * 1000L), now));
+            builder.between(timestamp, now - (20 * 60 * 1000L), now);
 
-            Query<BlockedPhoneModel> query = builder.b();
-            if (query.b() > 0) {
+            Query<BlockedPhoneModel> query = builder.build();
+            if (query.count() > 0) {
                 // Not blocked: a caller who rings again within 20 minutes of a recorded call gets
                 // through.
                 lastModel = new BlockedPhoneModel(phoneNumber, "20分钟二次来电", System.currentTimeMillis(), false);
@@ -208,10 +209,10 @@ public final class CallBlockChecker {
     }
 
     public static boolean matchNetRule(String phoneNumber, BoxStore store) {
-        d.a.a_2 box = store.a(NetRule.class);
-        QueryBuilder<NetRule> builder1 = box.g();
-        builder1.a(NetRule_.rule, phoneNumber);
-        NetRule result = builder1.b().f();
+        Box<NetRule> box = store.boxFor(NetRule.class);
+        QueryBuilder<NetRule> builder1 = box.query();
+        builder1.equal(NetRule_.rule, phoneNumber, QueryBuilder.StringOrder.CASE_SENSITIVE);
+        NetRule result = builder1.build().findFirst();
         // No matching net rule leaves lastModel untouched.
         if (result == null) {
             return false;

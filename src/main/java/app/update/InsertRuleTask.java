@@ -8,6 +8,7 @@ import blocklist.callback.BlockListCallback;
 
 import cn.bmob.v3.Bmob;
 
+import io.objectbox.Box;
 import io.objectbox.BoxStore;
 import io.objectbox.query.Query;
 import io.objectbox.query.QueryBuilder;
@@ -36,28 +37,28 @@ public class InsertRuleTask implements Runnable {
         // Stays false if anything below throws, so the callback then reports no existing rule.
         boolean inserted = false;
         try {
-            d.a.a_2 ruleBox;
+            Box<RuleModel> ruleBox;
             // application must be a CCApp; otherwise the cast throws, the catch logs it and false
             // is reported.
             CCApp app = (CCApp) application;
             BoxStore store = app.getBoxStore(Bmob.getApplicationContext());
 
-            ruleBox = store.a(RuleModel.class);
+            ruleBox = store.boxFor(RuleModel.class);
 
-            QueryBuilder<RuleModel> builder = ruleBox.g();
-            builder.a(RuleModel_.rule, number);
-            builder.a();
-            builder.a(RuleModel_.type, 12L);
-            Query<RuleModel> query = builder.b();
-            long aLong = query.b();
+            QueryBuilder<RuleModel> builder = ruleBox.query();
+            builder.equal(RuleModel_.rule, number, QueryBuilder.StringOrder.CASE_SENSITIVE);
+            builder.and();
+            builder.equal(RuleModel_.type, 12L);
+            Query<RuleModel> query = builder.build();
+            long aLong = query.count();
             // A positive result means the rule already exists: nothing is added and the flag
             // reports true.
             if (aLong > 0) {
                 inserted = true;
             } else {
-                ruleBox.a(new RuleModel(number, 12));
+                ruleBox.put(new RuleModel(number, 12));
             }
-            ruleBox.a();
+            ruleBox.closeThreadResources();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -81,7 +81,7 @@ public class PushClient {
      * @param param    表单参数
      * @param callback 回调
      */
-    public <T> Call send(String title, int method, HashMap<String, String> param, ResultCallback<T> callback) {
+    public <T> Call send(String title, int method, Map<String, String> param, ResultCallback<T> callback) {
         try {
             Call send_call = null;
             //创建请求对象

@@ -4,10 +4,11 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import base.io.util.FileUtils;
-import core.log.util.Logger;
-import core.text.builder.util.AppHelper;
+import android.util.Base64;
+import com.orhanobut.logger.Logger;
+import common.text.builder.helpers.Strings;
 import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 /**
@@ -43,31 +44,31 @@ public class RuleFetchTask implements Runnable {
     @Override
     public void run() {
         // A fixed segment joined between host and the decoded path suffix.
-        String urlPart = new String(StringUtils.decode("K+eUteivneWPt+eggQ==", 0));
+        String urlPart = new String(Base64.decode("K+eUteivneWPt+eggQ==", 0));
         boolean status = false;
         String msg = null;
         String addtime0 = null;
 
         try {
-            String url = RuleManager.decrypt(context, parseRule) + host + urlPart + new String(StringUtils.decode(pathSuffix, 0));
-            Connection jsoup = FileUtils.connect(url);
+            String url = RuleManager.decrypt(context, parseRule) + host + urlPart + new String(Base64.decode(pathSuffix, 0));
+            Connection jsoup = Jsoup.connect(url);
             jsoup.userAgent(userAgent);
             // Timeout is in milliseconds. A slow host lands in the outer catch and reports status
             // false.
             jsoup.timeout(4000);
 
-            Element element = jsoup.a();
+            Element element = jsoup.get();
 
             ArrayList<Element> elements;
-            elements = element.i(new String(StringUtils.decode(statusSelector, 0)));
+            elements = element.select(new String(Base64.decode(statusSelector, 0)));
             // Only the first matching element counts. No match leaves status false and msg null.
             if (!elements.isEmpty()) {
                 Element ele = elements.get(0);
-                msg = ele.y();
+                msg = ele.text();
 
                 boolean findMsg = false;
                 // One keyword found anywhere in the text is enough.
-                for (String keyword : CallBlockChecker.keywords) {
+                for (String keyword : CallBlockChecker.SPAM_KEYWORDS) {
                     if (msg.contains(keyword)) {
                         findMsg = true;
                         break;
@@ -78,13 +79,13 @@ public class RuleFetchTask implements Runnable {
 
             if (status) {
                 try {
-                    elements = element.i(new String(StringUtils.decode(versionSelector, 0)));
+                    elements = element.select(new String(Base64.decode(versionSelector, 0)));
                     if (!elements.isEmpty()) {
                         Element ele = elements.get(0);
-                        addtime0 = ele.y();
+                        addtime0 = ele.text();
 
-                        int start = addtime0.indexOf(new String(StringUtils.decode(versionStart, 0)));
-                        int end = addtime0.indexOf(new String(StringUtils.decode(versionEnd, 0)));
+                        int start = addtime0.indexOf(new String(Base64.decode(versionStart, 0)));
+                        int end = addtime0.indexOf(new String(Base64.decode(versionEnd, 0)));
                         // Skips the character at start and drops the one just before end. For text
                         // "X123YZ" with markers "X" and "Z", start=0 and end=5, giving
                         // substring(1,4) = "123". A missing end marker makes end-1 negative and
@@ -108,9 +109,9 @@ public class RuleFetchTask implements Runnable {
         } finally {
             // Runs on every path, including exceptions. When status is false, addtime0 was never
             // set.
-            callback.onRules(status, msg, AppHelper.newBuilder(addtime0).append(new String(StringUtils.decode("MA==", 0))).toString());
+            callback.onRules(status, msg, Strings.builder(addtime0).append(new String(Base64.decode("MA==", 0))).toString());
             // The "0" after the last %s is literal, matching the suffix appended above.
-            Logger.log("%s - %s - %s - %s0", host, status, msg, addtime0);
+            Logger.d("%s - %s - %s - %s0", host, status, msg, addtime0);
         }
     }
 }

@@ -13,6 +13,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import base.io.util.FileUtils;
+import cn.bmob.v3.Bmob;
+import cn.bmob.v3.BmobConfig;
 import zhs.betale.ccCallBlockerN.CCApp;
 
 public class RuleManager {
@@ -31,7 +33,7 @@ public class RuleManager {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, FileUtils.loadPublicKey(context));
             // A single RSA block, so the input must decode to exactly one key-sized ciphertext.
-            decrypt = new String(cipher.doFinal(StringUtils.decode(data, Base64.DEFAULT)));
+            decrypt = new String(cipher.doFinal(Base64.decode(data, Base64.DEFAULT)));
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException ignored) {
         }
 
@@ -59,5 +61,28 @@ public class RuleManager {
         // versionStart and versionEnd, and js to pathSuffix. Swapping any pair makes the fetch
         // quietly report false.
         CCApp.getAppHelper().execute(new RuleFetchTask(this, context, parse, host, path, agent, flag, divs, tag1, tag2, callback));
+    }
+
+    /**
+     * Reads the lookup settings and app version from the server; VersionListener stores newer
+     * settings in the "ver" prefs and reports a newer app version to the callback.
+     */
+    public void getBlockedPhoneRuleFromBMob(Context context, RulesCallback callback) {
+        // Bmob is initialized first, as the workers do, since the query goes through it.
+        Bmob.initialize(new BmobConfig.Builder(context)
+            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
+            .build());
+        SharedPreferences prefs = context.getSharedPreferences("ver", Context.MODE_PRIVATE);
+        CCApp.getAppHelper().execute(new RulesSyncTask(this, prefs, prefs.edit(), context, callback));
+    }
+
+    /** Same as getBlockedPhoneRuleFromBMob for the zhi_ settings; nothing is reported back. */
+    public void getZhiRulesFromBMob(Context context) {
+        // Bmob is initialized first, as the workers do, since the query goes through it.
+        Bmob.initialize(new BmobConfig.Builder(context)
+            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
+            .build());
+        SharedPreferences prefs = context.getSharedPreferences("ver", Context.MODE_PRIVATE);
+        CCApp.getAppHelper().execute(new ZhiRulesSyncTask(this, prefs, prefs.edit()));
     }
 }

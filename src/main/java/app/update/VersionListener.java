@@ -6,7 +6,7 @@ import android.util.Log;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.QueryListener;
 
-import core.text.builder.util.AppHelper;
+import common.text.builder.helpers.Strings;
 import zhs.betale.ccCallBlockerN.database.bmobmodel.UrlVerModel;
 
 /**
@@ -45,7 +45,7 @@ public class VersionListener extends QueryListener<UrlVerModel> {
                     owner.editor.apply();
                 }
                 //本地应用版本号
-                String[] arr = f.a.a.a_2.a(owner.context.getPackageManager()
+                String[] arr = org.greenrobot.essentials.StringUtils.split(owner.context.getPackageManager()
                         .getPackageInfo(owner.context.getPackageName(), 0).versionName, '.');
                 // Each version must have at least four numeric parts. Otherwise an exception
                 // leaves shouldUpdate false.
@@ -54,8 +54,8 @@ public class VersionListener extends QueryListener<UrlVerModel> {
                 int v3 = Integer.parseInt(arr[2]);
                 int v4 = Integer.parseInt(arr[3]);
                 //api接口版本号
-                versionName = new String(StringUtils.decode(urlVerModel.getVersionName(), Base64.DEFAULT));
-                String[] arr1 = f.a.a.a_2.a(versionName, '.');
+                versionName = new String(Base64.decode(urlVerModel.getVersionName(), Base64.DEFAULT));
+                String[] arr1 = org.greenrobot.essentials.StringUtils.split(versionName, '.');
                 int vv1 = Integer.parseInt(arr1[0]);
                 int vv2 = Integer.parseInt(arr1[1]);
                 int vv3 = Integer.parseInt(arr1[2]);
@@ -74,7 +74,7 @@ public class VersionListener extends QueryListener<UrlVerModel> {
             }
         } else {
             // On a query error only a log line is written. The callback is never called.
-            Log.i("ccblocker", AppHelper.newBuilder("失败：").append(e.getMessage()).append(",").append(e.getErrorCode()).toString());
+            Log.i("ccblocker", Strings.builder("失败：").append(e.getMessage()).append(",").append(e.getErrorCode()).toString());
         }
     }
 }

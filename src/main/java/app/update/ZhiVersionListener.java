@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.QueryListener;
 
-import core.text.builder.util.AppHelper;
+import common.text.builder.helpers.Strings;
 import zhs.betale.ccCallBlockerN.database.bmobmodel.UrlVerModel;
 
 /**
@@ -44,7 +44,7 @@ public class ZhiVersionListener extends QueryListener<UrlVerModel> {
             } catch (Exception ignored) {
             }
         } else {
-            Log.i("ccblocker", AppHelper.newBuilder("失败：").append(e.getMessage()).append(",").append(e.getErrorCode()).toString());
+            Log.i("ccblocker", Strings.builder("失败：").append(e.getMessage()).append(",").append(e.getErrorCode()).toString());
         }
     }
 }

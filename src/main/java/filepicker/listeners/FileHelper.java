@@ -3,7 +3,7 @@ package filepicker.listeners;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.d.c.k;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -28,10 +28,10 @@ public final class FileHelper {
         public static final FileHelper INSTANCE = new FileHelper();
         // builds a configured instance once when the holder class is loaded
         static {
-            k builder = new k();
-            builder.n = true;
-            builder.m = false;
-            builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.setPrettyPrinting();
+            builder.disableHtmlEscaping();
+            builder.create();
         }
     }
     public static FileHelper getInstance() {

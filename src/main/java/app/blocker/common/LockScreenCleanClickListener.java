@@ -1,4 +1,6 @@
-package app.blocker;
+package app.blocker.common;
+
+import app.blocker.IntentLauncher;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -7,11 +9,11 @@ import android.content.DialogInterface;
  * Dialog button listener that starts the launcher's intent in the activity. The pressed button
  * index is ignored.
  */
-public final class ActivityLaunchClickK implements DialogInterface.OnClickListener {
+public final class LockScreenCleanClickListener implements DialogInterface.OnClickListener {
     public final IntentLauncher action;
     public final Activity activity;
 
-    public ActivityLaunchClickK(IntentLauncher action, Activity activity) {
+    public LockScreenCleanClickListener(IntentLauncher action, Activity activity) {
         this.action = action;
         this.activity = activity;
     }

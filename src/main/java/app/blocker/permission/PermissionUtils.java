@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.telecom.TelecomManager;
 
 import app.update.NotificationHelper;
-import data.util.FileUtils;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class PermissionUtils {
 
@@ -55,7 +55,7 @@ public class PermissionUtils {
 
     /** Check permissions and show notification if denied; disables blocker if false. */
     public static boolean checkPermissions(Context context) {
-        boolean hasPerms = FileUtils.hasPermissions(context, getRequiredPermissions());
+        boolean hasPerms = EasyPermissions.hasPermissions(context, getRequiredPermissions());
         // On any missing permission this notifies and switches the "enablephoneblocker" preference
         // off; it never switches it back on.
         if (!hasPerms) {

@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 
 import app.update.NotificationHelper;
 import filepicker.listeners.FileHelper;
-import bus.event.EventBus;
-import common.log.Logger;
-import data.box.RuleBox;
+import org.greenrobot.eventbus.EventBus;
+import com.orhanobut.logger.Logger;
+import io.objectbox.Box;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,7 +39,7 @@ public class OfflineImportTask implements Runnable {
         File downloadedFile = new File(c.context.getCacheDir() + "/bmob/", c.file.getFilename());
         // On an md5 mismatch the downloaded file stays in place and nothing else is changed.
         if (!FileHelper.getInstance().verifyMd5(c.dbFile.getMd5(), downloadedFile)) {
-            Logger.error("Offline file md5 not match!");
+            Logger.e("Offline file md5 not match!");
             return;
         }
         try {
@@ -51,7 +51,7 @@ public class OfflineImportTask implements Runnable {
         }
         // The archive is removed once unpacked; a failed delete is only logged.
         if (!downloadedFile.delete()) {
-            Logger.error("downloaded file delete failed.");
+            Logger.e("downloaded file delete failed.");
         }
         oleDb = new File(c.context.getCacheDir().getAbsolutePath() + "/ol.db");
         try {
@@ -63,8 +63,8 @@ public class OfflineImportTask implements Runnable {
             e.printStackTrace();
         }
 
-        NotificationHelper.showDataUpdateNotification(c.worker.getContext(), "正在导入离线数据...请等待完成");
-        RuleBox<NetRule> netRuleRuleBox = ((CCApp) c.worker.getContext()).getBoxStore(c.worker.getContext()).getBox(NetRule.class);
+        NotificationHelper.showDataUpdateNotification(c.worker.getApplicationContext(), "正在导入离线数据...请等待完成");
+        Box<NetRule> netRuleRuleBox = ((CCApp) c.worker.getApplicationContext()).getBoxStore(c.worker.getApplicationContext()).boxFor(NetRule.class);
         try {
             FileInputStream fis = new FileInputStream(oleDb);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
@@ -75,7 +75,7 @@ public class OfflineImportTask implements Runnable {
             // 分批写入，每批10000条
             List<NetRule> rules = new ArrayList<>(10000);
             // 删除所有记录避免重复导入
-            netRuleRuleBox.deleteAll();
+            netRuleRuleBox.removeAll();
             // Existing rows are deleted before the first batch, so a failure mid-file leaves only
             // the batches already inserted.
             while ((line = br.readLine()) != null) {
@@ -84,30 +84,30 @@ public class OfflineImportTask implements Runnable {
                 rules.add(new NetRule(line.split(",")));
                 // Example: 25000 lines gives inserts of 10000 and 10000, then 5000 after the loop.
                 if (rules.size() >= 10000) {
-                    netRuleRuleBox.insertAll(rules);
+                    netRuleRuleBox.put(rules);
                     rules.clear();
                 }
 
             }
             br.close();
             fis.close();
-            netRuleRuleBox.insertAll(rules);
+            netRuleRuleBox.put(rules);
             SharedPreferences.Editor editor = c.preferences.edit();
             // lastupdate must be a numeric string; a parse failure skips these preferences and the
             // finished event, but inserted rows remain.
             editor.putLong("lastdownnetrules", Long.parseLong(c.dbFile.getLastupdate()));
             editor.putString("md5", c.dbFile.getMd5());
             editor.apply();
-            NotificationHelper.showDataUpdateNotification(c.worker.getContext(), "获取离线" + netRuleRuleBox.count() + "数据成功");
+            NotificationHelper.showDataUpdateNotification(c.worker.getApplicationContext(), "获取离线" + netRuleRuleBox.count() + "数据成功");
             // Posted only after every row is inserted and the preferences are written.
             EventBus.getDefault().post(new OfflineImportFinished());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs whether the import succeeded or not: the box is closed and ol.db removed.
-            netRuleRuleBox.close();
+            netRuleRuleBox.closeThreadResources();
             if (!oleDb.delete()) {
-                Logger.error("downloaded file delete failed.");
+                Logger.e("downloaded file delete failed.");
             }
         }
     }

@@ -3,7 +3,7 @@ package app.blocker.sync;
 import android.content.SharedPreferences;
 
 import app.update.NotificationHelper;
-import data.box.RuleBox;
+import io.objectbox.Box;
 
 import java.util.Date;
 
@@ -31,15 +31,15 @@ public class OfflineRulesTask implements Runnable {
     @Override
     public void run() {
         // Without a network this only notifies and ends; nothing is rescheduled here.
-        if (!NetworkUtils.isNetworkAvailable(worker.getContext())) {
-            NotificationHelper.showDataUpdateNotification(worker.getContext(), "请连接网络再升级数据...");
+        if (!NetworkUtils.isNetworkAvailable(worker.getApplicationContext())) {
+            NotificationHelper.showDataUpdateNotification(worker.getApplicationContext(), "请连接网络再升级数据...");
             return;
         }
         // check update
-        RuleBox<NetRule> netRuleRuleBox = ((CCApp) worker.getContext()).getBoxStore(worker.getContext()).getBox(NetRule.class);
+        Box<NetRule> netRuleRuleBox = ((CCApp) worker.getApplicationContext()).getBoxStore(worker.getApplicationContext()).boxFor(NetRule.class);
         long count = netRuleRuleBox.count();
         // The box is closed right after counting; queryNetRules receives only the number.
-        netRuleRuleBox.close();
-        worker.queryNetRules(worker.getContext(), preferences, count, date, fullSync);
+        netRuleRuleBox.closeThreadResources();
+        worker.queryNetRules(worker.getApplicationContext(), preferences, count, date, fullSync);
     }
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import app.update.NotificationHelper;
-import common.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.CountListener;
@@ -27,8 +27,8 @@ public class RuleCountCallback extends CountListener{
             // Above 30000 rules Wi-Fi is required and the count is capped at 50000; fewer than 2
             // rules downloads nothing.
             if(count > 30000){
-                if(!NetworkUtils.isWifiAvailable(this.rulefindCallback.worker.getContext())){
-                    NotificationHelper.showDataUpdateNotification(this.rulefindCallback.worker.getContext(), "请连接WIFI再升级数据...");
+                if(!NetworkUtils.isWifiAvailable(this.rulefindCallback.worker.getApplicationContext())){
+                    NotificationHelper.showDataUpdateNotification(this.rulefindCallback.worker.getApplicationContext(), "请连接WIFI再升级数据...");
                     return;
                 }else {
                     if (count > 50000) count = 50000;
@@ -42,32 +42,32 @@ public class RuleCountCallback extends CountListener{
             // Example: count 450 gives pageN 3 and pageLimit 200, so skips 400, 200, 0. Count 150
             // gives one page with limit 150 and skip 0.
             int pageN = count / 200 + 1;
-            if (!NetworkUtils.isNetworkAvailable(worker.getContext())) {
-                NotificationHelper.showDataUpdateNotification(worker.getContext(), "请连接网络再升级数据...");
+            if (!NetworkUtils.isNetworkAvailable(worker.getApplicationContext())) {
+                NotificationHelper.showDataUpdateNotification(worker.getApplicationContext(), "请连接网络再升级数据...");
                 return;
             }
             if (count < 200) {
-                worker.pageLimit = count;
+                worker.pageSize = count;
             } else {
-                worker.pageLimit = 200;
+                worker.pageSize = 200;
             }
-            Logger.debug("pageN:%s ,limit:%s ,count:%s", pageN, worker.pageLimit, count);
-            NotificationHelper.showDataUpdateNotification(worker.getContext(), "正在升级离线数据...请等待完成");
+            Logger.d("pageN:%s ,limit:%s ,count:%s", pageN, worker.pageSize, count);
+            NotificationHelper.showDataUpdateNotification(worker.getApplicationContext(), "正在升级离线数据...请等待完成");
             // Progress counters start from zero before any page is scheduled.
-            worker.finishedPages = 0;
-            worker.insertedCount = 0;
+            worker.pageOffset = 0;
+            worker.fetchedCount = 0;
             // schedule the pages from the last one to the first, 600 ms apart
             for (int i = 0; i < pageN; i++) {
-                int skip = (pageN - i - 1) * worker.pageLimit;
+                int skip = (pageN - i - 1) * worker.pageSize;
                 // new Handler() binds to the current thread's Looper, so this callback must run on
                 // a Looper thread. Delays are i*600 ms, so the highest offset starts at once.
-                new Handler().postDelayed(new PageDownloadTask(worker, skip, preferences), i * 600);
+                new Handler().postDelayed(new RulePageQueryTask(worker, skip, preferences), i * 600);
             }
-            worker.finishedPages = 0;
+            worker.pageOffset = 0;
 
         } else {
             // The notification carries both the error message and the error code.
-            NotificationHelper.showDataUpdateNotification(this.rulefindCallback.worker.getContext(),
+            NotificationHelper.showDataUpdateNotification(this.rulefindCallback.worker.getApplicationContext(),
                     "升级失败：" + e.getMessage() + "," + e.getErrorCode());
         }
     }

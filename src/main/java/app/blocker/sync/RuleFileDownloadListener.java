@@ -7,8 +7,8 @@ import cn.bmob.v3.datatype.BmobFile;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.DownloadFileListener;
 
-import app.core.AppHelper;
-import app.logging.Logger;
+import common.text.builder.helpers.Strings;
+import com.orhanobut.logger.Logger;
 import app.update.NotificationHelper;
 
 import zhs.betale.ccCallBlockerN.CCApp;
@@ -42,13 +42,13 @@ public class RuleFileDownloadListener extends DownloadFileListener {
     @Override
     public void done(String s, BmobException e) {
         if (e == null) {
-            Logger.sink.write("下载成功");
+            Logger.d("下载成功");
             // The import runs on the app's executor, so this callback returns before any rules are
             // written.
             CCApp.getAppHelper().execute(new OfflineImportTask(this));
         } else {
-            String error = AppHelper.startMessage("下载失败：").append(e.getErrorCode()).append(",").append(e.getMessage()).toString();
-            Logger.sink.write(error);
+            String error = Strings.builder("下载失败：").append(e.getErrorCode()).append(",").append(e.getMessage()).toString();
+            Logger.d(error);
         }
     }
 
@@ -58,7 +58,7 @@ public class RuleFileDownloadListener extends DownloadFileListener {
         // skipped), so about half the callbacks update it.
         int i = integer % 10;
         if (i < 5) {
-            NotificationHelper.showDataUpdateNotification(worker.a(),
+            NotificationHelper.showDataUpdateNotification(worker.getApplicationContext(),
                     "获取离线数据进度" + integer + "%");
         }
     }

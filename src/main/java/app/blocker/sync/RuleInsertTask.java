@@ -2,16 +2,16 @@ package app.blocker.sync;
 
 import android.content.SharedPreferences;
 
-import f.a.b.d_2;
+import org.greenrobot.eventbus.EventBus;
 
+import io.objectbox.Box;
 import io.objectbox.BoxStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.RuleBox;
 import app.blocker.legacy.stub.OfflineImportFinished;
-import app.logging.Logger;
+import com.orhanobut.logger.Logger;
 import app.update.NotificationHelper;
 
 import zhs.betale.ccCallBlockerN.CCApp;
@@ -29,11 +29,11 @@ public class RuleInsertTask implements Runnable {
     public void run() {
         // Page number from the offset, e.g. skip 200 with page size 100 gives page 2.
         int index = source.task.skip / source.task.worker.pageSize;
-        BoxStore store = ((CCApp) source.task.worker.a()).getBoxStore(source.task.worker.a());
-        RuleBox ruleBox = store.a(NetRule.class);
-        ArrayList callResult = store.a(new RuleMergeTask(this, store));
-        ruleBox.a(callResult);
-        store.p();
+        BoxStore store = ((CCApp) source.task.worker.getApplicationContext()).getBoxStore(source.task.worker.getApplicationContext());
+        Box ruleBox = store.boxFor(NetRule.class);
+        ArrayList callResult = (ArrayList) store.callInReadTx(new RuleMergeTask(this, store));
+        ruleBox.put(callResult);
+        store.closeThreadResources();
         List<NetRuleModel> list = rules;
         long local = source.task.preferences.getLong("lastdownnetrules", 0);
         // The list is never empty here because RulePageListener dispatches only non-empty pages. A
@@ -49,11 +49,11 @@ public class RuleInsertTask implements Runnable {
         source.task.worker.pageOffset++;
         // Counts only rules newly inserted, not duplicates skipped by RuleMergeTask.
         source.task.worker.fetchedCount = source.task.worker.fetchedCount + callResult.size();
-        Logger.log("第%s页,插入数据%s ,加载完成%s ,%s", index, callResult.size(), source.task.worker.fetchedCount, list.get(0).getLastupdate());
+        Logger.d("第%s页,插入数据%s ,加载完成%s ,%s", index, callResult.size(), source.task.worker.fetchedCount, list.get(0).getLastupdate());
         // 第一页处理完时发送导入完成事件并清除通知
         if (index == 0) {
-            d_2.a().a(new OfflineImportFinished());
-            NotificationHelper.cancelAllNotifications(source.task.worker.a());
+            EventBus.getDefault().post(new OfflineImportFinished());
+            NotificationHelper.cancelAllNotifications(source.task.worker.getApplicationContext());
         }
     }
 

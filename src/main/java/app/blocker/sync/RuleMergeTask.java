@@ -31,9 +31,9 @@ public class RuleMergeTask implements Callable {
         ArrayList<NetRule> arrayList = new ArrayList<>(owner.source.task.worker.pageSize);
         // 查询每页的数据
         for (NetRuleModel r : (List<NetRuleModel>) owner.rules) {
-            QueryBuilder<NetRule> rule = this.store.a(NetRule.class).g();
-            rule.a(NetRule_.rule, r.getRule());
-            if (rule.b().b() <= 0) {
+            QueryBuilder<NetRule> rule = this.store.boxFor(NetRule.class).query();
+            rule.equal(NetRule_.rule, r.getRule(), QueryBuilder.StringOrder.CASE_SENSITIVE);
+            if (rule.build().count() <= 0) {
                 arrayList.add(new NetRule(r));
             }
         }

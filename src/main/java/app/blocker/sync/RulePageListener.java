@@ -5,16 +5,17 @@ import cn.bmob.v3.listener.FindListener;
 
 import java.util.List;
 
-import app.core.AppHelper;
-import app.logging.Logger;
+import common.text.builder.helpers.Strings;
+import com.orhanobut.logger.Logger;
 import app.update.NotificationHelper;
 
 import zhs.betale.ccCallBlockerN.CCApp;
+import zhs.betale.ccCallBlockerN.database.bmobmodel.NetRuleModel;
 
 /**
  * Handles one page of query results; only a non-empty page is handed on for insertion.
  */
-public class RulePageListener extends FindListener {
+public class RulePageListener extends FindListener<NetRuleModel> {
 
     public final RulePageQueryTask task;
 
@@ -29,12 +30,12 @@ public class RulePageListener extends FindListener {
                 CCApp.getAppHelper().execute(new RuleInsertTask(RulePageListener.this, queryResultPage));
             } else {
                 // An empty page means the offset is past the last row.
-                Logger.sink.write("没有数据了");
+                Logger.d("没有数据了");
             }
         } else {
-            Logger.log("查询失败:%s,%s", e.getMessage(), e.getErrorCode());
+            Logger.d("查询失败:%s,%s", e.getMessage(), e.getErrorCode());
             // Failures are shown to the user as well as logged, with message and error code.
-            NotificationHelper.showDataUpdateNotification(task.worker.a(), AppHelper.startMessage("查询失败:")
+            NotificationHelper.showDataUpdateNotification(task.worker.getApplicationContext(), Strings.builder("查询失败:")
                     .append(e.getMessage()).append(",").append(e.getErrorCode()).toString());
         }
     }

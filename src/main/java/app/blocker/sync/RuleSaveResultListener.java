@@ -3,7 +3,7 @@ package app.blocker.sync;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 
-import app.logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import zhs.betale.ccCallBlockerN.database.bmobmodel.NetRuleModel;
 import zhs.betale.ccCallBlockerN.scheduler.UpdateNetRulesJobWorker;
@@ -22,10 +22,10 @@ public class RuleSaveResultListener extends SaveListener<String> {
     public void done(String s, BmobException e) {
         if (e == null) {
             // Logs the model's object id; the string given to the callback is ignored.
-            Logger.log("创建数据成功：%s", mNetRuleModel.getObjectId());
+            Logger.d("创建数据成功：%s", mNetRuleModel.getObjectId());
 
         } else {
-            Logger.log("创建数据失败：%s", e.getMessage());
+            Logger.d("创建数据失败：%s", e.getMessage());
         }
     }
 }

@@ -5,7 +5,7 @@ import cn.bmob.v3.listener.FindListener;
 
 import java.util.List;
 
-import app.logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import zhs.betale.ccCallBlockerN.database.bmobmodel.NetRuleModel;
 import zhs.betale.ccCallBlockerN.scheduler.UpdateNetRulesJobWorker;
@@ -43,7 +43,7 @@ public class RuleUpdateQueryListener extends FindListener<NetRuleModel> {
             }
         } else {
             // On a failed query the rule is neither updated nor saved.
-            Logger.log("查询失败：%s,%s", e.getMessage(), e.getErrorCode());
+            Logger.d("查询失败：%s,%s", e.getMessage(), e.getErrorCode());
         }
     }
 }

@@ -3,7 +3,7 @@ package app.blocker.sync;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
 
-import app.logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import zhs.betale.ccCallBlockerN.database.bmobmodel.NetRuleModel;
 import zhs.betale.ccCallBlockerN.scheduler.UpdateNetRulesJobWorker;
@@ -21,9 +21,9 @@ public class RuleUpdateResultListener extends UpdateListener {
     public void done(BmobException e) {
         if (e == null) {
             // The time comes from the model passed in, not from the server's reply.
-            Logger.log("更新成功：%s", mNetRuleModel.getUpdatedAt());
+            Logger.d("更新成功：%s", mNetRuleModel.getUpdatedAt());
         } else {
-            Logger.log("更新失败：%s,%s", e.getMessage(), e.getErrorCode());
+            Logger.d("更新失败：%s,%s", e.getMessage(), e.getErrorCode());
         }
     }
 }

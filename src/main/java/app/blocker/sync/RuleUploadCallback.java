@@ -10,7 +10,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import app.update.RuleManager;
-import app.update.StringUtils;
+import android.util.Base64;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class RuleUploadCallback implements RuleManager.RulesCallback {
     @Override
     public void onRules(boolean isBlock, String type, String info) {
         if (isBlock) {
-            String rule = "[" + type + "]" + info  + new String(StringUtils.decode("5qCH6K6w", 0));
+            String rule = "[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", 0));
             Context mContext = context;
             String incomingNumber = number;
             // The null check must come before length() to avoid a NullPointerException; numbers
@@ -58,7 +58,7 @@ public class RuleUploadCallback implements RuleManager.RulesCallback {
             // One unique chain named by the tag with APPEND: each upload waits behind earlier
             // pending ones, so uploads run one at a time in order. Under APPEND, a failed
             // predecessor also fails the work appended after it.
-            WorkManager.getInstance().beginUniqueWork("update_net_rules_worker_tag", ExistingWorkPolicy.APPEND, onetimeUploadBuilder.build()).enqueue();
+            WorkManager.getInstance(mContext).beginUniqueWork("update_net_rules_worker_tag", ExistingWorkPolicy.APPEND, onetimeUploadBuilder.build()).enqueue();
         }
     }
 }

@@ -9,7 +9,7 @@ import zhs.betale.ccCallBlockerN.liteorm.model.NetRule;
 import zhs.betale.ccCallBlockerN.liteorm.model.NetRule_;
 import zhs.betale.ccCallBlockerN.scheduler.UpdateNetRulesJobWorker;
 
-import app.data.RuleBox;
+import io.objectbox.Box;
 
 /**
  * Writes one rule locally, then asks the worker to sync it with the remote table.
@@ -25,22 +25,22 @@ public class RuleUpsertTask implements Runnable {
 
     @Override
     public void run() {
-        CCApp app = (CCApp) worker.a();
-        BoxStore store = app.getBoxStore(worker.a());
-        RuleBox ruleBox = store.a(NetRule.class);
-        QueryBuilder<NetRule> rule = ruleBox.g();
-        rule.a(NetRule_.rule, this.model.getRule());
+        CCApp app = (CCApp) worker.getApplicationContext();
+        BoxStore store = app.getBoxStore(worker.getApplicationContext());
+        Box<NetRule> ruleBox = store.boxFor(NetRule.class);
+        QueryBuilder<NetRule> rule = ruleBox.query();
+        rule.equal(NetRule_.rule, this.model.getRule(), QueryBuilder.StringOrder.CASE_SENSITIVE);
         // A match on rule text is replaced in place by reusing its id, so one rule text keeps one
         // local entry.
-        NetRule fnd = rule.b().f();
+        NetRule fnd = rule.build().findFirst();
         if (fnd != null) {
             NetRule newNetRule = new NetRule(this.model);
             newNetRule.setId(fnd.getId());
-            ruleBox.a(newNetRule);
+            ruleBox.put(newNetRule);
         } else {
-            ruleBox.a(new NetRule(this.model));
+            ruleBox.put(new NetRule(this.model));
         }
-        ruleBox.a();
+        ruleBox.closeThreadResources();
         // The remote step comes after the local write and does not affect it.
         worker.queryRemoteRule(this.model);
     }

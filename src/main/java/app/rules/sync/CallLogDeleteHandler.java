@@ -13,7 +13,7 @@ public class CallLogDeleteHandler implements PushClient.ResultCallback {
     }
 
     @Override
-    public void handleDeleteResult(Object response) {
+    public void onResult(Object response) {
         String deleteResult = (String) response;
     }
 

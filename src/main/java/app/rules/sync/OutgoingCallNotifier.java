@@ -3,7 +3,7 @@ package app.rules.sync;
 import android.content.Context;
 
 import app.update.RuleManager;
-import app.update.StringUtils;
+import android.util.Base64;
 
 import zhs.betale.ccCallBlockerN.InCallInfoService;
 import zhs.betale.ccCallBlockerN.bean.CallType;
@@ -29,7 +29,7 @@ public class OutgoingCallNotifier implements RuleManager.RulesCallback {
             String label = "[" + rule + "]" + message;
 
             // A fixed decoded suffix is appended to the label before display.
-            InCallInfoService.showCallInfo(context, number, label + new String(StringUtils.decode("5qCH6K6w", 0)), CallType.OUTGOING);
+            InCallInfoService.showCallInfo(context, number, label + new String(Base64.decode("5qCH6K6w", 0)), CallType.OUTGOING);
         }
     }
 }

@@ -5,7 +5,7 @@ import cn.bmob.v3.listener.FindListener;
 
 import java.util.List;
 
-import c.g.a.e_2;
+import com.orhanobut.logger.Logger;
 import zhs.betale.ccCallBlockerN.database.bmobmodel.NetRuleModel;
 import zhs.betale.ccCallBlockerN.service.UploadNetRules;
 
@@ -51,14 +51,14 @@ public class QueryRuleListener extends FindListener<NetRuleModel> {
                     rule.increment("blockcount");
 
 
-                    UploadNetRules.runUpdate(owner, rule);
+                    UploadNetRules.callUpdateRule(owner, rule);
                 }
 
 
             } else {
 
 
-                UploadNetRules.runSave(owner, this.rule);
+                UploadNetRules.callSaveRule(owner, this.rule);
             }
 
 
@@ -66,7 +66,7 @@ public class QueryRuleListener extends FindListener<NetRuleModel> {
 
 
             // Query failures are only logged, so nothing is saved or updated.
-            e_2.a("查询失败：%s,%s", e.getMessage(), e.getErrorCode());
+            Logger.d("查询失败：%s,%s", e.getMessage(), e.getErrorCode());
         }
     }
 }

@@ -3,7 +3,7 @@ package app.rules.sync;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 
-import c.g.a.e_2;
+import com.orhanobut.logger.Logger;
 import zhs.betale.ccCallBlockerN.database.bmobmodel.NetRuleModel;
 import zhs.betale.ccCallBlockerN.service.UploadNetRules;
 
@@ -20,10 +20,10 @@ public class SaveRuleListener extends SaveListener<String> {
 
         if (e == null) {
             // Logs the model's own object id, not the objectId argument.
-            e_2.a("创建数据成功：%s", rule.getObjectId());
+            Logger.d("创建数据成功：%s", rule.getObjectId());
         } else {
             // A failed save is only logged and is not retried.
-            e_2.a("创建数据失败：%s", e.getMessage());
+            Logger.d("创建数据失败：%s", e.getMessage());
         }
     }
 }

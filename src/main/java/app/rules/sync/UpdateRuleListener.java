@@ -3,7 +3,7 @@ package app.rules.sync;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
 
-import c.g.a.e_2;
+import com.orhanobut.logger.Logger;
 import zhs.betale.ccCallBlockerN.database.bmobmodel.NetRuleModel;
 import zhs.betale.ccCallBlockerN.service.UploadNetRules;
 
@@ -21,9 +21,9 @@ public class UpdateRuleListener extends UpdateListener {
     public void done(BmobException e) {
         if (e == null) {
             // Logs the update time as held by this model.
-            e_2.a("更新成功：%s", this.rule.getUpdatedAt());
+            Logger.d("更新成功：%s", this.rule.getUpdatedAt());
         } else {
-            e_2.a("更新失败：%s,%s", e.getMessage(), e.getErrorCode());
+            Logger.d("更新失败：%s,%s", e.getMessage(), e.getErrorCode());
         }
     }
 }

@@ -27,7 +27,7 @@ public class UploadRuleTask implements Runnable {
         NetRule netRule = new NetRule(rule);
 
         // The rule is stored locally first, so it is kept even when the upload never happens.
-        app.getBoxStore(owner.getApplicationContext()).a(NetRule.class).a(netRule);
+        app.getBoxStore(owner.getApplicationContext()).boxFor(NetRule.class).put(netRule);
 
         // Blocks the calling thread for five seconds before checking the network.
         SystemClock.sleep(5000);
@@ -35,7 +35,7 @@ public class UploadRuleTask implements Runnable {
         // With no network the remote query is skipped and only the local copy remains.
         if (NetworkUtils.isNetworkAvailable(owner.getApplicationContext())) {
 
-            UploadNetRules.runQuery(owner, rule);
+            UploadNetRules.callQueryRemoteRule(owner, rule);
         }
     }
 }

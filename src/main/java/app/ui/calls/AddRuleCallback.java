@@ -6,8 +6,8 @@ import android.widget.Toast;
 import java.util.List;
 
 import blocklist.callback.BlockListCallback;
-import app.blocker.legacy.stub.RulesChangedEvent;
-import f.a.b.d_2;
+import app.blocker.core.event.bus.RulesChangedEvent;
+import org.greenrobot.eventbus.EventBus;
 import zhs.betale.ccCallBlockerN.liteorm.model.BlockedPhoneModel;
 import zhs.betale.ccCallBlockerN.ui.AddressFormInbox;
 
@@ -31,7 +31,7 @@ public class AddRuleCallback implements BlockListCallback {
 
         // The rules-changed event is posted and the form closed in both the added and
         // already-present cases.
-        d_2.a().a(new RulesChangedEvent());
+        EventBus.getDefault().post(new RulesChangedEvent());
 
 
         inbox.finish();

@@ -6,7 +6,7 @@ import android.os.Looper;
 import io.objectbox.query.QueryBuilder;
 
 import blocklist.callback.BlockListCallback;
-import d.a.a_2;
+import io.objectbox.Box;
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
 import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel_;
@@ -34,16 +34,16 @@ public class AddRuleTask implements Runnable {
         try {
 
             CCApp app = (CCApp) inbox.getApplication();
-            a_2 ruleDao = app.getBoxStore(inbox.getApplicationContext()).a(RuleModel.class);
+            Box<RuleModel> ruleDao = app.getBoxStore(inbox.getApplicationContext()).boxFor(RuleModel.class);
 
-            QueryBuilder query = ruleDao.g();
-            query.a(RuleModel_.rule, this.rule);
-            query.a();
-            query.a(RuleModel_.type, 10L);
+            QueryBuilder query = ruleDao.query();
+            query.equal(RuleModel_.rule, this.rule, QueryBuilder.StringOrder.CASE_INSENSITIVE);
+            query.and();
+            query.equal(RuleModel_.type, 10L);
 
 
             // A count above zero means a duplicate, so nothing is inserted.
-            if (query.b().b() > 0L) {
+            if (query.build().count() > 0L) {
 
                 exists = true;
 
@@ -51,10 +51,10 @@ public class AddRuleTask implements Runnable {
 
                 RuleModel entity = new RuleModel(this.rule, 10);
 
-                ruleDao.a(entity);
+                ruleDao.put(entity);
             }
 
-            ruleDao.a();
+            ruleDao.closeThreadResources();
 
         } catch (Exception e) {
             e.printStackTrace();

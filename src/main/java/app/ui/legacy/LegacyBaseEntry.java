@@ -1,9 +1,9 @@
 package app.ui.legacy;
 
-import a.b.d.a.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Declares nothing of its own; every member comes from j.
  */
-public class LegacyBaseEntry extends j {
+public class LegacyBaseEntry extends AppCompatActivity {
 }

@@ -27,7 +27,7 @@ public class EndTimePickerListener implements TimePickerDialog.OnTimeSetListener
         editor.apply();
 
         // Show it on the timepicker preference summary
-        Settings.getEndTimePreference(settings).setSummary(Settings.formatTimePart(settings, hourOfDay)
-                + ":" + Settings.formatTimePart(settings, minute));
+        Settings.getEndTimePreference(settings).setSummary(Settings.formatTwoDigitsOf(settings, hourOfDay)
+                + ":" + Settings.formatTwoDigitsOf(settings, minute));
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.listener;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
@@ -8,7 +10,7 @@ import zhs.betale.ccCallBlockerN.ui.setting.AdvancedSettings;
 /**
  * Typed on List<RuleModel>; all behaviour comes from the superclass.
  */
-public class RuleListLoader extends c.d.c.c.a_2<List<RuleModel>> {
+public class RuleListLoader extends TypeToken<List<RuleModel>> {
 
     public RuleListLoader(AdvancedSettings settings) {
         super();

@@ -19,7 +19,7 @@ public class SaveSettingsClickListener implements DialogInterface.OnClickListene
         String filepath = AdvancedSettings.getInputField(settings).getText().toString();
         AdvancedSettings.setFilePath(settings, filepath);
 
-        settings.new FileTask()
+        settings.new ExportTask()
                 .execute();
     }
 

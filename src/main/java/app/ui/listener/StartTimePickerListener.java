@@ -27,7 +27,7 @@ public class StartTimePickerListener implements TimePickerDialog.OnTimeSetListen
         editor.apply();
 
         // Show it on the timepicker preference summary
-        Settings.getStartTimePreference(settings).setSummary(Settings.formatTimePart(settings, hourOfDay)
-                + ":" + Settings.formatTimePart(settings, minute));
+        Settings.getStartTimePreference(settings).setSummary(Settings.formatTwoDigitsOf(settings, hourOfDay)
+                + ":" + Settings.formatTwoDigitsOf(settings, minute));
     }
 }

@@ -20,9 +20,9 @@ public class BlockedPhoneClearListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         if (which == R.id.bplv_item_clear) {
-            ((CCApp) listView.getApplication()).getBoxStore(listView.getApplicationContext()).a(BlockedPhoneModel.class).h();
+            ((CCApp) listView.getApplication()).getBoxStore(listView.getApplicationContext()).boxFor(BlockedPhoneModel.class).removeAll();
             // The list is reloaded after the store call so the view shows the stored state.
-            BlockedPhoneListView.reloadBlockedList(listView);
+            BlockedPhoneListView.refreshList(listView);
         }
     }
 }

@@ -1,6 +1,6 @@
 package ui.phone.listeners;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import zhs.betale.ccCallBlockerN.ui.phone.BlockedPhoneListView;
 
@@ -20,6 +20,6 @@ public class BlockedPhoneScrollListener extends RecyclerView.OnScrollListener {
         // Accumulate the vertical offset and report whether the list is back at the top
         BlockedPhoneListView.setSelectedPosition(listView, BlockedPhoneListView.getSelectedPosition(listView) + dy);
         // Uses <= rather than == so a total that drifts below zero still counts as the top.
-        BlockedPhoneListView.passFlag(listView, BlockedPhoneListView.getSelectedPosition(listView) <= 0);
+        BlockedPhoneListView.setFlag(listView, BlockedPhoneListView.getSelectedPosition(listView) <= 0);
     }
 }

@@ -1,7 +1,7 @@
 package ui.phone.listeners;
 
 import app.update.NotificationHelper;
-import app.update.RulesCallback;
+import app.update.RuleManager.RulesCallback;
 import zhs.betale.ccCallBlockerN.ui.phone.BlockedPhoneListView;
 
 /**

@@ -3,6 +3,7 @@ package ui.phone.listeners;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import io.objectbox.Box;
 import io.objectbox.query.QueryBuilder;
 
 import java.util.List;
@@ -23,28 +24,28 @@ public class NetRuleSearchListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        d.a.a_2 ruleBox = NetRulesListView.getBoxStore(owner.listView).a(NetRule.class);
-        QueryBuilder<NetRule> ruleQueryBuilder = ruleBox.g();
+        Box<NetRule> ruleBox = NetRulesListView.getBoxStore(owner.listView).boxFor(NetRule.class);
+        QueryBuilder<NetRule> ruleQueryBuilder = ruleBox.query();
         // The search text is read from the EditText that the most recent dialog stored on owner.
-        ruleQueryBuilder.a(NetRule_.rule, NetRuleSearchButtonListener.getInput(owner).getText().toString());
-        List<NetRule> rules = ruleQueryBuilder.b().e();
+        ruleQueryBuilder.equal(NetRule_.rule, NetRuleSearchButtonListener.getInput(owner).getText().toString(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+        List<NetRule> rules = ruleQueryBuilder.build().find();
         // An empty result shows a long "rule not found" toast and stores nothing.
         if (rules.size() == 0) {
             Toast.makeText(owner.listView.getApplication(), "找不到规则", Toast.LENGTH_LONG).show();
         } else {
             // When several rules match, only the first one is used.
             NetRule rule = rules.get(0);
-            ruleQueryBuilder = ruleBox.g();
-            ruleQueryBuilder.a(NetRule_.rule, rule.getRule());
-            boolean existed = ruleQueryBuilder.b().b() > 0;
+            ruleQueryBuilder = ruleBox.query();
+            ruleQueryBuilder.equal(NetRule_.rule, rule.getRule(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+            boolean existed = ruleQueryBuilder.build().count() > 0;
             if (!existed) {
                 // The new NetRule keeps only the rule text; its other three fields are empty
                 // strings.
-                ruleBox.a(new NetRule(rule.getRule(), "", "", ""));
+                ruleBox.put(new NetRule(rule.getRule(), "", "", ""));
             }
             Toast.makeText(owner.listView.getApplication(), !existed ? "成功添加规则" : "已存在相同规则", Toast.LENGTH_SHORT).show();
         }
         // This call on ruleBox runs in both branches, including when nothing was found.
-        ruleBox.a();
+        ruleBox.closeThreadResources();
     }
 }

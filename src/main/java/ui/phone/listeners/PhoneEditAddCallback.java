@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import app.blocker.core.events.rules.RulesUpdatedEvent;
+import app.blocker.core.event.bus.RulesChangedEvent;
 import blocklist.callback.BlockListCallback;
 import zhs.betale.ccCallBlockerN.liteorm.model.BlockedPhoneModel;
 import zhs.betale.ccCallBlockerN.ui.phone.PhoneEditRules;
@@ -27,7 +27,7 @@ public class PhoneEditAddCallback implements BlockListCallback {
             Toast.makeText(activity.getApplication(), "成功添加规则", Toast.LENGTH_SHORT).show();
             // RulesUpdatedEvent is posted only when a new rule was added; a duplicate posts
             // nothing.
-            f.a.b.d_2.a().a(new RulesUpdatedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RulesChangedEvent());
         }
     }
 }

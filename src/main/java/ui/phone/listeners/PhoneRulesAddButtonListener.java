@@ -2,6 +2,8 @@ package ui.phone.listeners;
 
 import android.view.View;
 
+import com.cocosw.bottomsheet.BottomSheet;
+
 import zhs.betale.ccCallBlockerN.R;
 import zhs.betale.ccCallBlockerN.ui.phone.PhoneRulesListView;
 
@@ -17,13 +19,13 @@ public class PhoneRulesAddButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        c.c.a.j.a_2 bottomSheetDialog = new c.c.a.j.a_2(listView, R.style.BottomSheet_StyleDialog);
-        bottomSheetDialog.d = "添加规则";
-        bottomSheetDialog.a(R.menu.bplv_addrule);
+        BottomSheet.Builder bottomSheetDialog = new BottomSheet.Builder(listView, R.style.BottomSheet_StyleDialog);
+        bottomSheetDialog.title("添加规则");
+        bottomSheetDialog.sheet(R.menu.bplv_addrule);
         // The menu listener is set before the final call, so selections reach
         // PhoneRulesMenuListener.
-        bottomSheetDialog.f = new PhoneRulesMenuListener(PhoneRulesAddButtonListener.this);
-        bottomSheetDialog.a();
+        bottomSheetDialog.listener(new PhoneRulesMenuListener(PhoneRulesAddButtonListener.this));
+        bottomSheetDialog.show();
     }
 
 }

@@ -26,9 +26,9 @@ public class PhoneRulesEditListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        QueryBuilder<RuleModel> ruleSQB = PhoneRulesListView.getRuleBox(owner.listView).g();
-        ruleSQB.a(RuleModel_.rule, PhoneRulesSearchButtonListener.getInput(owner).getText().toString());
-        List<RuleModel> rules = ruleSQB.b().e();
+        QueryBuilder<RuleModel> ruleSQB = PhoneRulesListView.getRuleBox(owner.listView).query();
+        ruleSQB.equal(RuleModel_.rule, PhoneRulesSearchButtonListener.getInput(owner).getText().toString(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+        List<RuleModel> rules = ruleSQB.build().find();
         if (rules.size() == 0) {
             Toast.makeText(owner.listView.getApplication(), "找不到规则", Toast.LENGTH_LONG).show();
         } else {

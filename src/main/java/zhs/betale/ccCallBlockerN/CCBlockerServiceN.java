@@ -14,10 +14,12 @@ import android.telecom.TelecomManager;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 
-import b.b.a.c.n;
-import b.b.l;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import c.g.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import app.blocker.BlockDecisionCallback;
 import app.blocker.BlockerService;
@@ -27,7 +29,7 @@ import app.update.NotificationHelper;
 import app.update.RuleManager;
 import app.update.WeixinNotifier;
 
-import d.b.g.a_2;
+import data.util.FileUtils;
 
 import io.objectbox.BoxStore;
 import io.objectbox.query.Query;
@@ -95,7 +97,7 @@ public class CCBlockerServiceN extends CallScreeningService {
                 TelecomManager tm = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
                 if (tm != null) {
                     boolean result = tm.endCall();
-                    e_2.a.a("ANSWER_PHONE_CALLS：" + "DisallowCall");
+                    Logger.d("ANSWER_PHONE_CALLS：" + "DisallowCall");
                     return result;
                 }
             } catch (Exception e) {
@@ -168,12 +170,12 @@ public class CCBlockerServiceN extends CallScreeningService {
                         String strippedNumber = NotificationHelper.stripCountryCode(number);
                         if (!ContactUtils.isContactExists(context,strippedNumber)){
                             BoxStore mBoxStore = ((CCApp) getApplication()).getBoxStore(context);
-                            QueryBuilder<RuleModel> ruleQueryBuilder = mBoxStore.a(RuleModel.class).g();
+                            QueryBuilder<RuleModel> ruleQueryBuilder = mBoxStore.boxFor(RuleModel.class).query();
                             // Type 12 rules serve as the whitelist.
-                            ruleQueryBuilder.a(RuleModel_.type,12L);
-                            Query<RuleModel> rulesQuery = ruleQueryBuilder.b();
+                            ruleQueryBuilder.equal(RuleModel_.type,12L);
+                            Query<RuleModel> rulesQuery = ruleQueryBuilder.build();
                             // 首先 在 白名单里搜索
-                            List<RuleModel> whiteList = rulesQuery.e();
+                            List<RuleModel> whiteList = rulesQuery.find();
                             boolean inWhiteList = CallBlockChecker.matchWhitelist(strippedNumber,whiteList);
                             // 再检查是否重复
                             if (!inWhiteList && !CallBlockChecker.isRecentRepeatCall(pref,strippedNumber,((CCApp) getApplication()).getBoxStore(context))){
@@ -184,8 +186,8 @@ public class CCBlockerServiceN extends CallScreeningService {
                                     String phoneArea = BlockerService.lookupPhoneArea(context, strippedNumber);
                                     // An empty area, or exactly "中国", skips the area rules.
                                     if (!phoneArea.isEmpty() && !phoneArea.equals("中国")){
-                                        rulesQuery.a(RuleModel_.type,14L);
-                                        List<RuleModel> phoneAreaBlockRuleList = rulesQuery.e();
+                                        rulesQuery.setParameter(RuleModel_.type,14L);
+                                        List<RuleModel> phoneAreaBlockRuleList = rulesQuery.find();
                                         for (RuleModel phoneAreaBlockRule:
                                                 phoneAreaBlockRuleList) {
                                             String phoneAreaRule = phoneAreaBlockRule.getRule();
@@ -198,7 +200,7 @@ public class CCBlockerServiceN extends CallScreeningService {
                                         }
                                     }
                                 }
-                                rulesQuery.a();
+                                rulesQuery.close();
                                 boolean disallowCall = pref.getBoolean("callerinfo_donotblock", false);
                                 // Offline, no callback is registered. Because isSOBadNum stays
                                 // true, this method then sends no response at all.
@@ -233,7 +235,7 @@ public class CCBlockerServiceN extends CallScreeningService {
                     final CallResponse response2 = resp2.build();
                     // 响应来电
                     respondToCall(details, response2);
-                    e_2.a.a("isSOBadNum-respondToCall：" + "allowCall");
+                    Logger.d("isSOBadNum-respondToCall：" + "allowCall");
                 }
 
             }
@@ -252,27 +254,25 @@ public class CCBlockerServiceN extends CallScreeningService {
                 // 开启入库线程
                 Map<String,Object> workParameterMap = new HashMap<>();
                 workParameterMap.put("incoming_number",number);
-                b.b.d_2 workParameter = new b.b.d_2(workParameterMap);
-                b.b.d_2.a(workParameter);
+                Data workParameter = new Data.Builder().putAll(workParameterMap).build();
                 // 只有 联网时有效
-                b.b.b_2.a_2 constraintBuilder = new b.b.b_2.a_2();
-                constraintBuilder.c = NetworkType.CONNECTED;
-                b.b.b_2 workConstraint = new b.b.b_2(constraintBuilder);
-                b.b.g_2.a_2 jobBuilder = new b.b.g_2.a_2(ChackNumJobWorker.class);
+                Constraints.Builder constraintBuilder = new Constraints.Builder();
+                constraintBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+                Constraints workConstraint = constraintBuilder.build();
+                OneTimeWorkRequest.Builder jobBuilder = new OneTimeWorkRequest.Builder(ChackNumJobWorker.class);
                 // The job is delayed by 50 seconds. With REPLACE on the shared tag, a newer call
                 // cancels the pending job for the earlier number.
-                jobBuilder.a(50L, TimeUnit.SECONDS);
-                n workSpec = jobBuilder.c;
-                workSpec.j = workConstraint;
-                workSpec.e = workParameter;
-                jobBuilder.d.add("chack_num_job_worker_tag");
-                b.b.g_2 ccJobWorker = jobBuilder.a();
-                l.a().a("chack_num_job_worker_tag",
+                jobBuilder.setInitialDelay(50L, TimeUnit.SECONDS);
+                jobBuilder.setConstraints(workConstraint);
+                jobBuilder.setInputData(workParameter);
+                jobBuilder.addTag("chack_num_job_worker_tag");
+                OneTimeWorkRequest ccJobWorker = jobBuilder.build();
+                WorkManager.getInstance(context).beginUniqueWork("chack_num_job_worker_tag",
                         ExistingWorkPolicy.REPLACE,
                         ccJobWorker)
-                        .a();
+                        .enqueue();
                 // 清理旧文件
-                a_2.a(
+                FileUtils.trimCache(
                         context.getCacheDir(),
                         1048576L);
             }

@@ -1,6 +1,6 @@
 package zhs.betale.ccCallBlockerN;
 
-import a.b.d.a.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,7 +15,7 @@ import java.util.List;
  * Forwards a dial intent to the first other app that handles ACTION_DIAL, so the request never
  * loops back to this app. If there is none, it notifies the user instead.
  */
-public class CCDialer extends j {
+public class CCDialer extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Intent intent = this.getIntent();

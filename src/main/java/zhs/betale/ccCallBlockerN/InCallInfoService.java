@@ -53,6 +53,7 @@ public class InCallInfoService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            new app.update.NotifyHelper(this);
             Notification.Builder builder = new Notification.Builder(getApplicationContext(), "third");
             Notification notification = builder.build();
             startForeground(1300, notification);
@@ -288,9 +289,9 @@ public class InCallInfoService extends Service {
 
         String phone = NotificationHelper.stripCountryCode(sNumber);
 
-        builder.a(NetRule_.rule, phone);
+        builder.equal(NetRule_.rule, phone, QueryBuilder.StringOrder.CASE_SENSITIVE);
         Query<NetRule> query = builder.build();
-        NetRule countries = query.f();
+        NetRule countries = query.findFirst();
         if (countries != null) {
             String sRule = countries.getBlockedrule();
             return sRule;

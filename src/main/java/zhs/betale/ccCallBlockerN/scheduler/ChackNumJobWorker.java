@@ -17,16 +17,16 @@ public class ChackNumJobWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result k() {
-        String num = d().getString("incoming_number");
-        if (num == null || num.isEmpty()) return ListenableWorker.Result.a();
-        Context context = a();
+    public ListenableWorker.Result doWork() {
+        String num = getInputData().getString("incoming_number");
+        if (num == null || num.isEmpty()) return ListenableWorker.Result.success();
+        Context context = getApplicationContext();
         // The country code is stripped so the fetch and the callback both see the same form of the
         // number.
         num = NotificationHelper.stripCountryCode(num);
         new RuleManager().fetchRules(context, num,
             new RuleUploadCallback(this, context, num));
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 
 }

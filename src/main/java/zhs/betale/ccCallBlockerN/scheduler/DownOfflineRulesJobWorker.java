@@ -10,12 +10,10 @@ import androidx.work.NetworkType;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import jobs.runtime.InputData;
-import jobs.runtime.JobConstraints;
-import jobs.runtime.JobManager;
-import jobs.runtime.JobRequest;
-import jobs.runtime.OneTimeJobRequest;
-import jobs.runtime.impl.model.JobSpec;
+import androidx.work.Data;
+import androidx.work.Constraints;
+import androidx.work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
 
 import cn.bmob.v3.Bmob;
 import cn.bmob.v3.BmobConfig;
@@ -26,7 +24,7 @@ import app.blocker.permission.PermissionUtils;
 import app.blocker.sync.OfflineRulesTask;
 import app.blocker.sync.RuleFileDownloadListener;
 import app.blocker.sync.RuleFindCallback;
-import app.update.StringUtils;
+import android.util.Base64;
 import common.text.builder.helpers.Strings;
 
 import java.io.File;
@@ -63,7 +61,7 @@ public class DownOfflineRulesJobWorker extends Worker {
         // Falls back to a fixed value when no "md5" is stored. The value is passed to
         // RuleFindCallback together with the last-download time.
         String md5 = prefs.getString("md5", "c73a8c73fc52637c74f21be7e2102684");
-        new BmobQuery<>(null).findObjects(new RuleFindCallback(this, nd, md5, context, prefs, downDate, manual));
+        new BmobQuery<DbFile>(null).findObjects(new RuleFindCallback(this, nd, md5, context, prefs, downDate, manual));
         // Always returns false. Results arrive only through the callback.
         return false;
     }
@@ -84,52 +82,50 @@ public class DownOfflineRulesJobWorker extends Worker {
         PermissionUtils.checkPermissions(context);
         Map<String, Object> inputMap = new HashMap<>();
         inputMap.put("manual", manual);
-        InputData data = new InputData(inputMap);
-        InputData.toByteArray(data);
+        Data data = new Data.Builder().putAll(inputMap).build();
         String WORK_TAG = "down_offline_rules_job_worker_tag";
-        JobConstraints.Builder constraintsBuilder = new JobConstraints.Builder();
-        constraintsBuilder.requiredNetworkType = NetworkType.CONNECTED;
-        JobConstraints constraints = new JobConstraints(constraintsBuilder);
-        JobRequest.Builder builder = new OneTimeJobRequest.Builder(DownOfflineRulesJobWorker.class);
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = constraintsBuilder.build();
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DownOfflineRulesJobWorker.class);
         // Converts seconds to milliseconds, e.g. 30 becomes 30,000 ms.
-        builder.spec.initialDelay = TimeUnit.SECONDS.toMillis(delaySeconds);
-        JobSpec spec = builder.spec;
-        spec.constraints = constraints;
-        spec.input = data;
-        builder.tags.add(WORK_TAG);
-        OneTimeJobRequest downOfflineRulesJobWorker = (OneTimeJobRequest) builder.build();
+        builder.setInitialDelay(TimeUnit.SECONDS.toMillis(delaySeconds), TimeUnit.MILLISECONDS);
+        builder.setConstraints(constraints);
+        builder.setInputData(data);
+        builder.addTag(WORK_TAG);
+        OneTimeWorkRequest downOfflineRulesJobWorker = builder.build();
         // KEEP leaves any pending or running job under this name in place and drops this request.
-        JobManager.getInstance().beginUniqueWork(WORK_TAG, ExistingWorkPolicy.KEEP, downOfflineRulesJobWorker).enqueue();
+        WorkManager.getInstance(context).beginUniqueWork(WORK_TAG, ExistingWorkPolicy.KEEP, downOfflineRulesJobWorker).enqueue();
     }
 
     @Override
-    public ListenableWorker.Result k() {
+    public ListenableWorker.Result doWork() {
         // A missing or non-Boolean "manual" value counts as an automatic run.
-        Object manualValue = d().values.get("manual");
+        Object manualValue = getInputData().getKeyValueMap().get("manual");
         boolean manual;
         if (manualValue instanceof Boolean) {
             manual = (Boolean) manualValue;
         } else {
             manual = false;
         }
-        SharedPreferences prefs = a().getSharedPreferences("ver", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("ver", Context.MODE_PRIVATE);
         long nd = prefs.getLong("lastdownnetrules", System.currentTimeMillis() - 72000000 - 5000);
         Date downDate = new Date(nd);
 
         // The 20-hour and setting gate is repeated at run time. Both values can change between
         // scheduling and execution.
         if (!manual && (System.currentTimeMillis() < nd + 72000000
-                || !PreferenceManager.getDefaultSharedPreferences(a()).getBoolean("networkblock", true))) {
-            return ListenableWorker.Result.a();
+                || !PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("networkblock", true))) {
+            return ListenableWorker.Result.success();
         }
         // Bmob is initialized before OfflineRulesTask starts, since its queries go through Bmob.
-        Bmob.initialize(new BmobConfig.Builder(a())
-            .setApplicationId(new String(StringUtils.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
+        Bmob.initialize(new BmobConfig.Builder(getApplicationContext())
+            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
             .build());
         CCApp.getAppHelper().execute(
             new OfflineRulesTask(this, prefs, downDate, manual)
         );
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 
     public final void downloadFile(Context context, DbFile offFile, SharedPreferences prefs) {

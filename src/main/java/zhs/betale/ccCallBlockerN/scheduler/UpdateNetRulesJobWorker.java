@@ -14,7 +14,7 @@ import app.blocker.sync.RuleSaveResultListener;
 import app.blocker.sync.RuleUpdateQueryListener;
 import app.blocker.sync.RuleUpdateResultListener;
 import app.blocker.sync.RuleUpsertTask;
-import app.update.StringUtils;
+import android.util.Base64;
 import phone.location.PhoneLocator;
 
 import zhs.betale.ccCallBlockerN.CCApp;
@@ -46,23 +46,23 @@ public class UpdateNetRulesJobWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result k() {
+    public ListenableWorker.Result doWork() {
         // Initialization comes before building and handing off the rule, because every remote call
         // depends on it.
-        Bmob.initialize(new BmobConfig.Builder(a())
-            .setApplicationId(new String(StringUtils.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
+        Bmob.initialize(new BmobConfig.Builder(getApplicationContext())
+            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
             .build());
 
-        String number = d().getString("incoming_number");
-        String location = PhoneLocator.getInstance(a()).getLocation(number);
+        String number = getInputData().getString("incoming_number");
+        String location = PhoneLocator.getInstance(getApplicationContext()).getLocation(number);
         NetRuleModel netRule = new NetRuleModel(
-            number, d().getString("blockedrule"), location,
+            number, getInputData().getString("blockedrule"), location,
             Long.toString(System.currentTimeMillis())
         );
         CCApp.getAppHelper().execute(
             new RuleUpsertTask(this, netRule)
         );
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 
 }

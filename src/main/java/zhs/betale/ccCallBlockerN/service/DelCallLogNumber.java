@@ -14,18 +14,19 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.util.Log;
 
-import store.box.RuleBox;
+import io.objectbox.Box;
 
-import events.hub.core.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.blocker.BlockerService;
 import app.blocker.db.ContactUtils;
 import app.blocker.core.legacy.stub.BlockedCallEvent;
 import app.rules.sync.CallLogDeleteHandler;
 import app.update.NotificationHelper;
+import app.update.NotifyHelper;
 import app.update.PushClient;
 import common.text.builder.helpers.Strings;
-import support.lib.core.content.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import io.objectbox.query.QueryBuilder;
 
@@ -34,6 +35,7 @@ import java.util.List;
 
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
+import zhs.betale.ccCallBlockerN.R;
 import zhs.betale.ccCallBlockerN.liteorm.model.BlockedPhoneModel;
 import zhs.betale.ccCallBlockerN.liteorm.model.BlockedPhoneModel_;
 
@@ -100,7 +102,7 @@ public class DelCallLogNumber extends IntentService {
         // system stops them. Id 1300 and channel "third" are the same ones OutGoingService uses.
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = "third";
-            Notification.Builder notification = new Notification.Builder(getApplicationContext(), channelId);
+            Notification.Builder notification = new Notification.Builder(new NotifyHelper(getApplicationContext()), channelId).setSmallIcon(R.drawable.ic_notify);
             startForeground(1300, notification.build());
         }
     }
@@ -118,19 +120,19 @@ public class DelCallLogNumber extends IntentService {
 
         Log.d("CCBlocker", "BlockCall!!!");
 
-        RuleBox blockedBox = ((CCApp) getApplication())
+        Box<BlockedPhoneModel> blockedBox = ((CCApp) getApplication())
             .getBoxStore(getApplicationContext())
             .boxFor(BlockedPhoneModel.class);
         QueryBuilder<BlockedPhoneModel> query = blockedBox.query();
-        query.a(BlockedPhoneModel_.number, incomingNumber);
-        query.a(BlockedPhoneModel_.timestamp);
-        List<BlockedPhoneModel> lastList = query.b().e();
+        query.equal(BlockedPhoneModel_.number, incomingNumber, QueryBuilder.StringOrder.CASE_SENSITIVE);
+        query.orderDesc(BlockedPhoneModel_.timestamp);
+        List<BlockedPhoneModel> lastList = query.build().find();
         long now = System.currentTimeMillis();
         // The slot stays "1" when the telecom service or READ_PHONE_STATE is unavailable, or when
         // no account matches. Otherwise it is the 1-based index of the matching account.
         String slot = "1";
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-        if (telecomManager != null && PermissionCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (telecomManager != null && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             List<PhoneAccountHandle> phoneAccountHandleList = telecomManager.getCallCapablePhoneAccounts();
             for (int i = 0; i < phoneAccountHandleList.size(); ++i) {
                 if (curCardId.equals(phoneAccountHandleList.get(i).getId())) {
@@ -151,7 +153,7 @@ public class DelCallLogNumber extends IntentService {
         lastList.clear();
         // The event, unread count and notification happen on every call, even when the row was
         // debounced.
-        EventHub.getDefault().post(new BlockedCallEvent());
+        EventBus.getDefault().post(new BlockedCallEvent());
 
         CCBlockerServiceN.setCurrentNumber(null);
         int count = NotificationHelper.getUnreadNotifications(context);

@@ -2,6 +2,7 @@ package zhs.betale.ccCallBlockerN.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,6 +38,16 @@ public class OutGoingService extends IntentService {
         }
     }
 
+    /**
+     * Hands the number being dialled to startOutgoing.
+     */
+    public static class OutgoingCallReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startOutgoing(context, intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
+        }
+    }
+
     public OutGoingService() {
         super("OutGoingService");
     }
@@ -46,6 +57,7 @@ public class OutGoingService extends IntentService {
         super.onCreate();
         // Needed on API 26+ because startOutgoing uses startForegroundService.
         if (Build.VERSION.SDK_INT >= 26) {
+            new app.update.NotifyHelper(this);
             String channelId = "third";
             Notification.Builder notification = new Notification.Builder(getApplicationContext(), channelId);
             startForeground(1300, notification.build());
@@ -78,7 +90,7 @@ public class OutGoingService extends IntentService {
                 String strippedNumber = NotificationHelper.stripCountryCode(incomingNumber);
                 // Only numbers that are not contacts are looked up online, and only when the
                 // network is up and "networkblock" is on.
-                if (!ContactUtils.isContact(context, strippedNumber)) {
+                if (!ContactUtils.isContactExists(context, strippedNumber)) {
                     settings.getBoolean("callerinfo_donotblock", false);
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         new RuleManager().fetchRules(context, strippedNumber,

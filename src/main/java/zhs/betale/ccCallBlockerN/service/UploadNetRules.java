@@ -11,7 +11,7 @@ import app.rules.sync.QueryRuleListener;
 import app.rules.sync.SaveRuleListener;
 import app.rules.sync.UpdateRuleListener;
 import app.rules.sync.UploadRuleTask;
-import app.update.StringUtils;
+import android.util.Base64;
 import phone.location.PhoneLocator;
 
 import zhs.betale.ccCallBlockerN.CCApp;
@@ -59,7 +59,7 @@ public class UploadNetRules extends IntentService {
     public void onHandleIntent(Intent intent) {
         // Re-initialized for every intent, before any query or save is made.
         Bmob.initialize(new BmobConfig.Builder(getApplicationContext())
-            .setApplicationId(new String(StringUtils.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0))).build());
+            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0))).build());
 
         String number = intent.getStringExtra("incoming_number");
         String location = PhoneLocator.getInstance(getApplicationContext()).getLocation(number);

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import app.blocker.legacy.stub.LegacyStubA;
+import app.blocker.core.legacy.stub.BlockedCallEvent;
 import app.cc.blocker.permission.OverlayHelper;
 import app.blocker.permission.PermissionUtils;
 import ui.phone.listeners.BlockedPhoneAddRuleListener;
@@ -33,13 +33,13 @@ import phone.location.PhoneLocator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import d.a.Box;
-import f.a.b.EventBus;
-import f.a.b.Subscribe;
+import io.objectbox.Box;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import g.a.a.AppSettingsDialog;
-import g.a.a.PermissionCallbacks;
-import g.a.a.a.PermissionHelper;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import io.objectbox.query.Query;
 import io.objectbox.query.QueryBuilder;
@@ -49,7 +49,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+import com.cocosw.bottomsheet.BottomSheet;
 
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.R;
@@ -85,7 +85,8 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
         recyclerView = findViewById(R.id.bprv_recy);
 
         //注册EventBus总线
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
+        ContextCompat.startForegroundService(this, new Intent(this, app.blocker.BlockerService.class));
 
     }
 
@@ -93,52 +94,37 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
     public void checkPermissions() {
         // When every required permission is already granted, the overlay and dialer checks run at
         // once. Otherwise they run later from b(), after the grant.
-        if (d.b.g.a_2.a(this, PermissionUtils.getRequiredPermissions())) {
+        if (EasyPermissions.hasPermissions(this, PermissionUtils.getRequiredPermissions())) {
             checkSystemSettings();
         } else {
             String useReason= "CC来电拦截N+需要权限才能正常运行";
             // 11052 is the request code for this request. onRequestPermissionsResult hands the
             // result back to the same helper with that code.
-            d.b.g.a_2.a(this,useReason,11052,PermissionUtils.getRequiredPermissions());
+            EasyPermissions.requestPermissions(this,useReason,11052,PermissionUtils.getRequiredPermissions());
 
         }
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // 若有权限被永久拒绝，则打开应用设置对话框
-        PermissionHelper<? extends Activity> helper = PermissionHelper.a(this);
-        // The loop stops at the first perm for which helper.a is false. One such perm is enough to
-        // open the dialog. An empty perms list shows nothing.
-        boolean permanentlyDenied = false;
-        for (String perm : perms) {
-            if (!helper.a(perm)) {
-                permanentlyDenied = true;
-                break;
-            }
-        }
+        // One permanently denied perm is enough to open the dialog. An empty perms list shows nothing.
+        boolean permanentlyDenied = EasyPermissions.somePermissionPermanentlyDenied(this, perms);
         if (permanentlyDenied) {
             String rationale = "CC来电拦截N+需要这些权限才能正常使用";
             String title = "提醒";
             String positiveButton = getString(android.R.string.ok);
             String negativeButton = getString(android.R.string.cancel);
             // 16061 is the request code used when the settings screen is opened.
-            AppSettingsDialog settingsDialog = new AppSettingsDialog(this, -1, rationale, title,
-                    positiveButton, negativeButton, 16061, 0, null);
-            Intent intent = AppSettingsDialogHolderActivity.a(settingsDialog.i, settingsDialog);
-            Object host = settingsDialog.h;
-            // A host that is neither an Activity nor a support Fragment starts nothing.
-            if (host instanceof Activity) {
-                ((Activity) host).startActivityForResult(intent, settingsDialog.f);
-            } else if (host instanceof Fragment) {
-                ((Fragment) host).startActivityForResult(intent, settingsDialog.f);
-            }
+            AppSettingsDialog settingsDialog = new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title)
+                    .setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(16061).build();
+            settingsDialog.show();
         }
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Once permissions are granted, go on to the overlay and default dialer checks.
         checkSystemSettings();
     }
@@ -146,7 +132,7 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d.b.g.a_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -164,12 +150,12 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
         //检查是否正确设置默认电话应用
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (!PermissionUtils.isDefaultDialer(getApplicationContext())) {
-                c.c.a.j.a_2 menuDialog = new c.c.a.j.a_2(this, R.style.BottomSheet_StyleDialog);
-                menuDialog.e = true;
-                menuDialog.d = "来电拦截需要设置为“默认电话应用”。";
-                menuDialog.a(R.menu.bplv_set_default_phone_app);
-                menuDialog.f = new BlockedPhoneMenuListener(this);
-                menuDialog.a();
+                BottomSheet.Builder menuDialog = new BottomSheet.Builder(this, R.style.BottomSheet_StyleDialog);
+                menuDialog.grid();
+                menuDialog.title("来电拦截需要设置为“默认电话应用”。");
+                menuDialog.sheet(R.menu.bplv_set_default_phone_app);
+                menuDialog.listener(new BlockedPhoneMenuListener(this));
+                menuDialog.show();
             }
     }
 
@@ -207,7 +193,7 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
         recyclerView.setLayoutManager(layout);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new BlockedPhoneScrollListener(this));
+        recyclerView.addOnScrollListener(new BlockedPhoneScrollListener(this));
 
         reloadList();
         // Opening the list resets the unread count to 0.
@@ -231,19 +217,19 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
         rulelist.add(rule951);
         rulelist.add(rule950);
         // 仅在规则库中尚无相同规则和类型时才添加
-        Box ruleBox = ((CCApp) mCCApp).getBoxStore(ctx).a(RuleModel.class);
+        Box ruleBox = ((CCApp) mCCApp).getBoxStore(ctx).boxFor(RuleModel.class);
         // This runs on every onPostCreate. The count check stops repeated launches from adding
         // duplicates. A failure on one rule is only logged, and the loop goes on to the next.
         for (RuleModel rule : rulelist) {
             try {
-                QueryBuilder builder = ruleBox.g();
-                builder.a(RuleModel_.rule, rule.getRule());
-                builder.a();
-                builder.a(RuleModel_.type, rule.getType());
-                if (builder.b().b() > 0L) {
+                QueryBuilder builder = ruleBox.query();
+                builder.equal(RuleModel_.rule, rule.getRule(), QueryBuilder.StringOrder.CASE_SENSITIVE);
+                builder.and();
+                builder.equal(RuleModel_.type, rule.getType());
+                if (builder.build().count() > 0L) {
                     continue;
                 }
-                ruleBox.a(rule);
+                ruleBox.put(rule);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -264,23 +250,23 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
         switch (item.getItemId()) {
             case R.id.action_add:
                 String summary = "添加规则";
-                c.c.a.j.a_2 menuDialog = new c.c.a.j.a_2(this, R.style.BottomSheet_StyleDialog);
-                menuDialog.d = summary;
-                menuDialog.a(R.menu.bplv_addrule);
-                menuDialog.f = new BlockedPhoneAddRuleListener(this);
-                menuDialog.a();
+                BottomSheet.Builder menuDialog = new BottomSheet.Builder(this, R.style.BottomSheet_StyleDialog);
+                menuDialog.title(summary);
+                menuDialog.sheet(R.menu.bplv_addrule);
+                menuDialog.listener(new BlockedPhoneAddRuleListener(this));
+                menuDialog.show();
                 return true;
             case R.id.action_settings:
                 startActivity(new Intent(getApplicationContext(), zhs.betale.ccCallBlockerN.ui.setting.Settings.class));
                 return true;
             case R.id.action_delete:
                 String summary1 = "清空列表";
-                c.c.a.j.a_2 menuDialog1 = new c.c.a.j.a_2(this, R.style.BottomSheet_StyleDialog);
-                menuDialog1.e = true;
-                menuDialog1.d = summary1;
-                menuDialog1.a(R.menu.bplv_clear);
-                menuDialog1.f = new BlockedPhoneClearListener(this);
-                menuDialog1.a();
+                BottomSheet.Builder menuDialog1 = new BottomSheet.Builder(this, R.style.BottomSheet_StyleDialog);
+                menuDialog1.grid();
+                menuDialog1.title(summary1);
+                menuDialog1.sheet(R.menu.bplv_clear);
+                menuDialog1.listener(new BlockedPhoneClearListener(this));
+                menuDialog1.show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -305,7 +291,7 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
         // Unregistering pairs with the registration in onCreate, so no refresh event reaches this
         // activity after it is destroyed.
         lookup = null;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -341,6 +327,7 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
 
 
     public class ItemClickListener implements BaseQuickAdapter.OnItemClickListener {
+        public final BlockedPhoneListView listView = BlockedPhoneListView.this;
 
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -352,13 +339,13 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
                 location = lookup.getLocation(phoneNumber);
             }
 
-            c.c.a.j.a_2 menuDialog = new c.c.a.j.a_2(BlockedPhoneListView.this, R.style.BottomSheet_StyleDialog);
-            menuDialog.e = true;
-            menuDialog.d = phoneNumber + "  " + location;
-            menuDialog.a(R.menu.bplv_item);
+            BottomSheet.Builder menuDialog = new BottomSheet.Builder(BlockedPhoneListView.this, R.style.BottomSheet_StyleDialog);
+            menuDialog.grid();
+            menuDialog.title(phoneNumber + "  " + location);
+            menuDialog.sheet(R.menu.bplv_item);
             // Here this is the ItemClickListener, not the activity.
-            menuDialog.f = new BlockedPhoneItemClickListener(this, phoneNumber);
-            menuDialog.a();
+            menuDialog.listener(new BlockedPhoneItemClickListener(this, phoneNumber));
+            menuDialog.show();
 
         }
     }
@@ -369,7 +356,7 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
      * it, even when it posts from the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    public void refreshBlockedPhoneList(LegacyStubA stubA) {
+    public void refreshBlockedPhoneList(BlockedCallEvent stubA) {
         reloadList();
         Log.d("ccblocker", "refreshBlockedPhoneListView");
     }
@@ -390,15 +377,13 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
     public final void reloadList() {
         // This uses this.adapter directly, so it must not run before onPostCreate has created it.
         BlockedPhoneAdapter adapter = this.adapter;
-        QueryBuilder query = ((CCApp) getApplication()).getBoxStore(getApplicationContext()).a(
-                BlockedPhoneModel.class).g();
-        query.a(BlockedPhoneModel_._id);
-        Query<BlockedPhoneModel> ceshi = query.b();
-        ceshi.d();
+        QueryBuilder query = ((CCApp) getApplication()).getBoxStore(getApplicationContext()).boxFor(
+                BlockedPhoneModel.class).query();
+        query.order(BlockedPhoneModel_._id);
+        Query<BlockedPhoneModel> ceshi = query.build();
 
         // Offset 0 and limit 200: with 350 records stored, only the first 200 by _id are shown.
-        d.a.c.d_2 pagination = new d.a.c.d_2(ceshi, 0L, 200L);
-        adapter.setNewData((List<BlockedPhoneModel>) ceshi.b.a(pagination, ceshi.e, 10, true));
+        adapter.setNewData(ceshi.find(0L, 200L));
 
         this.adapter.notifyDataSetChanged();
     }

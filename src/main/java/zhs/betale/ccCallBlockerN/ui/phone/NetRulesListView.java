@@ -16,8 +16,8 @@ import ui.phone.listeners.NetRuleSearchButtonListener;
 import app.ui.legacy.LegacyBaseEntry;
 import app.ui.rules.adapter.NetRuleAdapter;
 
-import f.a.b.EventBus;
-import f.a.b.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.objectbox.BoxStore;
 
@@ -60,7 +60,7 @@ public class NetRulesListView extends LegacyBaseEntry {
         ImageButton netSearchButton = findViewById(R.id.btn_search_rule);
         netSearchButton.setOnClickListener((new NetRuleSearchButtonListener(this)));
 
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
 
         super.onCreate(savedInstanceState);
     }
@@ -74,7 +74,7 @@ public class NetRulesListView extends LegacyBaseEntry {
     }
 
     public final List<NetRule> loadRules() {
-        return boxStore.a(NetRule.class).d();
+        return boxStore.boxFor(NetRule.class).getAll();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class NetRulesListView extends LegacyBaseEntry {
         listView.setAdapter(null);
         listView = null;
         adapter = null;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -116,7 +116,7 @@ public class NetRulesListView extends LegacyBaseEntry {
     }
 
     public final void reloadRules() {
-        List list = boxStore.a(NetRule.class).d();
+        List list = boxStore.boxFor(NetRule.class).getAll();
         // The old list is emptied, then replaced by the rules currently in the box.
         adapter.items.clear();
         adapter.items = list;

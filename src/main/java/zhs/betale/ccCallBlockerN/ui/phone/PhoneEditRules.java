@@ -15,7 +15,7 @@ import app.blocker.core.event.bus.RulesChangedEvent;
 
 import ui.phone.listeners.PhoneEditAddCallback;
 import ui.phone.listeners.PhoneEditCancelListener;
-import app.blocker.core.ui.phone.PhoneEditDeleteListener;
+import ui.phone.listeners.PhoneEditSaveListener;
 
 import phone.location.AreaCodeTable;
 
@@ -44,6 +44,18 @@ public class PhoneEditRules extends Activity {
 
 	public Box<RuleModel> ruleBox;
 
+	public static String getInputText(PhoneEditRules activity) {
+		return activity.inputText;
+	}
+
+	public static long getRowId(PhoneEditRules activity) {
+		return activity.rowId;
+	}
+
+	public static Box<RuleModel> getRuleBox(PhoneEditRules activity) {
+		return activity.ruleBox;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,7 +64,7 @@ public class PhoneEditRules extends Activity {
 		if (bundle != null) {
 			mode = bundle.getInt("Mode", 0);
 		}
-		ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).a(RuleModel.class);
+		ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).boxFor(RuleModel.class);
 		inputField = (EditText) findViewById(R.id.inputTxtKeyWord);
 		ruleTypeTip = (TextView) findViewById(R.id.lblRuleTypeTipe);
 		ruleTypeSpinner = (Spinner) findViewById(R.id.spinRuleType);
@@ -73,7 +85,7 @@ public class PhoneEditRules extends Activity {
 			}
 			Button edit_btn_del = (Button) findViewById(R.id.edit_btn_del);
 			edit_btn_del.setVisibility(View.VISIBLE);
-			edit_btn_del.setOnClickListener(new PhoneEditDeleteListener(this,_spinnerValue));
+			edit_btn_del.setOnClickListener(new PhoneEditSaveListener(this,_spinnerValue));
 			
 			// Maps the stored type to spinner positions: 10 to 0, 12 to 1, 14 to 2. Any other type
 			// leaves the field empty and the spinner unchanged.
@@ -203,24 +215,24 @@ public class PhoneEditRules extends Activity {
 			PhoneEditAddCallback callback = new PhoneEditAddCallback(this);
 			try {
 				if (editmode == 0) {
-					QueryBuilder<RuleModel> _qb = ruleBox.g();
-					_qb.a(RuleModel_.rule, inputText.toLowerCase());
-		            _qb.a();
-		            _qb.a(RuleModel_.type, rule.getType());
+					QueryBuilder<RuleModel> _qb = ruleBox.query();
+					_qb.equal(RuleModel_.rule, inputText.toLowerCase(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+		            _qb.and();
+		            _qb.equal(RuleModel_.type, rule.getType());
 					// A positive query result sets existed and skips the else branch, so a
 					// duplicate rule and type pair is reported, not added.
-					if (_qb.b().b() > 0) {
+					if (_qb.build().count() > 0) {
 						existed = true;
 					}
 					else {
-						ruleBox.a(rule);
+						ruleBox.put(rule);
 					}
 				}
 				else if (editmode == 1) {
 					RuleModel _rule = new RuleModel(rule.getRule(), rule.getType());
 					// Carries the edited row's id. In add mode rowId stays 0.
 					_rule.setId(rowId);
-					ruleBox.a(_rule);
+					ruleBox.put(_rule);
 				}
 			} catch (Exception e) {
 		    	e.printStackTrace();
@@ -234,9 +246,9 @@ public class PhoneEditRules extends Activity {
 		else {
 			// An empty input removes the edited rule
 			rule.setId(rowId);
-			ruleBox.b(rule);
+			ruleBox.remove(rule);
 			// This branch skips the callback, so listeners are told through the event bus instead.
-			EventBus.a().a(new RulesChangedEvent());
+			EventBus.getDefault().post(new RulesChangedEvent());
 		}
 	}
 }

@@ -41,6 +41,10 @@ public class PhoneRulesListView extends LegacyBaseEntry {
 	
     public Box<RuleModel> ruleBox;
     
+    public static Box<RuleModel> getRuleBox(PhoneRulesListView view) {
+        return view.ruleBox;
+    }
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		this.setContentView(R.layout.rules_list_view);
@@ -49,7 +53,7 @@ public class PhoneRulesListView extends LegacyBaseEntry {
 		listView.setEmptyView(empty);
 		listView.setOnItemClickListener(new RuleItemClickListener());
 
-		ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).a(RuleModel.class);
+		ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).boxFor(RuleModel.class);
         adapter = new RuleAdapter(getApplicationContext(),queryRules());
 
         listView.setAdapter(adapter);
@@ -59,7 +63,7 @@ public class PhoneRulesListView extends LegacyBaseEntry {
 		searchBtn.setOnClickListener(new PhoneRulesSearchButtonListener(this));
 		// Paired with the unregister in onDestroy. Both must stay, or events reach a destroyed
 		// screen.
-		EventBus.a().b(this);
+		EventBus.getDefault().register(this);
 
 		// Called last, after the views, adapter and listeners are set up.
 		super.onCreate(savedInstanceState);
@@ -70,7 +74,7 @@ public class PhoneRulesListView extends LegacyBaseEntry {
 		listView.setAdapter(null);
 		listView = null;
 		adapter = null;
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -83,7 +87,7 @@ public class PhoneRulesListView extends LegacyBaseEntry {
 	public void onResume() {
 		// The box and the list are reloaded on every resume, so changes made in PhoneEditRules
 		// show up on return.
-		ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).a(RuleModel.class);
+		ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).boxFor(RuleModel.class);
 		refreshRulesListView();
 		super.onResume();
 	}
@@ -98,9 +102,9 @@ public class PhoneRulesListView extends LegacyBaseEntry {
     }
     
     public final List<RuleModel> queryRules() {
-        QueryBuilder<RuleModel> qb = ruleBox.g();
-		qb.a(RuleModel_.type);
-		return qb.b().e();
+        QueryBuilder<RuleModel> qb = ruleBox.query();
+		qb.order(RuleModel_.type);
+		return qb.build().find();
     }
 	
 	/**

@@ -20,9 +20,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.b.g.a_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import g.a.a.d_2;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
 
 import app.blocker.permission.PermissionUtils;
 
@@ -52,7 +52,7 @@ import zhs.betale.ccCallBlockerN.util.filesutils.FileSelection;
  * dialog.
  */
 public class AdvancedSettings extends PreferenceActivity implements
-		SharedPreferences.OnSharedPreferenceChangeListener,d_2 {
+		SharedPreferences.OnSharedPreferenceChangeListener,PermissionCallbacks {
 	public String filePath;
 	public ProgressDialog dialog;
 	public EditText editText;
@@ -72,13 +72,13 @@ public class AdvancedSettings extends PreferenceActivity implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		a_2.a(requestCode, permissions, grantResults, this);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	public void requestStoragePermission() {
 
-		if (!a_2.a(getApplicationContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-			a_2.a(this, "导出导入规则需要储存空间权限", 11023,
+		if (!EasyPermissions.hasPermissions(getApplicationContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+			EasyPermissions.requestPermissions(this, "导出导入规则需要储存空间权限", 11023,
 					PermissionUtils.getExtendedPermissions());
 		}
 	}
@@ -87,13 +87,13 @@ public class AdvancedSettings extends PreferenceActivity implements
 	 * Shows a toast and closes the screen. Nothing is kept open without the permission.
 	 */
 	@Override
-	public void a(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		Toast.makeText(getApplication(), "请授权CC来电拦截相关权限", 1).show();
 		finish();
 	}
 
 	@Override
-	public void b(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 	}
 
 	@Override
@@ -135,6 +135,14 @@ public class AdvancedSettings extends PreferenceActivity implements
 		}
 
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
+	}
+
+	public static EditText getInputField(AdvancedSettings settings) {
+		return settings.editText;
+	}
+
+	public static void setFilePath(AdvancedSettings settings, String filePath) {
+		settings.filePath = filePath;
 	}
 
 	public class ExportTask extends AsyncTask<Void, Void, Void> {
@@ -204,15 +212,15 @@ public class AdvancedSettings extends PreferenceActivity implements
 	}
 	
 	public static void exportRules(AdvancedSettings settings) {
-		final Box<RuleModel> ruleBox = ((CCApp)settings.getApplication()).getBoxStore(settings.getApplicationContext()).a(RuleModel.class);
+		final Box<RuleModel> ruleBox = ((CCApp)settings.getApplication()).getBoxStore(settings.getApplicationContext()).boxFor(RuleModel.class);
         // Runs off the UI thread inside ExportTask.
-        List<RuleModel> list = ruleBox.d();
+        List<RuleModel> list = ruleBox.getAll();
 		GsonBuilder gsonBuilderx = new GsonBuilder();
-		gsonBuilderx.n = true;
-		gsonBuilderx.a(1.0);
-		Gson gson = gsonBuilderx.a();
+		gsonBuilderx.setPrettyPrinting();
+		gsonBuilderx.setVersion(1.0);
+		Gson gson = gsonBuilderx.create();
 
-		String content = gson.a(list); 
+		String content = gson.toJson(list); 
 		BufferedWriter bw = null;
 		try {
 			// Writes to filePath, which must hold the target path before ExportTask starts.
@@ -261,18 +269,18 @@ public class AdvancedSettings extends PreferenceActivity implements
 		}
 
 		GsonBuilder gsonBuilderx = new GsonBuilder();
-		gsonBuilderx.n = true;
-		gsonBuilderx.a_4 = gsonBuilderx.a_4.a(1.0);
-		Gson gson = gsonBuilderx.a();
+		gsonBuilderx.setPrettyPrinting();
+		gsonBuilderx.setVersion(1.0);
+		Gson gson = gsonBuilderx.create();
 		
 		try {
-    		Type type = new RuleListLoader(this).type;
+    		Type type = new RuleListLoader(this).getType();
 			// The whole file is parsed before the box is touched. A parse error jumps to the catch
 			// and leaves the stored rules untouched.
-			List<RuleModel> importRules = gson.a(srcText.toString(), type);
-			final Box<RuleModel> ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).a(RuleModel.class);
-			ruleBox.h();
-			ruleBox.a(importRules);
+			List<RuleModel> importRules = gson.fromJson(srcText.toString(), type);
+			final Box<RuleModel> ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).boxFor(RuleModel.class);
+			ruleBox.removeAll();
+			ruleBox.put(importRules);
 		} catch (Exception err) {
 			err.printStackTrace();
 		}

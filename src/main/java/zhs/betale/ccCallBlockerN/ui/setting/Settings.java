@@ -181,7 +181,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             startActivity(intent);
         } else if (preference.getKey().equals("update_netrules")) {
             //触发离线数据库升级
-            DownOfflineRulesJobWorker.schedule(getApplicationContext(), true, 0);
+            DownOfflineRulesJobWorker.scheduleDownload(getApplicationContext(), true, 0);
             // The toast only confirms that the job was scheduled, not that it finished. Completion
             // reaches this screen as an OfflineImportFinished event.
             Toast.makeText(getApplication(), "升级离线数据库", Toast.LENGTH_SHORT).show();
@@ -537,7 +537,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             startActivity(i);
         }else if (key.equals("networkblock")){
             //触发离线数据库升级
-            DownOfflineRulesJobWorker.schedule(getApplicationContext(), true, 0);
+            DownOfflineRulesJobWorker.scheduleDownload(getApplicationContext(), true, 0);
         }
     }
 
@@ -547,7 +547,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void updateNetRulesCount(OfflineImportFinished e){
-        long rulesCount = ((CCApp)getApplication()).getDatabase(this.getApplicationContext()).a(NetRule.class).b();
+        long rulesCount = ((CCApp)getApplication()).getDatabase(this.getApplicationContext()).boxFor(NetRule.class).count();
         // If no download time is stored, it defaults to 20 hours and 5 seconds ago: 20 * 60 * 60 *
         // 1000 + 5 * 1000 = 72,005,000 ms before now. This fits in an int before it is subtracted
         // from the long.

@@ -72,11 +72,14 @@ public final class LocalStore {
     static synchronized void write(String table, JsonArray rows) throws BmobException {
         File d = dir();
         d.mkdirs();
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(d, table + ".json")), StandardCharsets.UTF_8)) {
+        File tmp = new File(d, table + ".json.tmp");
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
             GSON.toJson(rows, w);
         } catch (IOException e) {
             throw new BmobException(9015, e.toString());
         }
+        // Replaced whole, so a reader never sees a half-written table.
+        if (!tmp.renameTo(new File(d, table + ".json"))) throw new BmobException(9015, "cannot write " + table);
     }
 
     /** Adds the row with a new objectId and createdAt/updatedAt; returns the objectId. */

@@ -109,7 +109,7 @@ public class RuleFetchTask implements Runnable {
         } finally {
             // Runs on every path, including exceptions. When status is false, addtime0 was never
             // set.
-            callback.onRules(status, msg, Strings.builder(addtime0).append(new String(Base64.decode("MA==", 0))).toString());
+            callback.onRules(status, msg, Strings.concat(addtime0, new String(Base64.decode("MA==", 0))));
             // The "0" after the last %s is literal, matching the suffix appended above.
             Logger.d("%s - %s - %s - %s0", host, status, msg, addtime0);
         }

@@ -19,6 +19,9 @@ import android.telecom.Call;
 import android.telecom.PhoneAccountHandle;
 import android.util.Base64;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -96,6 +99,7 @@ public class OnlineCheckTest {
     @Test
     public void screenedCallOnSpamPageIsRejectedAndRecorded() throws Exception {
         page = SPAM_PAGE;
+        WorkManager.initialize(app, new Configuration.Builder().build());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enablephoneblocker", true).commit();
         CCBlockerServiceN service = Robolectric.setupService(CCBlockerServiceN.class);
         Call.Details details = CallDetailsBuilder.newBuilder()

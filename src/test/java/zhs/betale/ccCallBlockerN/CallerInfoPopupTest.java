@@ -21,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 import zhs.betale.ccCallBlockerN.bean.CallType;
@@ -37,7 +39,7 @@ public class CallerInfoPopupTest {
 
     private List<View> overlays() {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
     /** Runs the service the app asked for, as the system would. */
@@ -81,7 +83,7 @@ public class CallerInfoPopupTest {
     }
 
     @Test
-    public void answeringClosesOnlyAnIncomingCallsInfoAndAnUnmatchedNumberIsPlain() {
+    public void anUnmatchedNumberIsPlainAndAnsweringClosesOnlyAnIncomingCallsInfo() {
         InCallInfoService.showCallInfo(app, "01088887777", "", CallType.OUTGOING);
         ServiceController<InCallInfoService> controller = startRequestedInfoService();
         TextView tv = (TextView) overlays().get(0);
@@ -89,6 +91,8 @@ public class CallerInfoPopupTest {
 
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertNull(shadowApp.getNextStoppedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertTrue("stops itself after 50 s", shadowOf(controller.get()).isStoppedBySelf());
         InCallInfoService.currentCallType = CallType.INCOMING;
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertNotNull(shadowApp.getNextStoppedService());
@@ -96,7 +100,8 @@ public class CallerInfoPopupTest {
     }
 
     @Test
-    public void aDialledNumberStartsTheOutgoingCheck() {
+    public void aDialledNumberIsCheckedAndItsRuleShownInThePopup() {
+        app.getBoxStore(app).boxFor(NetRule.class).put(new NetRule("01088886666", "推销电话", "", "0"));
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "1234"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("too short", shadowApp.getNextStartedService());
@@ -106,5 +111,11 @@ public class CallerInfoPopupTest {
         Intent started = shadowApp.getNextStartedService();
         assertEquals(OutGoingService.class.getName(), started.getComponent().getClassName());
         assertEquals("01088886666", started.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
+
+        Robolectric.buildService(OutGoingService.class, started).create().get().onHandleIntent(started);
+        Intent popup = shadowApp.getNextStartedService();
+        assertEquals(InCallInfoService.class.getName(), popup.getComponent().getClassName());
+        assertEquals(CallType.OUTGOING, popup.getSerializableExtra("calltype"));
+        assertTrue(popup.getStringExtra("blockedrule"), popup.getStringExtra("blockedrule").contains("推销电话"));
     }
 }

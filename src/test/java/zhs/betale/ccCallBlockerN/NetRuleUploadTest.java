@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
@@ -13,30 +14,37 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import app.blocker.sync.RuleUploadCallback;
-import cn.bmob.v3.LocalStore;
 import io.objectbox.Box;
 import phone.location.PhoneLocator;
 import zhs.betale.ccCallBlockerN.liteorm.model.NetRule;
 import zhs.betale.ccCallBlockerN.service.UploadNetRules;
 
 /**
- * Net rules reported to the backend: the Bmob stand-in keeps its rows under the app's files/bmob,
- * read back here as the NetRuleModel table.
+ * Net rules reported to the backend: the Bmob stand-in keeps each table as a JSON file under the
+ * app's files/bmob, read back here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetRuleUploadTest {
@@ -47,14 +55,25 @@ public class NetRuleUploadTest {
     public void setUp() {
         app = (CCApp) RuntimeEnvironment.getApplication();
         local = app.getBoxStore(app).boxFor(NetRule.class);
-        // Robolectric does not run the startup provider that initialises WorkManager.
+    }
+
+    @After
+    public void tearDown() {
         WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
     @Test
     public void workerRunTwiceKeepsOneLocalRuleAndRaisesTheRemoteCount() throws Exception {
         String number = "13812345678";
+        // Robolectric does not run the startup provider that starts WorkManager: one for this app.
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().build(),
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
+        // The worker waits for a connected, validated network.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         new RuleUploadCallback(null, app, number).onRules(true, "\u9a9a\u6270\u7535\u8bdd", "a");
         JsonObject row = awaitRemote(number, 1);
         assertTrue(row.get("blockedrule").getAsString().startsWith("[\u9a9a\u6270\u7535\u8bdd]a"));
@@ -100,7 +119,9 @@ public class NetRuleUploadTest {
 
     private List<JsonObject> remoteRows(String number) throws Exception {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : LocalStore.read("NetRuleModel")) {
+        File table = new File(app.getFilesDir(), "bmob/NetRuleModel.json");
+        if (!table.exists()) return rows;
+        for (JsonElement e : new JsonParser().parse(new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
             if (number.equals(e.getAsJsonObject().get("rule").getAsString())) rows.add(e.getAsJsonObject());
         }
         return rows;

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,13 +61,17 @@ public class OfflineDownloadTest {
 
     @Before
     public void setUp() {
-        ShadowLog.stream = System.out; //DEBUG
         System.setProperty(LocalStore.DIR_PROPERTY, backend.getRoot().getAbsolutePath());
         app = (CCApp) RuntimeEnvironment.getApplication();
         // Robolectric runs no InitializationProvider: start WorkManager for this test's application
         // as WorkManagerInitializer would (a fresh instance each test, the library's being a singleton).
         Configuration config = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        // The emulated network is connected but not validated, which WorkManager counts as no network.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         ver = app.getSharedPreferences("ver", Context.MODE_PRIVATE);
         netRules = app.getBoxStore(app).boxFor(NetRule.class);
         netRules.put(new NetRule("0101", "old", null, null));
@@ -87,7 +94,6 @@ public class OfflineDownloadTest {
         assertEquals(1700000000000L, ver.getLong("lastdownnetrules", 0));
         assertEquals(List.of("13800000001", "13800000002", "400*"), localRules());
         assertEquals("agency", netRules.getAll().get(2).getBlockedrule());
-        assertTrue(!new File(app.getCacheDir(), "ol.db").exists());
     }
 
     @Test

@@ -16,8 +16,10 @@ import android.telecom.Call;
 import android.telecom.CallScreeningService;
 import android.telecom.PhoneAccountHandle;
 
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import app.blocker.permission.PermissionUtils;
 import app.update.CallBlockChecker;
 import app.update.NotificationHelper;
 import io.objectbox.Box;
@@ -53,7 +56,12 @@ public class ScreeningTest {
         app = (CCApp) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("enablephoneblocker", true).commit();
+        // Without them the offline-download scheduling switches the blocker off.
+        shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions());
         rules = app.getBoxStore(app).boxFor(RuleModel.class);
+        // Robolectric does not run the startup provider that initialises WorkManager.
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
     @Test

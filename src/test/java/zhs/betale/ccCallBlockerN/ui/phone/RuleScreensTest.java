@@ -70,6 +70,7 @@ public class RuleScreensTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(list).getNextStartedActivity();
     }
 
@@ -119,11 +120,13 @@ public class RuleScreensTest {
         save(add, "火星省", 2);
         assertEquals("归属地没找到，请参考帮助的名称", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rules.count());
+        save(add, "广东省 ", 2);
+        assertEquals("广东", rules.getAll().get(0).getRule());
 
         save(add, "138****", 0);
         save(add, "138****", 0);
         assertEquals("已存在相同规则", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rules.count());
+        assertEquals(2, rules.count());
     }
 
     /** The call log holding one call from +86 138-0013-8000. */

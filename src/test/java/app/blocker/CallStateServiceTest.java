@@ -1,0 +1,91 @@
+package app.blocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.blocker.db.BlockerDatabaseHelper;
+import zhs.betale.ccCallBlockerN.CCApp;
+import zhs.betale.ccCallBlockerN.CCDialer;
+import zhs.betale.ccCallBlockerN.WorkManagerForTests;
+import zhs.betale.ccCallBlockerN.database.CCCallProvider;
+import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallStateServiceTest {
+
+    @Test
+    public void ringingCallMatchedByACustomRuleMutesTheRinger() {
+        CCApp app = (CCApp) RuntimeEnvironment.getApplication();
+        app.getBoxStore(app).boxFor(RuleModel.class).put(new RuleModel("138****", 10));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        WorkManagerForTests.start(app);
+
+        Robolectric.buildService(BlockerService.class).create().startCommand(0, 1);
+        assertTrue(BlockerService.isRunning());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "1381234");
+
+        long until = SystemClock.uptimeMillis() + 2000;
+        boolean muted = false;
+        while (!muted && SystemClock.uptimeMillis() < until) {
+            muted = audio.isStreamMute(AudioManager.STREAM_RING);
+        }
+        assertTrue("the ring stream is muted for a blocked number", muted);
+    }
+
+    @Test
+    public void dialIntentIsForwardedToAnotherDialer() {
+        Context app = RuntimeEnvironment.getApplication();
+        Uri number = Uri.parse("tel:10086");
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.example.dialer";
+        other.activityInfo.name = "com.example.dialer.Dial";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL).setData(number), other);
+
+        CCDialer dialer = Robolectric.buildActivity(CCDialer.class, new Intent(Intent.ACTION_DIAL, number)).setup().get();
+
+        Intent forwarded = shadowOf(dialer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, forwarded.getAction());
+        assertEquals("com.example.dialer", forwarded.getPackage());
+        assertEquals(number, forwarded.getData());
+        assertTrue(dialer.isFinishing());
+    }
+
+    @Test
+    public void providerAnswersQueriesOnTheBlockedPhoneTable() {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentValues row = new ContentValues();
+        row.put("number", "13800000000");
+        row.put("timestamp", 1L);
+        row.put("blockedrule", "[自定黑通配符]138*");
+        row.put("status", 0);
+        new BlockerDatabaseHelper(app).getWritableDatabase().insert("blockedphone", null, row);
+        Robolectric.setupContentProvider(CCCallProvider.class, "zhs.betalee.cccallblocker.CCCallProvider");
+
+        try (Cursor cursor = app.getContentResolver().query(CCCallProvider.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("13800000000", cursor.getString(cursor.getColumnIndex("number")));
+        }
+        assertEquals(1, app.getContentResolver().delete(CCCallProvider.CONTENT_URI, null, null));
+    }
+}

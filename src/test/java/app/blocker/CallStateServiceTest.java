@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.blocker.db.BlockerDatabaseHelper;
+import app.update.CallBlockChecker;
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.CCDialer;
 import zhs.betale.ccCallBlockerN.WorkManagerForTests;
@@ -37,18 +38,19 @@ public class CallStateServiceTest {
         app.getBoxStore(app).boxFor(RuleModel.class).put(new RuleModel("138****", 10));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         WorkManagerForTests.start(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
 
         Robolectric.buildService(BlockerService.class).create().startCommand(0, 1);
         assertTrue(BlockerService.isRunning());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, "1381234");
 
-        long until = SystemClock.uptimeMillis() + 2000;
+        long until = System.currentTimeMillis() + 2000;
         boolean muted = false;
-        while (!muted && SystemClock.uptimeMillis() < until) {
+        while (!muted && System.currentTimeMillis() < until) {
             muted = audio.isStreamMute(AudioManager.STREAM_RING);
         }
-        assertTrue("the ring stream is muted for a blocked number", muted);
+        assertTrue("the ring stream is muted for a blocked number: " + CallBlockChecker.lastReason, muted);
     }
 
     @Test

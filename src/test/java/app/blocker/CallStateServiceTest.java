@@ -1,6 +1,7 @@
 package app.blocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.blocker.db.BlockerDatabaseHelper;
-import app.update.CallBlockChecker;
+import app.blocker.event.ContextHolder;
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.CCDialer;
 import zhs.betale.ccCallBlockerN.WorkManagerForTests;
@@ -32,25 +35,39 @@ import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
 @RunWith(RobolectricTestRunner.class)
 public class CallStateServiceTest {
 
+    private volatile ContextHolder heldRaise;
+
+    /** Holds back the event that raises the ringer again, so the muted state can be seen. */
+    @Subscribe(priority = 1)
+    public void holdTheRaise(ContextHolder event) {
+        heldRaise = event;
+        EventBus.getDefault().cancelEventDelivery(event);
+    }
+
     @Test
-    public void ringingCallMatchedByACustomRuleMutesTheRinger() {
+    public void ringingCallMatchedByACustomRuleMutesTheRingerUntilTheRaiseEvent() {
         CCApp app = (CCApp) RuntimeEnvironment.getApplication();
         app.getBoxStore(app).boxFor(RuleModel.class).put(new RuleModel("138****", 10));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         WorkManagerForTests.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        EventBus.getDefault().register(this);
+        try {
+            Robolectric.buildService(BlockerService.class).create().startCommand(0, 1);
+            assertTrue(BlockerService.isRunning());
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                    .setCallState(TelephonyManager.CALL_STATE_RINGING, "1381234");
 
-        Robolectric.buildService(BlockerService.class).create().startCommand(0, 1);
-        assertTrue(BlockerService.isRunning());
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING, "1381234");
-
-        long until = System.currentTimeMillis() + 2000;
-        boolean muted = false;
-        while (!muted && System.currentTimeMillis() < until) {
-            muted = audio.isStreamMute(AudioManager.STREAM_RING);
+            long until = System.currentTimeMillis() + 5000;
+            while ((heldRaise == null || !audio.isStreamMute(AudioManager.STREAM_RING)) && System.currentTimeMillis() < until) {
+                Thread.yield();
+            }
+            assertTrue("the ring stream is muted for a blocked number", audio.isStreamMute(AudioManager.STREAM_RING));
+        } finally {
+            EventBus.getDefault().unregister(this);
         }
-        assertTrue("the ring stream is muted for a blocked number: " + CallBlockChecker.lastReason, muted);
+        EventBus.getDefault().post(heldRaise);
+        assertFalse("the raise event restores the ring stream", audio.isStreamMute(AudioManager.STREAM_RING));
     }
 
     @Test

@@ -1,5 +1,9 @@
 package app.blocker;
 
+import android.app.Application;
+import org.junit.experimental.categories.Category;
+import org.robolectric.annotation.Config;
+import zhs.betale.ccCallBlockerN.NeedsStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +49,7 @@ public class CallStateServiceTest {
     }
 
     @Test
+    @Category(NeedsStore.class)
     public void ringingCallMatchedByACustomRuleMutesTheRingerUntilTheRaiseEvent() {
         CCApp app = (CCApp) RuntimeEnvironment.getApplication();
         app.getBoxStore(app).boxFor(RuleModel.class).put(new RuleModel("138****", 10));
@@ -71,6 +76,7 @@ public class CallStateServiceTest {
     }
 
     @Test
+    @Config(application = Application.class)
     public void dialIntentIsForwardedToAnotherDialer() {
         Context app = RuntimeEnvironment.getApplication();
         Uri number = Uri.parse("tel:10086");
@@ -90,6 +96,7 @@ public class CallStateServiceTest {
     }
 
     @Test
+    @Config(application = Application.class)
     public void providerAnswersQueriesOnTheBlockedPhoneTable() {
         Context app = RuntimeEnvironment.getApplication();
         ContentValues row = new ContentValues();

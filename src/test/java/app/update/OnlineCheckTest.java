@@ -1,5 +1,7 @@
 package app.update;
 
+import org.junit.experimental.categories.Category;
+import zhs.betale.ccCallBlockerN.NeedsStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,6 +61,7 @@ import zhs.betale.ccCallBlockerN.ui.phone.BlockedPhoneListView;
  * key (src/test/resources), the selectors and markers Base64-encoded.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(NeedsStore.class)
 public class OnlineCheckTest {
     private static final String SPAM_PAGE = "<html><body><div class=\"st\">\u9a9a\u6270\u7535\u8bdd 23\u4eba\u6807\u8bb0</div>"
             + "<div class=\"ver\">(2024-05-06 )</div></body></html>";

@@ -1,5 +1,6 @@
 package zhs.betale.ccCallBlockerN;
 
+import org.junit.experimental.categories.Category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import zhs.betale.ccCallBlockerN.ui.phone.BlockedPhoneListView;
 
 /** The app's start: the application opens its store, then the launcher screen shows (and is printed). */
 @RunWith(RobolectricTestRunner.class)
+@Category(NeedsStore.class)
 public class AppStartTest {
 
     @Test

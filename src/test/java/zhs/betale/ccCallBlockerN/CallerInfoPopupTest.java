@@ -1,5 +1,6 @@
 package zhs.betale.ccCallBlockerN;
 
+import org.junit.experimental.categories.Category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,6 +34,7 @@ import zhs.betale.ccCallBlockerN.liteorm.model.NetRule;
 import zhs.betale.ccCallBlockerN.service.OutGoingService;
 
 @RunWith(RobolectricTestRunner.class)
+@Category(NeedsStore.class)
 public class CallerInfoPopupTest {
     private final CCApp app = (CCApp) RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);

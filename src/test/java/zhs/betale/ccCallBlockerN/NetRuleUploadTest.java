@@ -1,5 +1,6 @@
 package zhs.betale.ccCallBlockerN;
 
+import org.junit.experimental.categories.Category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import zhs.betale.ccCallBlockerN.service.UploadNetRules;
  * app's files/bmob, read back here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(NeedsStore.class)
 public class NetRuleUploadTest {
     private CCApp app;
     private Box<NetRule> local;

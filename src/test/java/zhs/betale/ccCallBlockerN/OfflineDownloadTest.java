@@ -1,5 +1,6 @@
 package zhs.betale.ccCallBlockerN;
 
+import org.junit.experimental.categories.Category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import zhs.betale.ccCallBlockerN.scheduler.DownOfflineRulesJobWorker;
  * WorkManager against the Bmob stand-in's rows kept in a temporary folder.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(NeedsStore.class)
 public class OfflineDownloadTest {
     @Rule
     public TemporaryFolder backend = new TemporaryFolder();

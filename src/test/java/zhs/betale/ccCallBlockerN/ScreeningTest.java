@@ -1,5 +1,6 @@
 package zhs.betale.ccCallBlockerN;
 
+import org.junit.experimental.categories.Category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +47,7 @@ import zhs.betale.ccCallBlockerN.service.DelCallLogNumber;
  * settled before it, and "networkblock" is off where one would start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Category(NeedsStore.class)
 public class ScreeningTest {
     private CCApp app;
     private SharedPreferences prefs;

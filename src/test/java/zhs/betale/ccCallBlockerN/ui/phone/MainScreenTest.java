@@ -1,5 +1,7 @@
 package zhs.betale.ccCallBlockerN.ui.phone;
 
+import org.junit.experimental.categories.Category;
+import zhs.betale.ccCallBlockerN.NeedsStore;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
 import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel_;
 
 @RunWith(RobolectricTestRunner.class)
+@Category(NeedsStore.class)
 public class MainScreenTest {
 
     @Test

@@ -1,5 +1,7 @@
 package zhs.betale.ccCallBlockerN.ui.phone;
 
+import org.junit.experimental.categories.Category;
+import zhs.betale.ccCallBlockerN.NeedsStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +42,7 @@ import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
 import zhs.betale.ccCallBlockerN.ui.AddressFormInbox;
 
 @RunWith(RobolectricTestRunner.class)
+@Category(NeedsStore.class)
 public class RuleScreensTest {
 
     private final CCApp app = (CCApp) RuntimeEnvironment.getApplication();

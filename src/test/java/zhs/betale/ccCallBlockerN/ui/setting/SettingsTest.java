@@ -1,5 +1,7 @@
 package zhs.betale.ccCallBlockerN.ui.setting;
 
+import org.junit.experimental.categories.Category;
+import zhs.betale.ccCallBlockerN.NeedsStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,6 +40,7 @@ import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
 import zhs.betale.ccCallBlockerN.util.filesutils.FileSelection;
 
 @RunWith(RobolectricTestRunner.class)
+@Category(NeedsStore.class)
 public class SettingsTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

@@ -1,5 +1,9 @@
 package zhs.betale.ccCallBlockerN.ui.setting;
 
+import android.app.Application;
+import org.junit.experimental.categories.Category;
+import org.robolectric.annotation.Config;
+import zhs.betale.ccCallBlockerN.NeedsStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +85,7 @@ public class WeixinPushTest {
     }
 
     @Test
+    @Config(application = Application.class)
     public void testButtonWithAFullKeySendsOnePostAndToastsTheAnswer() {
         SendToWeixin screen = Robolectric.buildActivity(SendToWeixin.class).setup().get();
         ((EditText) screen.findViewById(R.id.EditText_sendtoweixin_sckey)).setText(KEY);
@@ -96,6 +101,7 @@ public class WeixinPushTest {
     }
 
     @Test
+    @Config(application = Application.class)
     public void testButtonWithAShortKeySendsNothing() {
         SendToWeixin screen = Robolectric.buildActivity(SendToWeixin.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("sckey", "short").commit();
@@ -108,6 +114,7 @@ public class WeixinPushTest {
     }
 
     @Test
+    @Category(NeedsStore.class)
     public void recordedBlockIsPushedWithRuleAreaAndTime() {
         CCApp app = (CCApp) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sckey", KEY).commit();

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.blocker.legacy.stub.LegacyStubB;
+import app.blocker.legacy.stub.OfflineImportFinished;
 import ui.phone.listeners.NetRuleSearchButtonListener;
 import app.ui.legacy.LegacyBaseEntry;
 import app.ui.rules.adapter.NetRuleAdapter;
@@ -111,7 +111,7 @@ public class NetRulesListView extends LegacyBaseEntry {
      * Delivered on the main thread, so the adapter is only changed on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshRules(LegacyStubB ruleModels) {
+    public void refreshRules(OfflineImportFinished ruleModels) {
         reloadRules();
     }
 

@@ -3,18 +3,15 @@ package c.i.a.a;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import c.i.a.b_2;
 
-import com.yhao.floatwindow.annotation.MoveType;
-
 /**
  * Stand-in for the FloatWindow library's window (library not served), under the names the code
  * uses: the builder's view in the WindowManager as an overlay. e = not added yet, d = shown,
- * b.d() adds it, d() = the view, b() = hide, a() = remove it. MoveType.ACTIVE lets it be dragged.
+ * b.d() adds it, d() = the view, b() = hide, a() = remove it.
  */
 public class l {
     public boolean e = true;
@@ -23,7 +20,6 @@ public class l {
     private final View view;
     private final WindowManager windowManager;
     private final WindowManager.LayoutParams params;
-    private float lastX, lastY;
 
     public l(b_2.a_2 builder) {
         view = builder.b;
@@ -33,18 +29,6 @@ public class l {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.START | Gravity.TOP;
         params.y = builder.g;
-        if (builder.j == MoveType.ACTIVE) {
-            view.setOnTouchListener((v, event) -> {
-                if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    params.x += (int) (event.getRawX() - lastX);
-                    params.y += (int) (event.getRawY() - lastY);
-                    windowManager.updateViewLayout(view, params);
-                }
-                lastX = event.getRawX();
-                lastY = event.getRawY();
-                return false;
-            });
-        }
     }
 
     public View d() {

@@ -170,7 +170,7 @@ public final class CallBlockChecker {
         if (white != null) {
             for (int x = 0, whiteLength = white.size(); x < whiteLength; ++x) {
                 String pattern = white.get(x).getRule();
-                // Exact equality allows without consulting d.b.g.a_2.
+                // Exact equality allows without consulting Wildcard.
                 if (phoneNumber.equals(pattern) || Wildcard.match(phoneNumber, pattern)) {
                     lastModel = new BlockedPhoneModel(phoneNumber, "[白通配符]" + white.get(x).getRule(),
                             System.currentTimeMillis(), false);
@@ -211,7 +211,7 @@ public final class CallBlockChecker {
     public static boolean matchNetRule(String phoneNumber, BoxStore store) {
         Box<NetRule> box = store.boxFor(NetRule.class);
         QueryBuilder<NetRule> builder1 = box.query();
-        builder1.equal(NetRule_.rule, phoneNumber, QueryBuilder.StringOrder.CASE_SENSITIVE);
+        builder1.equal(NetRule_.rule, phoneNumber, QueryBuilder.StringOrder.CASE_INSENSITIVE);
         NetRule result = builder1.build().findFirst();
         // No matching net rule leaves lastModel untouched.
         if (result == null) {

@@ -46,7 +46,7 @@ public class InsertRuleTask implements Runnable {
             ruleBox = store.boxFor(RuleModel.class);
 
             QueryBuilder<RuleModel> builder = ruleBox.query();
-            builder.equal(RuleModel_.rule, number, QueryBuilder.StringOrder.CASE_SENSITIVE);
+            builder.equal(RuleModel_.rule, number, QueryBuilder.StringOrder.CASE_INSENSITIVE);
             builder.and();
             builder.equal(RuleModel_.type, 12L);
             Query<RuleModel> query = builder.build();

@@ -13,7 +13,7 @@ import org.jsoup.nodes.Element;
 
 /**
  * Fetches one page for a host and tests the first status element against
- * CallBlockChecker.keywords. On a match it cuts a span out of the first version element. It always
+ * CallBlockChecker.SPAM_KEYWORDS. On a match it cuts a span out of the first version element. It always
  * reports through the callback.
  */
 public class RuleFetchTask implements Runnable {

@@ -39,7 +39,7 @@ public class RuleCountCallback extends CountListener{
 
             DownOfflineRulesJobWorker worker = this.rulefindCallback.worker;
             SharedPreferences preferences = this.rulefindCallback.preferences;
-            // Example: count 450 gives pageN 3 and pageLimit 200, so skips 400, 200, 0. Count 150
+            // Example: count 450 gives pageN 3 and pageSize 200, so skips 400, 200, 0. Count 150
             // gives one page with limit 150 and skip 0.
             int pageN = count / 200 + 1;
             if (!NetworkUtils.isNetworkAvailable(worker.getApplicationContext())) {

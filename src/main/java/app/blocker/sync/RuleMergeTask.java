@@ -32,7 +32,7 @@ public class RuleMergeTask implements Callable {
         // 查询每页的数据
         for (NetRuleModel r : (List<NetRuleModel>) owner.rules) {
             QueryBuilder<NetRule> rule = this.store.boxFor(NetRule.class).query();
-            rule.equal(NetRule_.rule, r.getRule(), QueryBuilder.StringOrder.CASE_SENSITIVE);
+            rule.equal(NetRule_.rule, r.getRule(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
             if (rule.build().count() <= 0) {
                 arrayList.add(new NetRule(r));
             }

@@ -29,7 +29,7 @@ public class RuleUpsertTask implements Runnable {
         BoxStore store = app.getBoxStore(worker.getApplicationContext());
         Box<NetRule> ruleBox = store.boxFor(NetRule.class);
         QueryBuilder<NetRule> rule = ruleBox.query();
-        rule.equal(NetRule_.rule, this.model.getRule(), QueryBuilder.StringOrder.CASE_SENSITIVE);
+        rule.equal(NetRule_.rule, this.model.getRule(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
         // A match on rule text is replaced in place by reusing its id, so one rule text keeps one
         // local entry.
         NetRule fnd = rule.build().findFirst();

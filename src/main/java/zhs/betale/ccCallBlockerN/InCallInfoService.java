@@ -289,7 +289,7 @@ public class InCallInfoService extends Service {
 
         String phone = NotificationHelper.stripCountryCode(sNumber);
 
-        builder.equal(NetRule_.rule, phone, QueryBuilder.StringOrder.CASE_SENSITIVE);
+        builder.equal(NetRule_.rule, phone, QueryBuilder.StringOrder.CASE_INSENSITIVE);
         Query<NetRule> query = builder.build();
         NetRule countries = query.findFirst();
         if (countries != null) {

@@ -35,7 +35,6 @@ import java.util.List;
 
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
-import zhs.betale.ccCallBlockerN.R;
 import zhs.betale.ccCallBlockerN.liteorm.model.BlockedPhoneModel;
 import zhs.betale.ccCallBlockerN.liteorm.model.BlockedPhoneModel_;
 
@@ -102,7 +101,7 @@ public class DelCallLogNumber extends IntentService {
         // system stops them. Id 1300 and channel "third" are the same ones OutGoingService uses.
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = "third";
-            Notification.Builder notification = new Notification.Builder(new NotifyHelper(getApplicationContext()), channelId).setSmallIcon(R.drawable.ic_notify);
+            Notification.Builder notification = new Notification.Builder(new NotifyHelper(getApplicationContext()), channelId);
             startForeground(1300, notification.build());
         }
     }
@@ -124,7 +123,7 @@ public class DelCallLogNumber extends IntentService {
             .getBoxStore(getApplicationContext())
             .boxFor(BlockedPhoneModel.class);
         QueryBuilder<BlockedPhoneModel> query = blockedBox.query();
-        query.equal(BlockedPhoneModel_.number, incomingNumber, QueryBuilder.StringOrder.CASE_SENSITIVE);
+        query.equal(BlockedPhoneModel_.number, incomingNumber, QueryBuilder.StringOrder.CASE_INSENSITIVE);
         query.orderDesc(BlockedPhoneModel_.timestamp);
         List<BlockedPhoneModel> lastList = query.build().find();
         long now = System.currentTimeMillis();

@@ -15,10 +15,6 @@ public class Bmob {
         applicationId = config.applicationId;
     }
 
-    public static void initialize(Context ctx, String applicationId, String channel) {
-        initialize(new BmobConfig.Builder(ctx).setApplicationId(applicationId).build());
-    }
-
     public static Context getApplicationContext() {
         return context;
     }

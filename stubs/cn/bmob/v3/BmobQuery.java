@@ -27,10 +27,6 @@ public class BmobQuery<T> {
     private int limit = 10;
     private int skip;
 
-    public BmobQuery() {
-        this(null);
-    }
-
     public BmobQuery(String tableName) {
         this.tableName = tableName;
     }

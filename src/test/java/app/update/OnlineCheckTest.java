@@ -21,9 +21,6 @@ import android.telecom.Call;
 import android.telecom.PhoneAccountHandle;
 import android.util.Base64;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -51,6 +48,7 @@ import javax.crypto.Cipher;
 
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
+import zhs.betale.ccCallBlockerN.WorkManagerForTests;
 import zhs.betale.ccCallBlockerN.liteorm.model.BlockedPhoneModel;
 import zhs.betale.ccCallBlockerN.service.DelCallLogNumber;
 import zhs.betale.ccCallBlockerN.ui.phone.BlockedPhoneListView;
@@ -102,7 +100,7 @@ public class OnlineCheckTest {
     @Test
     public void screenedCallOnSpamPageIsRejectedAndRecorded() throws Exception {
         page = SPAM_PAGE;
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        WorkManagerForTests.start(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enablephoneblocker", true).commit();
         CCBlockerServiceN service = Robolectric.setupService(CCBlockerServiceN.class);
         Call.Details details = CallDetailsBuilder.newBuilder()

@@ -19,17 +19,7 @@ import cn.bmob.v3.listener.DownloadFileListener;
  */
 public class BmobFile implements Serializable {
     private String filename;
-    private String group;
     private String url;
-
-    public BmobFile() {
-    }
-
-    public BmobFile(String filename, String group, String url) {
-        this.filename = filename;
-        this.group = group;
-        this.url = url;
-    }
 
     public String getFilename() {
         return filename;

@@ -95,10 +95,12 @@ public class CallerInfoPopupTest {
         assertNull(shadowApp.getNextStoppedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         assertTrue("stops itself after 50 s", shadowOf(controller.get()).isStoppedBySelf());
-        InCallInfoService.currentCallType = CallType.INCOMING;
+        InCallInfoService.showIncomingCallInfo(app, "01088887777", null);
+        ServiceController<InCallInfoService> incoming = startRequestedInfoService();
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertNotNull(shadowApp.getNextStoppedService());
         controller.destroy();
+        incoming.destroy();
     }
 
     @Test

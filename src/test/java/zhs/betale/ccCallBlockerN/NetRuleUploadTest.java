@@ -11,17 +11,13 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import app.blocker.sync.RuleUploadCallback;
 import io.objectbox.Box;
@@ -59,17 +54,10 @@ public class NetRuleUploadTest {
         local = app.getBoxStore(app).boxFor(NetRule.class);
     }
 
-    @After
-    public void tearDown() {
-        WorkManagerImpl.setDelegate(null);
-    }
-
     @Test
     public void workerRunTwiceKeepsOneLocalRuleAndRaisesTheRemoteCount() throws Exception {
         String number = "13812345678";
-        // Robolectric does not run the startup provider that starts WorkManager: one for this app.
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().build(),
-                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
+        WorkManagerForTests.start(app);
         // The worker waits for a connected, validated network.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();

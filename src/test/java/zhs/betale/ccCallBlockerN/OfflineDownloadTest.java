@@ -11,10 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,10 +61,7 @@ public class OfflineDownloadTest {
     public void setUp() {
         System.setProperty(LocalStore.DIR_PROPERTY, backend.getRoot().getAbsolutePath());
         app = (CCApp) RuntimeEnvironment.getApplication();
-        // Robolectric runs no InitializationProvider: start WorkManager for this test's application
-        // as WorkManagerInitializer would (a fresh instance each test, the library's being a singleton).
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        WorkManagerForTests.start(app);
         // The emulated network is connected but not validated, which WorkManager counts as no network.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();

@@ -17,10 +17,8 @@ import android.telecom.Call;
 import android.telecom.CallScreeningService;
 import android.telecom.PhoneAccountHandle;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +59,7 @@ public class ScreeningTest {
         // Without them the offline-download scheduling switches the blocker off.
         shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions());
         rules = app.getBoxStore(app).boxFor(RuleModel.class);
-        // Robolectric does not run the startup provider that initialises WorkManager.
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        WorkManagerForTests.start(app);
     }
 
     @Test

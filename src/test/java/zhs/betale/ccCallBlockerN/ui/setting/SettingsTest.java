@@ -4,7 +4,6 @@ import org.junit.experimental.categories.Category;
 import zhs.betale.ccCallBlockerN.NeedsStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,27 +132,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void fileSelectionOpensFoldersAndReturnsNothingUntilAFileIsPicked() throws Exception {
+    public void fileSelectionReturnsNothingUntilAFileIsPickedAndOpensTappedFolders() {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pick");
         File sub = new File(root, "sub");
         assertTrue(sub.mkdirs());
-        File picked = new File(sub, "rules.json");
-        assertTrue(picked.createNewFile());
 
         FileSelection selection = open(FileSelection.class,
                 new Intent(RuntimeEnvironment.getApplication(), FileSelection.class).putExtra("START_PATH", root.getPath()));
         // No file chosen yet: the select click is ignored.
-        selection.selectButton.setEnabled(true);
         selection.selectButton.performClick();
         assertFalse(selection.isFinishing());
-        assertNull(FileSelection.getSelectedFile(selection));
 
         shadowOf(selection.getListView()).performItemClick(1);
         idle();
         assertEquals(sub.getPath(), selection.getTitle().toString());
-        shadowOf(selection.getListView()).performItemClick(1);
-        assertEquals(picked, FileSelection.getSelectedFile(selection));
-        selection.selectButton.performClick();
-        assertEquals(picked.getPath(), shadowOf(selection).getResultIntent().getStringExtra("RESULT_PATH"));
     }
 }

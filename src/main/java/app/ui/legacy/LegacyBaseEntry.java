@@ -3,7 +3,7 @@ package app.ui.legacy;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Declares nothing of its own; every member comes from j.
+ * Declares nothing of its own; every member comes from AppCompatActivity.
  */
 public class LegacyBaseEntry extends AppCompatActivity {
 }

@@ -14,7 +14,7 @@ public class SaveSettingsClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The path is stored on settings before FileTask starts, so the task sees the value just
+        // The path is stored on settings before ExportTask starts, so the task sees the value just
         // typed.
         String filepath = AdvancedSettings.getInputField(settings).getText().toString();
         AdvancedSettings.setFilePath(settings, filepath);

@@ -25,7 +25,7 @@ public class PhoneEditAddCallback implements BlockListCallback {
             Toast.makeText(activity.getApplication(), "已存在相同规则", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity.getApplication(), "成功添加规则", Toast.LENGTH_SHORT).show();
-            // RulesUpdatedEvent is posted only when a new rule was added; a duplicate posts
+            // RulesChangedEvent is posted only when a new rule was added; a duplicate posts
             // nothing.
             org.greenrobot.eventbus.EventBus.getDefault().post(new RulesChangedEvent());
         }

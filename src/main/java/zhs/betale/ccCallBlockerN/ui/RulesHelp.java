@@ -22,7 +22,6 @@ public class RulesHelp extends Activity {
 		TextView text = new TextView(this);
 		int pad = (int) (16 * getResources().getDisplayMetrics().density);
 		text.setPadding(pad, pad, pad, pad);
-		text.setTextIsSelectable(true);
 		text.setText(getString(R.string.ruleshelp_text) + "\n" + TextUtils.join("  ", AreaCodeTable.provinceNames));
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(text);

@@ -93,7 +93,7 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
 
     public void checkPermissions() {
         // When every required permission is already granted, the overlay and dialer checks run at
-        // once. Otherwise they run later from b(), after the grant.
+        // once. Otherwise they run later from onPermissionsGranted(), after the grant.
         if (EasyPermissions.hasPermissions(this, PermissionUtils.getRequiredPermissions())) {
             checkSystemSettings();
         } else {
@@ -223,7 +223,7 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
         for (RuleModel rule : rulelist) {
             try {
                 QueryBuilder builder = ruleBox.query();
-                builder.equal(RuleModel_.rule, rule.getRule(), QueryBuilder.StringOrder.CASE_SENSITIVE);
+                builder.equal(RuleModel_.rule, rule.getRule(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
                 builder.and();
                 builder.equal(RuleModel_.type, rule.getType());
                 if (builder.build().count() > 0L) {

@@ -56,7 +56,6 @@ public class FileSelection extends ListActivity {
 	 */
 	public void showDir(File dir) {
 		selectedFile = null;
-		selectButton.setEnabled(false);
 		setTitle(dir.getPath());
 		files.clear();
 		List<String> names = new ArrayList<>();
@@ -80,8 +79,6 @@ public class FileSelection extends ListActivity {
 		File file = files.get(position);
 		if (!file.isDirectory()) {
 			selectedFile = file;
-			v.setSelected(true);
-			selectButton.setEnabled(true);
 		} else if (file.canRead()) {
 			showDir(file);
 		} else {

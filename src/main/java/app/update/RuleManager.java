@@ -68,20 +68,21 @@ public class RuleManager {
      * settings in the "ver" prefs and reports a newer app version to the callback.
      */
     public void getBlockedPhoneRuleFromBMob(Context context, RulesCallback callback) {
-        // Bmob is initialized first, as the workers do, since the query goes through it.
-        Bmob.initialize(new BmobConfig.Builder(context)
-            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
-            .build());
+        initBmob(context);
         SharedPreferences prefs = context.getSharedPreferences("ver", Context.MODE_PRIVATE);
         CCApp.getAppHelper().execute(new RulesSyncTask(this, prefs, prefs.edit(), context, callback));
     }
 
-    /** Same as getBlockedPhoneRuleFromBMob for the zhi_ settings; nothing is reported back. */
-    public void getZhiRulesFromBMob(Context context) {
-        // Bmob is initialized first, as the workers do, since the query goes through it.
+    /** Bmob is initialized first, as the workers do, since the sync queries go through it. */
+    private static void initBmob(Context context) {
         Bmob.initialize(new BmobConfig.Builder(context)
             .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
             .build());
+    }
+
+    /** Same as getBlockedPhoneRuleFromBMob for the zhi_ settings; nothing is reported back. */
+    public void getZhiRulesFromBMob(Context context) {
+        initBmob(context);
         SharedPreferences prefs = context.getSharedPreferences("ver", Context.MODE_PRIVATE);
         CCApp.getAppHelper().execute(new ZhiRulesSyncTask(this, prefs, prefs.edit()));
     }

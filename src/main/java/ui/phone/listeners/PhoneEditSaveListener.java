@@ -20,7 +20,8 @@ public class PhoneEditSaveListener implements View.OnClickListener {
         // Rule text is lowercased before saving, so "ABC" and "abc" are stored as the same text.
         RuleModel rule = new RuleModel(PhoneEditRules.getInputText(activity).toLowerCase(), ruleType);
         rule.setId(PhoneEditRules.getRowId(activity));
-        PhoneEditRules.getRuleBox(activity).remove(rule);
+        // Without an edited row (rowId 0) there is nothing to remove.
+        if (rule.getId() != 0) PhoneEditRules.getRuleBox(activity).remove(rule);
         // setResult must come before finish so the caller started with startActivityForResult
         // receives RESULT_OK.
         activity.setResult(Activity.RESULT_OK);

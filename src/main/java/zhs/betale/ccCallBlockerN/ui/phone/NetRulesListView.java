@@ -94,13 +94,13 @@ public class NetRulesListView extends LegacyBaseEntry {
                                 View view, int position, long id) {
             // Go to rule editor
             NetRule rule = (NetRule) adapter.items.get(position);
-            // Opens the editor with request code 1, preloaded with the rule text and its row id.
+            // Opens the editor with request code 1, preloaded with the rule text. A NetRule's id
+            // belongs to another table, so no rowId is passed and the editor adds a new rule.
             Intent intent = new Intent(getApplicationContext(),
                     PhoneEditRules.class);
             Bundle b = new Bundle();
             b.putString("inputEditText", rule.getRule());
             b.putInt("spinner", 12);
-            b.putLong("rowId", rule.getId());
             b.putInt("Mode", 1);
             intent.putExtras(b);
             startActivityForResult(intent, 1);

@@ -244,9 +244,9 @@ public class PhoneEditRules extends Activity {
 			}
 		}
 		else {
-			// An empty input removes the edited rule
+			// An empty input removes the edited rule; without one (rowId 0) nothing is removed
 			rule.setId(rowId);
-			ruleBox.remove(rule);
+			if (rowId != 0) ruleBox.remove(rule);
 			// This branch skips the callback, so listeners are told through the event bus instead.
 			EventBus.getDefault().post(new RulesChangedEvent());
 		}

@@ -38,6 +38,7 @@ import java.util.List;
 import io.objectbox.Box;
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.R;
+import zhs.betale.ccCallBlockerN.liteorm.model.NetRule;
 import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
 import zhs.betale.ccCallBlockerN.ui.AddressFormInbox;
 
@@ -130,6 +131,32 @@ public class RuleScreensTest {
         save(add, "138****", 0);
         assertEquals("已存在相同规则", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rules.count());
+    }
+
+    @Test
+    public void editorWithoutAUserRowAddsAndRemovesNothing() {
+        rules.put(new RuleModel("138****", 10));
+        rules.put(new RuleModel("10086", 10));
+        // An empty input in add mode has no row to remove.
+        save(new Intent(app, PhoneEditRules.class).putExtra("Mode", 0), "- -", 0);
+        assertEquals(2, rules.count());
+
+        // An offline rule opens the editor as a trusted number with no row of the user's rules.
+        app.getBoxStore(app).boxFor(NetRule.class).put(new NetRule("95187*", "客服", "", "0"));
+        NetRulesListView netRules = Robolectric.buildActivity(NetRulesListView.class).setup().get();
+        netRules.listView.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(netRules).getNextStartedActivity();
+        PhoneEditRules editor = Robolectric.buildActivity(PhoneEditRules.class, edit).setup().get();
+        editor.findViewById(R.id.edit_btn_del).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(2, rules.count());
+        save(edit, "95187*", 1);
+        List<RuleModel> stored = rules.getAll();
+        assertEquals(3, stored.size());
+        assertEquals("138****", stored.get(0).getRule());
+        assertEquals("10086", stored.get(1).getRule());
+        assertEquals("95187*", stored.get(2).getRule());
+        assertEquals(12, stored.get(2).getType());
     }
 
     /** The call log holding one call from +86 138-0013-8000. */

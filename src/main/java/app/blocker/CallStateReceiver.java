@@ -94,8 +94,8 @@ public class CallStateReceiver extends PhoneStateListener {
                 // Snapshot taken because lastNumber is cleared at the end of this branch.
                 final String previousNumber = lastNumber;
                 final boolean networkUnavailable = !networkAvailable;
-                // networkAvailable is never reset here. It keeps the value from the last ringing
-                // call that reached the connectivity check.
+                // Reset so a later call that skips the connectivity check does not reuse this one.
+                networkAvailable = true;
                 if (networkUnavailable && previousNumber != null && !previousNumber.isEmpty()) {
                     String strippedNumber = NotificationHelper.stripCountryCode(previousNumber);
                     if (!ContactUtils.isContactExists(context, strippedNumber) && !CallBlockChecker.matchWhitelist(strippedNumber, BlockerService.getRules())) {
@@ -111,10 +111,10 @@ public class CallStateReceiver extends PhoneStateListener {
                         String strippedNumber = NotificationHelper.stripCountryCode(previousNumber);
                         String contactName = ContactUtils.findContactName(context, strippedNumber);
                         // The title is "number-name" for a known contact, otherwise the raw
-                        // number. The area lookup receives this title, not the bare number.
+                        // number. The area lookup receives the bare number.
                         String title = (contactName != null) ? Strings.concat(previousNumber, "-", contactName) : previousNumber;
                         String content = Strings.builder("* ")
-                                .append(BlockerService.lookupPhoneArea(context, title))
+                                .append(BlockerService.lookupPhoneArea(context, previousNumber))
                                 .append("。 \n\n* ")
                                 .append(NotificationHelper.formatTime(context, System.currentTimeMillis(), true))
                                 .toString();

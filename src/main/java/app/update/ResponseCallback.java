@@ -29,14 +29,15 @@ public class ResponseCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // A non-2xx response is reported as an error without reading the body. string() consumes
-        // the body, so it can be read only once.
+        // A non-2xx response is closed and reported as an error without reading the body.
+        // string() consumes the body, so it can be read only once.
         if (response.isSuccessful()) {
             //获得返回体
             String resStr = response.body().string();
             Log.i("RequestServerChen", "response ----->" + resStr);
             PushClient.postResult(owner, resStr, callback);
         } else {
+            response.close();
             PushClient.postError(owner, "服务器错误", callback);
         }
     }

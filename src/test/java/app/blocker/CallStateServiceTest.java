@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -113,5 +114,22 @@ public class CallStateServiceTest {
             assertEquals("13800000000", cursor.getString(cursor.getColumnIndex("number")));
         }
         assertEquals(1, app.getContentResolver().delete(CCCallProvider.CONTENT_URI, null, null));
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void aVersion2DatabaseGetsItsRuleTypesMigrated() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getDatabasePath("database").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("database"), null);
+        old.execSQL("create table rules(_id integer primary key autoincrement, rule text not null, type integer);");
+        old.execSQL("insert into rules(rule, type) values ('138*', 11)");
+        old.setVersion(2);
+        old.close();
+
+        try (Cursor cursor = new BlockerDatabaseHelper(app).getReadableDatabase().rawQuery("select type, description from rules", null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(10, cursor.getInt(0));
+        }
     }
 }

@@ -25,8 +25,8 @@ public class BlockerDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Runs only for an upgrade from exactly version 2 to exactly version 3.
-        if (oldVersion == 2 && newVersion == 3) {
+        // Runs for an upgrade from exactly version 2 to version 3 or later.
+        if (oldVersion == 2 && newVersion >= 3) {
             try {
                 db.execSQL("Update rules set type = 10 where type = 11");
             } catch (SQLException e) {

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import app.blocker.legacy.stub.OfflineImportFinished;
 import zhs.betale.ccCallBlockerN.CCApp;
@@ -65,33 +66,39 @@ public class OfflineImportTask implements Runnable {
 
         NotificationHelper.showDataUpdateNotification(c.worker.getApplicationContext(), "正在导入离线数据...请等待完成");
         Box<NetRule> netRuleRuleBox = ((CCApp) c.worker.getApplicationContext()).getBoxStore(c.worker.getApplicationContext()).boxFor(NetRule.class);
-        try {
-            FileInputStream fis = new FileInputStream(oleDb);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+        // The reader and stream are closed even when the import fails.
+        try (FileInputStream fis = new FileInputStream(oleDb);
+             BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
 
             // 跳过首行
             br.readLine();
-            String line;
             // 分批写入，每批10000条
             List<NetRule> rules = new ArrayList<>(10000);
-            // 删除所有记录避免重复导入
-            netRuleRuleBox.removeAll();
-            // Existing rows are deleted before the first batch, so a failure mid-file leaves only
-            // the batches already inserted.
-            while ((line = br.readLine()) != null) {
-                // Each line is split on plain commas into NetRule fields; quoted commas are not
-                // handled.
-                rules.add(new NetRule(line.split(",")));
-                // Example: 25000 lines gives inserts of 10000 and 10000, then 5000 after the loop.
-                if (rules.size() >= 10000) {
-                    netRuleRuleBox.put(rules);
-                    rules.clear();
-                }
+            // Existing rows are deleted in the same transaction as the batches, so a failure
+            // mid-file rolls back to the rules stored before the import.
+            netRuleRuleBox.getStore().callInTx(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    String line;
+                    // 删除所有记录避免重复导入
+                    netRuleRuleBox.removeAll();
+                    while ((line = br.readLine()) != null) {
+                        // Each line is split on plain commas into NetRule fields; quoted commas are not
+                        // handled.
+                        rules.add(new NetRule(line.split(",")));
+                        // Example: 25000 lines gives inserts of 10000 and 10000, then 5000 after the loop.
+                        if (rules.size() >= 10000) {
+                            netRuleRuleBox.put(rules);
+                            rules.clear();
+                        }
 
-            }
-            br.close();
-            fis.close();
-            netRuleRuleBox.put(rules);
+                    }
+                    br.close();
+                    fis.close();
+                    netRuleRuleBox.put(rules);
+                    return null;
+                }
+            });
             SharedPreferences.Editor editor = c.preferences.edit();
             // lastupdate must be a numeric string; a parse failure skips these preferences and the
             // finished event, but inserted rows remain.

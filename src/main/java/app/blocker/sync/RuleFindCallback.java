@@ -3,6 +3,7 @@ package app.blocker.sync;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.update.NotificationHelper;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobDate;
 import cn.bmob.v3.exception.BmobException;
@@ -64,6 +65,9 @@ public class RuleFindCallback extends FindListener<DbFile> {
                     this.worker.downloadFile(context, rule, preferences);
                 }
             }
+        } else {
+            NotificationHelper.showDataUpdateNotification(worker.getApplicationContext(),
+                    "查询失败：" + e.getMessage() + "," + e.getErrorCode());
         }
 
     }

@@ -40,8 +40,8 @@ public class RuleInsertTask implements Runnable {
         // non-numeric lastupdate makes parseLong throw before the counters move.
         long remote = Long.parseLong((list.get(0)).getLastupdate());
         // The stored timestamp only moves forward, so a page handled later with older rows cannot
-        // lower it.
-        if (local < remote) {
+        // lower it, and not at all once a page has failed.
+        if (local < remote && !source.task.worker.pageFailed) {
             SharedPreferences.Editor edit = source.task.preferences.edit();
             edit.putLong("lastdownnetrules", Long.parseLong(list.get(0).getLastupdate()));
             edit.apply();

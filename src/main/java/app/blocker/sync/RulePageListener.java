@@ -34,6 +34,10 @@ public class RulePageListener extends FindListener<NetRuleModel> {
             }
         } else {
             Logger.d("查询失败:%s,%s", e.getMessage(), e.getErrorCode());
+            // The rows of this page were never fetched, so the next run starts again from this
+            // run's start.
+            task.worker.pageFailed = true;
+            task.preferences.edit().putLong("lastdownnetrules", task.worker.startedFrom).apply();
             // Failures are shown to the user as well as logged, with message and error code.
             NotificationHelper.showDataUpdateNotification(task.worker.getApplicationContext(), Strings.builder("查询失败:")
                     .append(e.getMessage()).append(",").append(e.getErrorCode()).toString());

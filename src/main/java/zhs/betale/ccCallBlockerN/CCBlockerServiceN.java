@@ -195,6 +195,7 @@ public class CCBlockerServiceN extends CallScreeningService {
                                             // looked-up area lets the call through.
                                             if (phoneArea.contains(phoneAreaRule)){
                                                 isSOBadNum = false;
+                                                rulesQuery.close();
                                                 break checkCall;
                                             }
                                         }
@@ -212,6 +213,7 @@ public class CCBlockerServiceN extends CallScreeningService {
                                             context, strippedNumber, new BlockDecisionCallback(this, disallowCall, context, strippedNumber, details, response));
                                 }
                             }else{
+                                rulesQuery.close();
                                 isSOBadNum = false;
                             }
                         }else{

@@ -82,6 +82,7 @@ public class InCallInfoService extends Service {
         String phoneNumber = intent.getStringExtra("number");
         if (phoneNumber == null || phoneNumber.length() < 3) {
             stopSelf();
+            return super.onStartCommand(intent, flags, startId);
         }
         final Context context = getApplicationContext();
         String sNumber = NotificationHelper.stripCountryCode(phoneNumber);
@@ -180,6 +181,7 @@ public class InCallInfoService extends Service {
         }
         if (sText == null || sText.length() < 2) {
             stopSelf();
+            return super.onStartCommand(intent, flags, startId);
         }
         currentCallType = (CallType) intent.getSerializableExtra("calltype");
 

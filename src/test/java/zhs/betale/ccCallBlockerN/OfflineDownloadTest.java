@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -80,6 +82,16 @@ public class OfflineDownloadTest {
 
     @Test
     public void manualRunReplacesNetRulesWithTheFileAndStoresItsVersion() throws Exception {
+        // A line without a rule field fails the import, which then keeps the stored rules.
+        table("DbFile", row(zip("header\n13800000001,spam\n13800000003\n"), "1600000000000"));
+        DownOfflineRulesJobWorker.scheduleDownload(app, true, 0);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        File olDb = new File(app.getCacheDir(), "ol.db");
+        await(() -> shadowOf(nm).getNotification(1300) != null && !olDb.exists() && String.valueOf(
+                shadowOf(nm).getNotification(1300).extras.getCharSequence(Notification.EXTRA_TITLE)).startsWith("正在导入"));
+        assertEquals(List.of("0101", "0102"), localRules());
+        assertEquals(-1, ver.getLong("lastdownnetrules", -1));
+
         String md5 = zip("header\n13800000001,spam\n13800000002,ads\n400*,agency\n");
         table("DbFile", row(md5, "1700000000000"));
 

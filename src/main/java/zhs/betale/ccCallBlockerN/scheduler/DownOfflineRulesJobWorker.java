@@ -47,6 +47,12 @@ public class DownOfflineRulesJobWorker extends Worker {
     public int pageSize = 200, pageOffset = 0;
     public int fetchedCount = 0;
     /**
+     * Set when a page request fails; the last-download time then goes back to startedFrom, this
+     * run's start, and no later page moves it.
+     */
+    public boolean pageFailed = false;
+    public long startedFrom;
+    /**
      * Throws rather than returning false, so callers cannot silently ignore a missing path.
      */
     public static void assertExists(File f) throws FileNotFoundException {
@@ -111,6 +117,7 @@ public class DownOfflineRulesJobWorker extends Worker {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("ver", Context.MODE_PRIVATE);
         long nd = prefs.getLong("lastdownnetrules", System.currentTimeMillis() - 72000000 - 5000);
         Date downDate = new Date(nd);
+        startedFrom = nd;
 
         // The 20-hour and setting gate is repeated at run time. Both values can change between
         // scheduling and execution.

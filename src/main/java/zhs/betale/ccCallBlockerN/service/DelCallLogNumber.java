@@ -67,12 +67,12 @@ public class DelCallLogNumber extends IntentService {
         String strippedNumber = NotificationHelper.stripCountryCode(phoneNumber);
         String contactName = ContactUtils.findContactName(context, strippedNumber);
         // The contact lookup uses the number without its country code. The pushed text keeps the
-        // original number, with the contact name appended.
+        // original number, with the contact name appended; the area lookup gets the number alone.
         if (contactName != null) phoneNumber = Strings.concat(phoneNumber, "-", contactName);
         StringBuilder b = Strings.builder("* ")
             .append(blockedNumber.getBlockedrule()).append("\u3002 \n\n")
             .append("* ")
-            .append(BlockerService.lookupPhoneArea(context, phoneNumber)).append("\u3002 \n\n")
+            .append(BlockerService.lookupPhoneArea(context, blockedNumber.getNumber())).append("\u3002 \n\n")
             .append("* ")
             .append(NotificationHelper.formatTime(context, blockedNumber.getTimestamp(), true));
         HashMap<String, String> param = new HashMap<>();

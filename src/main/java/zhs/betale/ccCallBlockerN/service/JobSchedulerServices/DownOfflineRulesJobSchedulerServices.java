@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.database.bmobmodel.DbFile;
@@ -52,6 +53,8 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
     int rowsLoaded = 0;
     private int retries = 1;
     int pagesLoaded = 0;
+    // Set when a page request fails; the last-download time then stays at this run's start.
+    boolean pageFailed = false;
 
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
@@ -97,6 +100,7 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
                     @Override
                     public void done(List<DbFile> list, BmobException e) {
                         if (e == null) {
+                            if (list.isEmpty()) jobFinished(jobParameters, false);
                             for (DbFile dbFile : list) {
                                 int netRuleCount = dbFile.getCount();
                                 f.c("Offline Count: " + netRuleCount);
@@ -110,6 +114,7 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
                                         @Override
                                         public void done(List<DbFile> list, BmobException e) {
                                             if (e == null) {
+                                                if (list.isEmpty()) jobFinished(jobParameters, false);
                                                 for (DbFile dbFile : list) {
                                                     final BmobFile bmobFile = dbFile.getV8();
 
@@ -198,35 +203,44 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
                                                                             } catch (IOException e1) {
                                                                                 e1.printStackTrace();
                                                                             }
-                                                                            try {
-                                                                                InputStream inputStream = new FileInputStream(olFile);
-                                                                                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                                                                            // The reader and stream are closed even when reading fails.
+                                                                            try (InputStream inputStream = new FileInputStream(olFile);
+                                                                                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                                                                                 String line = reader.readLine(); //読み飛ばす
                                                                                 netRules = new ArrayList<>(5000);
 
-                                                                                // Runs after the file is opened and the first line
-                                                                                // skipped, but before any batch is written.
-                                                                                netRuleBox.d();
-                                                                                for (; ; ) {
-                                                                                    line = reader.readLine();
-                                                                                    if (line != null) {
-                                                                                        netRules.add(new NetRule(org.greenrobot.essentials.a_2.a(line)));
-                                                                                    } else {
-                                                                                        break;
-                                                                                    }
-                                                                                    if (netRules.size() >= 5000) {//一回5000行ずつ
-                                                                                        // Writing and clearing every 5000 rows keeps memory
-                                                                                        // bounded for large files.
+                                                                                // One transaction: a read or parse error rolls the
+                                                                                // store back to the rules it held before the import.
+                                                                                CCApp.getBoxStore().callInTx(new Callable<Void>() {
+                                                                                    @Override
+                                                                                    public Void call() throws Exception {
+                                                                                        String line;
+                                                                                        // Runs after the file is opened and the first line
+                                                                                        // skipped, but before any batch is written.
+                                                                                        netRuleBox.d();
+                                                                                        for (; ; ) {
+                                                                                            line = reader.readLine();
+                                                                                            if (line != null) {
+                                                                                                netRules.add(new NetRule(org.greenrobot.essentials.a_2.a(line)));
+                                                                                            } else {
+                                                                                                break;
+                                                                                            }
+                                                                                            if (netRules.size() >= 5000) {//一回5000行ずつ
+                                                                                                // Writing and clearing every 5000 rows keeps memory
+                                                                                                // bounded for large files.
+                                                                                                netRuleBox.a(netRules);
+                                                                                                netRules.clear();
+                                                                                            }
+                                                                                        }
+                                                                                        reader.close();
+                                                                                        inputStream.close();
+                                                                                        // Writes the final partial batch. Example: 12345
+                                                                                        // data lines are written as 5000 and 5000 inside the
+                                                                                        // loop, then 2345 here.
                                                                                         netRuleBox.a(netRules);
-                                                                                        netRules.clear();
+                                                                                        return null;
                                                                                     }
-                                                                                }
-                                                                                reader.close();
-                                                                                inputStream.close();
-                                                                                // Writes the final partial batch. Example: 12345
-                                                                                // data lines are written as 5000 and 5000 inside the
-                                                                                // loop, then 2345 here.
-                                                                                netRuleBox.a(netRules);
+                                                                                });
                                                                                 SharedPreferences.Editor editor = sp.edit();
                                                                                 // Saved only after every batch is written. A
                                                                                 // non-numeric lastupdate throws into the catch, so
@@ -266,6 +280,8 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
                                                                     PhoneNumberFormatter.showMessage(getApplicationContext(), "获取离线数据进度" + value + "%");
                                                             }
                                                         });
+                                                    } else {
+                                                        jobFinished(jobParameters, false);
                                                     }
                                                 }
                                             } else {
@@ -277,6 +293,7 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
                                     });
                                 } else if(localCount > 250000) {
                                     query.addWhereGreaterThan("updatedAt", new BmobDate(modifiedAt));
+                                    jobFinished(jobParameters, false);
                                 }else {
                                     query.addWhereGreaterThan("updatedAt", new BmobDate(modifiedAt));
                                     query.count(NetRuleModel.class, new CountListener() {
@@ -309,6 +326,7 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
 
                                                 pagesLoaded = 0;
                                                 rowsLoaded = 0;
+                                                pageFailed = false;
                                                 // integer / 100 + 1 pages of 100 rows. Example: 250
                                                 // gives 3 pages with skips 200, 100 and 0, posted at
                                                 // 0, 600 and 1200 ms.
@@ -349,10 +367,13 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
 
                                                                                             SharedPreferences.Editor editor = sp.edit();
                                                                                             // Element 0 is the newest row of the page under
-                                                                                            // "-updatedAt". Saving it after every page advances
-                                                                                            // the timestamp as pages complete.
-                                                                                            editor.putLong("lastdownnetrules", Long.parseLong(ruleModels.get(0).getLastupdate()));
-                                                                                            editor.apply();
+                                                                                            // "-updatedAt". The timestamp only moves forward as
+                                                                                            // pages complete, and not once a page has failed.
+                                                                                            long lastupdate = Long.parseLong(ruleModels.get(0).getLastupdate());
+                                                                                            if (!pageFailed && lastupdate > sp.getLong("lastdownnetrules", 0)) {
+                                                                                                editor.putLong("lastdownnetrules", lastupdate);
+                                                                                                editor.apply();
+                                                                                            }
                                                                                             pagesLoaded++;
                                                                                             rowsLoaded += netRuleArrayList.size();
                                                                                             f.a("第%s页,插入数据%s ,加载完成%s ,%s", skip/100,netRuleArrayList.size(), rowsLoaded, ruleModels.get(0).getLastupdate());
@@ -371,6 +392,10 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
                                                                         }
                                                                     } else {
                                                                         f.a("查询失败:%s,%s", e.getMessage(), e.getErrorCode());
+                                                                        // Back to this run's start, so the next run fetches the
+                                                                        // rows of the failed page again.
+                                                                        pageFailed = true;
+                                                                        sp.edit().putLong("lastdownnetrules", lastDownNetRule).apply();
                                                                         PhoneNumberFormatter.showMessage(getApplicationContext(), "查询失败:" + e.getMessage() + "," + e.getErrorCode());
                                                                         jobFinished(jobParameters, false);
                                                                     }
@@ -382,11 +407,15 @@ public class DownOfflineRulesJobSchedulerServices extends JobService {
                                                pagesLoaded = 0;
                                             } else {
                                                 PhoneNumberFormatter.showMessage(getApplicationContext(), "升级失败：" + e.getMessage() + "," + e.getErrorCode());
+                                                jobFinished(jobParameters, false);
                                             }
                                         }
                                     });
                                 }
                             }
+                        } else {
+                            PhoneNumberFormatter.showMessage(getApplicationContext(), "查询失败：" + e.getMessage() + "," + e.getErrorCode());
+                            jobFinished(jobParameters, false);
                         }
                     }
                 });

@@ -81,6 +81,8 @@ public class UpdateNetRulesJobSchedulerServices extends JobService {
                     public void done(List<NetRuleModel> object, BmobException e) {
                         if (e == null) {
                             if (object.size()>0) {
+                                // Updates still waiting for their callback; the last one ends the job.
+                                final int[] pending = {object.size()};
                                 for (final NetRuleModel existing : object) {
                                     existing.setLastupdate(Long.toString(System.currentTimeMillis()));
                                     // 只有本次带有blockedrule时才覆盖云端的值
@@ -99,7 +101,7 @@ public class UpdateNetRulesJobSchedulerServices extends JobService {
                                                 LogPrinter.print("更新失败：%s,%s", e.getMessage(), e.getErrorCode());
                                             // False means no reschedule, even when the update
                                             // failed.
-                                            jobFinished(params, false);
+                                            if (--pending[0] == 0) jobFinished(params, false);
                                         }
                                     });
                                 }

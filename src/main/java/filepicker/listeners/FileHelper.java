@@ -89,7 +89,7 @@ public final class FileHelper {
         return calculatedDigest.equalsIgnoreCase(md5dg);
     }
     /**
-     * Any failure, including a missing archive, is logged here and never reaches the caller.
+     * Any failure, including a missing archive, is logged here and thrown on to the caller.
      */
     public void unzip(String zipFilePath, String destDirectory) throws IOException {
         final int BUFFER_SIZE = 1024 * 10;
@@ -149,6 +149,7 @@ public final class FileHelper {
             }
         } catch (Exception e) {
             Log.e(TAG, "Unzip exception", e);
+            throw e;
         }
     }
 }

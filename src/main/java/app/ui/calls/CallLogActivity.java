@@ -40,10 +40,11 @@ public class CallLogActivity extends ListActivity {
 
         SimpleCursorAdapter adapter;
         if (Build.VERSION.SDK_INT < 11) {
-            // The number and name columns map, in order, onto the two text views.
-            adapter = new SimpleCursorAdapter(this.listView.getContext(), 17367043, this.cursor, new String[]{"number", "name"}, new int[]{16908308, 16908309}, 2);
+            // The number and name columns map, in order, onto the two text views of the two-line
+            // item layout.
+            adapter = new SimpleCursorAdapter(this.listView.getContext(), 17367044, this.cursor, new String[]{"number", "name"}, new int[]{16908308, 16908309}, 2);
         } else {
-            adapter = new SimpleCursorAdapter(this.listView.getContext(), 17367043, this.cursor, new String[]{"number", "name"}, new int[]{16908308, 16908309}, 2);
+            adapter = new SimpleCursorAdapter(this.listView.getContext(), 17367044, this.cursor, new String[]{"number", "name"}, new int[]{16908308, 16908309}, 2);
         }
 
         listView.setAdapter(adapter);

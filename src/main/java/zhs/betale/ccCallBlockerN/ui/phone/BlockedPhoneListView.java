@@ -182,7 +182,7 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
         TextView textView = new TextView(getApplicationContext());
         textView.setText(getString(R.string.rules_empty));
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
-        int color1 = getColor(R.color.bs_divider_color);
+        int color1 = ContextCompat.getColor(this, R.color.bs_divider_color);
 
         textView.setTextColor(color1);
         // The size is in sp, because setTextSize(float) uses scaled pixels.

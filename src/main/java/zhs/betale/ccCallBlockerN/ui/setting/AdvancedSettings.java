@@ -145,7 +145,7 @@ public class AdvancedSettings extends PreferenceActivity implements
 		settings.filePath = filePath;
 	}
 
-	public class ExportTask extends AsyncTask<Void, Void, Void> {
+	public class ExportTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		public void onPreExecute() {
 			// onPreExecute runs on the UI thread before doInBackground, so the dialog is visible
@@ -155,21 +155,22 @@ public class AdvancedSettings extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onPostExecute(Void result) {
+		public void onPostExecute(Boolean result) {
 			if (dialog.isShowing())
 				dialog.dismiss();
+			if (!result)
+				Toast.makeText(getApplicationContext(), "导出失败", 1).show();
 			super.onPostExecute(result);
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
-			exportRules(AdvancedSettings.this);
-			return null;
+		public Boolean doInBackground(Void... arg0) {
+			return exportRules(AdvancedSettings.this);
 		}
 	}
 
 	@SuppressLint("StaticFieldLeak")
-	private class ImportTask extends AsyncTask<String, Void, Void> {
+	private class ImportTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
 		public void onPreExecute() {
@@ -178,19 +179,17 @@ public class AdvancedSettings extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onPostExecute(Void result) {
+		public void onPostExecute(Boolean result) {
 			if (dialog.isShowing())
 				dialog.dismiss();
-			// Shown after every run, because loadRulesFromFile only logs its errors.
-			Toast.makeText(getApplicationContext(), "导入完成", 1).show();
+			Toast.makeText(getApplicationContext(), result ? "导入完成" : "导入失败", 1).show();
 			super.onPostExecute(result);
 		}
 
 		@Override
-		public Void doInBackground(String... filepath) {
+		public Boolean doInBackground(String... filepath) {
 			// Only the first path is used.
-			loadRulesFromFile(filepath[0]);
-			return null;
+			return loadRulesFromFile(filepath[0]);
 		}
 	}
 
@@ -211,7 +210,7 @@ public class AdvancedSettings extends PreferenceActivity implements
 		}
 	}
 	
-	public static void exportRules(AdvancedSettings settings) {
+	public static boolean exportRules(AdvancedSettings settings) {
 		final Box<RuleModel> ruleBox = ((CCApp)settings.getApplication()).getBoxStore(settings.getApplicationContext()).boxFor(RuleModel.class);
         // Runs off the UI thread inside ExportTask.
         List<RuleModel> list = ruleBox.getAll();
@@ -222,28 +221,31 @@ public class AdvancedSettings extends PreferenceActivity implements
 
 		String content = gson.toJson(list); 
 		BufferedWriter bw = null;
+		boolean written = false;
 		try {
 			// Writes to filePath, which must hold the target path before ExportTask starts.
 			// FileWriter replaces any existing file.
 			bw = new BufferedWriter(new FileWriter(settings.filePath));
 			bw.write(content);
+			written = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// A failed write is only logged, so a partly written file can remain.
+			// A failed write is logged and reported to the caller; a partly written file can remain.
 			if (bw != null){
 				try {
 					bw.flush();
 					bw.close();
 				} catch (IOException e) {
+					written = false;
 					e.printStackTrace();
 				}
 			}
 		}
-
+		return written;
 	}
 	
-	public final void loadRulesFromFile(String filePath) {
+	public final boolean loadRulesFromFile(String filePath) {
 		StringBuilder srcText = new StringBuilder();
 		String temp = "";
 		FileReader fr = null;
@@ -256,7 +258,9 @@ public class AdvancedSettings extends PreferenceActivity implements
 				srcText.append(temp);
 			}
 		} catch (IOException e) {
+			// Nothing is imported from a file that could not be read to its end.
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (br != null)
 				try {
@@ -276,13 +280,16 @@ public class AdvancedSettings extends PreferenceActivity implements
 		try {
     		Type type = new RuleListLoader(this).getType();
 			// The whole file is parsed before the box is touched. A parse error jumps to the catch
-			// and leaves the stored rules untouched.
+			// and leaves the stored rules untouched, and so does an empty file, which parses to null.
 			List<RuleModel> importRules = gson.fromJson(srcText.toString(), type);
+			if (importRules == null) return false;
 			final Box<RuleModel> ruleBox = ((CCApp)getApplication()).getBoxStore(getApplicationContext()).boxFor(RuleModel.class);
 			ruleBox.removeAll();
 			ruleBox.put(importRules);
+			return true;
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
+		return false;
 	}
 }

@@ -521,6 +521,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             pendingTask.cancel(false);
             pendingTask = null;
         }
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
 
         // Unregistered after super.onDestroy. An event posted before this line can still be

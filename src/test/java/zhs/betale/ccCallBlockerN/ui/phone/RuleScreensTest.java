@@ -182,6 +182,9 @@ public class RuleScreensTest {
         AddressFormInbox inbox = Robolectric.buildActivity(AddressFormInbox.class).setup().get();
         ListView calls = inbox.getListView();
         assertEquals(1, calls.getAdapter().getCount());
+        // Each row shows the number and, below it, the caller's name.
+        TextView name = calls.getAdapter().getView(0, null, calls).findViewById(android.R.id.text2);
+        assertEquals("Zhang", name.getText().toString());
 
         calls.performItemClick(null, 0, 1);
         // AddRuleTask runs on the app executor and posts its callback to the main looper.

@@ -82,7 +82,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void exportThenImportOfAPickedFileGivesTheSameRules() {
+    public void exportThenImportOfAPickedFileGivesTheSameRules() throws Exception {
         CCApp app = (CCApp) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -129,6 +129,13 @@ public class SettingsTest {
         assertEquals(10, restored.get(0).getType());
         assertEquals("广东", restored.get(1).getRule());
         assertEquals(14, restored.get(1).getType());
+
+        // An empty file imports nothing and keeps the stored rules.
+        File empty = new File(new File(exportPath).getParent(), "empty.json");
+        assertTrue(empty.createNewFile());
+        shadowOf(advanced).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", empty.getPath()));
+        idle();
+        assertEquals(2, rules.count());
     }
 
     @Test

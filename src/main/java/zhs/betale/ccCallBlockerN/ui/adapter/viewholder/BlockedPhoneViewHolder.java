@@ -1,13 +1,15 @@
 package zhs.betale.ccCallBlockerN.ui.adapter.viewholder;
 
+import android.view.View;
+
 import com.chad.library.adapter.base.BaseViewHolder;
 
 public class BlockedPhoneViewHolder extends BaseViewHolder{
 
     /**
-     * Passes no item view to the base holder.
+     * Passes the row's item view to the base holder.
      */
-    protected BlockedPhoneViewHolder() {
-        super(null);
+    protected BlockedPhoneViewHolder(View view) {
+        super(view);
     }
 }

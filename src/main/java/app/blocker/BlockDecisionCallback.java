@@ -8,6 +8,7 @@ import android.telecom.CallScreeningService;
 import app.update.RuleManager;
 import android.util.Base64;
 import com.orhanobut.logger.Logger;
+import com.yhao.floatwindow.FloatWindow;
 import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
 import zhs.betale.ccCallBlockerN.InCallInfoService;
 import zhs.betale.ccCallBlockerN.service.DelCallLogNumber;
@@ -53,7 +54,7 @@ public class BlockDecisionCallback implements RuleManager.RulesCallback {
                 // Block call
                 CCBlockerServiceN.endCall(service);
                 CCBlockerServiceN.setCallBlocked(service, true);
-                if (c.i.a.b_2.b() != null) {
+                if (FloatWindow.get() != null) {
                     context.stopService(new Intent(context, InCallInfoService.class));
                 }
                 Logger.d("isSOBadNum-respondToCall\uff1aDisallowCall");

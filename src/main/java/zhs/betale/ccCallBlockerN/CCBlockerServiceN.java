@@ -20,6 +20,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.orhanobut.logger.Logger;
+import com.yhao.floatwindow.FloatWindow;
 
 import app.blocker.BlockDecisionCallback;
 import app.blocker.BlockerService;
@@ -243,7 +244,7 @@ public class CCBlockerServiceN extends CallScreeningService {
             }
 
             // Show incoming call information
-            if(!callBlocked && c.i.a.b_2.b() == null)
+            if(!callBlocked && FloatWindow.get() == null)
                 InCallInfoService.showIncomingCallInfo(context, number, null);
 
             // Runs on every screened call, whatever the decision.

@@ -1,7 +1,5 @@
 package zhs.betale.ccCallBlockerN;
 
-import a.a.c.b.e_2;
-
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
@@ -20,13 +18,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import c.i.a.a.l;
-import c.i.a.b_2;
-
 import app.blocker.StopServiceTask;
 import app.update.NotificationHelper;
 import phone.location.PhoneLocator;
 
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.IFloatWindowImpl;
+import com.yhao.floatwindow.Util;
 import com.yhao.floatwindow.annotation.MoveType;
 import com.yhao.floatwindow.annotation.Screen;
 
@@ -204,39 +202,39 @@ public class InCallInfoService extends Service {
         tv.setTextSize(20);
 
         // full screen width, vertical offset as a percentage of the screen height
-        b_2.a_2 floatBuilder = new b_2.a_2(getApplicationContext());
-        floatBuilder.b = tv;
-        floatBuilder.c = (int) ((Screen.WIDTH == Screen.WIDTH ? e_2.b(floatBuilder.a) : e_2.a(floatBuilder.a)) * 1.0f);
-        floatBuilder.g = (int) ((Screen.HEIGHT == Screen.WIDTH ? e_2.b(floatBuilder.a) : e_2.a(floatBuilder.a)) * (0.01f * vertPercent));
-        floatBuilder.j = MoveType.ACTIVE;
-        floatBuilder.k = 100;
-        floatBuilder.l = -100;
-        floatBuilder.o = true;
-        if (b_2.a == null) {
-            b_2.a = new HashMap<>();
+        FloatWindow.B floatBuilder = new FloatWindow.B(getApplicationContext());
+        floatBuilder.view = tv;
+        floatBuilder.width = (int) ((Screen.WIDTH == Screen.WIDTH ? Util.getScreenWidth(floatBuilder.context) : Util.getScreenHeight(floatBuilder.context)) * 1.0f);
+        floatBuilder.y = (int) ((Screen.HEIGHT == Screen.WIDTH ? Util.getScreenWidth(floatBuilder.context) : Util.getScreenHeight(floatBuilder.context)) * (0.01f * vertPercent));
+        floatBuilder.moveType = MoveType.ACTIVE;
+        floatBuilder.slideLeftMargin = 100;
+        floatBuilder.slideRightMargin = -100;
+        floatBuilder.desktopShow = true;
+        if (FloatWindow.floatWindowMap == null) {
+            FloatWindow.floatWindowMap = new HashMap<>();
         }
-        if (floatBuilder.b == null && floatBuilder.r == 0) {
+        if (floatBuilder.view == null && floatBuilder.layoutId == 0) {
             throw new IllegalArgumentException("View has not been set!");
         }
-        if (floatBuilder.b == null) {
-            floatBuilder.b = ((LayoutInflater) floatBuilder.a.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(floatBuilder.r, null);
+        if (floatBuilder.view == null) {
+            floatBuilder.view = ((LayoutInflater) floatBuilder.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(floatBuilder.layoutId, null);
         }
         // replace a window that is still shown under the same tag
-        if (b_2.a.containsKey(floatBuilder.s)) {
-            b_2.a.get(floatBuilder.s).b();
-            b_2.a.get(floatBuilder.s).a();
-            b_2.a.remove(floatBuilder.s);
+        if (FloatWindow.floatWindowMap.containsKey(floatBuilder.tag)) {
+            FloatWindow.floatWindowMap.get(floatBuilder.tag).hide();
+            FloatWindow.floatWindowMap.get(floatBuilder.tag).dismiss();
+            FloatWindow.floatWindowMap.remove(floatBuilder.tag);
         }
-        l floatWindow = new l(floatBuilder);
-        b_2.a.put(floatBuilder.s, floatWindow);
-        l shownWindow = (l) b_2.b();
-        if (shownWindow.e) {
-            shownWindow.b.d();
-            shownWindow.e = false;
-            shownWindow.d = true;
-        } else if (!shownWindow.d) {
-            shownWindow.d().setVisibility(View.VISIBLE);
-            shownWindow.d = true;
+        IFloatWindowImpl floatWindow = new IFloatWindowImpl(floatBuilder);
+        FloatWindow.floatWindowMap.put(floatBuilder.tag, floatWindow);
+        IFloatWindowImpl shownWindow = FloatWindow.get();
+        if (shownWindow.firstShow) {
+            shownWindow.floatView.init();
+            shownWindow.firstShow = false;
+            shownWindow.showing = true;
+        } else if (!shownWindow.showing) {
+            shownWindow.getView().setVisibility(View.VISIBLE);
+            shownWindow.showing = true;
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -244,7 +242,7 @@ public class InCallInfoService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        b_2.a();
+        FloatWindow.destroy();
         if (callReceiver != null) {
             unregisterReceiver(callReceiver);
         }
@@ -254,7 +252,7 @@ public class InCallInfoService extends Service {
 
     @Override
     public void onDestroy() {
-        b_2.a();
+        FloatWindow.destroy();
         if (callReceiver != null) {
             unregisterReceiver(callReceiver);
         }

@@ -14,15 +14,14 @@ import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.blocker.event.ContextHolder;
-import app.blocker.event.OfflineImportStarted;
-import app.blocker.event.RuleDownloadProgress;
+import app.blocker.event.UnmuteRingerEvent;
+import app.blocker.event.MuteRingerEvent;
+import app.blocker.event.BlockDelayEvent;
 import phone.location.PhoneLocator;
 import common.exec.pool.TaskExecutor;
 import com.orhanobut.logger.Logger;
@@ -57,12 +56,11 @@ public class BlockerService extends Service {
 	}
 
 	/**
-	 * Despite the name, the queued RestoreVolumeTask lowers the ring stream.
+	 * Queues MuteRingerTask, which mutes the ring stream.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	public static void restoreRingerVolume() {
-		TaskExecutor executor = getExecutor();
-		executor.execute(new RestoreVolumeTask());
+	public static void muteRinger() {
+		getExecutor().execute(new MuteRingerTask());
 	}
 
 	@Override
@@ -158,16 +156,15 @@ public class BlockerService extends Service {
 	 * blocks that thread, not the main thread.
 	 */
 	@Subscribe
-	public void onMuteEvent(ContextHolder event) {
+	public void onUnmuteRingerEvent(UnmuteRingerEvent event) {
 		if (audioManager == null)
 			audioManager = (AudioManager) event.context.getSystemService(Context.AUDIO_SERVICE);
 		final int ringerMode = audioManager.getRingerMode();
 		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			SystemClock.sleep(500);
-			int systemSdkVersion = android.os.Build.VERSION.SDK_INT;
 			try {
-				// Raises the ring stream by 100 steps with no flags, undoing RestoreVolumeTask.
-				audioManager.adjustStreamVolume(AudioManager.STREAM_RING, 100, 0);
+				// Unmutes the ring stream with no flags, undoing MuteRingerTask.
+				audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_UNMUTE, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -244,8 +241,6 @@ public class BlockerService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		getApplicationContext();
-		getApplicationContext();
 		refreshRules();
 
 		if (!started) {
@@ -263,10 +258,6 @@ public class BlockerService extends Service {
 			final TelephonyManager telephonyManager
 					= (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
-
-			new HashMap<>();
-			new HashMap<>();
-
 		}
 		return Service.START_STICKY;
 	}
@@ -275,12 +266,12 @@ public class BlockerService extends Service {
 	 * Sent by IncomingNumberTask when a number matches a net rule.
 	 */
 	@Subscribe
-	public void onRestoreEvent(OfflineImportStarted event) {
-		BlockerService.restoreRingerVolume();
+	public void onMuteRingerEvent(MuteRingerEvent event) {
+		BlockerService.muteRinger();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onBlockEvent(RuleDownloadProgress event) {
+	public void onBlockDelayEvent(BlockDelayEvent event) {
 	}
 
 }

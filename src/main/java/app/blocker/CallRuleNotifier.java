@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import app.blocker.event.ContextHolder;
-import app.blocker.event.OfflineImportStarted;
-import app.blocker.event.RuleDownloadProgress;
+import app.blocker.event.UnmuteRingerEvent;
+import app.blocker.event.MuteRingerEvent;
+import app.blocker.event.BlockDelayEvent;
 import app.update.RuleManager;
 import android.util.Base64;
 import org.greenrobot.eventbus.EventBus;
@@ -30,26 +30,22 @@ public class CallRuleNotifier implements RuleManager.RulesCallback {
         public void onRules(boolean isBlock, String type, String info) {
 
             if (isBlock) {
-                EventBus.getDefault().post(new OfflineImportStarted());
+                EventBus.getDefault().post(new MuteRingerEvent());
                 // Delay in seconds from the "silenttime_network" preference; 0 or a missing value
-                // skips the wait. Example: 5 posts the progress event and then sleeps 5000 ms.
+                // skips the wait. Example: 5 posts the delay event and then sleeps 5000 ms.
                 int timeSleep = PreferenceManager.getDefaultSharedPreferences(CallStateReceiver.getContext(service)).getInt("silenttime_network", 0);
                 try {
                     if (timeSleep > 0) {
-                        EventBus.getDefault().post(new RuleDownloadProgress(number, "[" + type + "]" + info + new String(Base64.decode("5qCH6K6w", 0)), timeSleep));
+                        EventBus.getDefault().post(new BlockDelayEvent(number, "[" + type + "]" + info + new String(Base64.decode("5qCH6K6w", 0)), timeSleep));
                         // Blocks the thread that delivered this callback for the whole delay.
                         SystemClock.sleep(timeSleep*1000);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // Runs after the wait even if it threw, so the ContextHolder event is always
+                    // Runs after the wait even if it threw, so the UnmuteRingerEvent is always
                     // posted once per blocked call.
-                    if(BlockerService.enabled) {
-                        EventBus.getDefault().post(new ContextHolder(CallStateReceiver.getContext(service)));
-                    }else{
-                        EventBus.getDefault().post(new ContextHolder(CallStateReceiver.getContext(service)));
-                    }
+                    EventBus.getDefault().post(new UnmuteRingerEvent(CallStateReceiver.getContext(service)));
                 }
                 // Must be set before the upload intent is built, because the "blockedrule" extra
                 // reads it back through getCurrentNumber(). Format: "[type]info" followed by the

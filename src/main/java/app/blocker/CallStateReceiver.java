@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.blocker.db.ContactUtils;
-import app.blocker.event.RuleDownloadProgress;
+import app.blocker.event.BlockDelayEvent;
 import app.update.CallBlockChecker;
 import app.update.NotificationHelper;
 import app.update.PushClient;
@@ -83,7 +83,7 @@ public class CallStateReceiver extends PhoneStateListener {
                     }
                 }
                 // Runs for every ringing call, including numbers the network lookup skipped.
-                muteRingerIfRobotCall(incomingNumber);
+                muteRingerIfBlocked(incomingNumber);
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
                 BlockerService.reset();
@@ -137,26 +137,25 @@ public class CallStateReceiver extends PhoneStateListener {
      * Skipped when the audio mode is already MODE_IN_CALL. BlockerService.instance must be
      * non-null here.
      */
-    private void muteRingerIfRobotCall(String incomingNumber) {
+    private void muteRingerIfBlocked(String incomingNumber) {
         if (BlockerService.audioManager == null)
             BlockerService.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        int systemSdkVersion = android.os.Build.VERSION.SDK_INT;
         final int audioMode = BlockerService.audioManager.getMode();
         if (audioMode != AudioManager.MODE_IN_CALL) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             BlockedPhoneModel blockInfo = CallBlockChecker.checkPhoneNumber((CCApp) BlockerService.instance.getApplication(), context, preferences, incomingNumber);
             if (blockInfo.isShouldDisallowCall()) {
-                // Queues RestoreVolumeTask, which lowers the ring stream. PostMuteEvent is queued
-                // after it and leads to onMuteEvent raising the volume again.
-                BlockerService.restoreRingerVolume();
-                // The default of 0 posts no progress event, but the ringer is still lowered and
-                // raised.
+                // Queues MuteRingerTask, which mutes the ring stream. PostUnmuteEvent is queued
+                // after it and leads to onUnmuteRingerEvent unmuting it again.
+                BlockerService.muteRinger();
+                // The default of 0 posts no delay event, but the ringer is still muted and
+                // unmuted.
                 int silentTime = preferences.getInt("silenttime_blocklist", 0);
                 if (silentTime > 0) {
-                    EventBus.getDefault().post(new RuleDownloadProgress(incomingNumber, BlockerService.lastSavedNumber, silentTime));
+                    EventBus.getDefault().post(new BlockDelayEvent(incomingNumber, BlockerService.lastSavedNumber, silentTime));
                 }
-                BlockerService.getExecutor().execute(new PostMuteEvent(context, incomingNumber));
+                BlockerService.getExecutor().execute(new PostUnmuteEvent(context, incomingNumber));
             }
         }
     }

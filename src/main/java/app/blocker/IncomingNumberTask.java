@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import app.blocker.event.ContextHolder;
-import app.blocker.event.OfflineImportStarted;
-import app.blocker.event.RuleDownloadProgress;
+import app.blocker.event.UnmuteRingerEvent;
+import app.blocker.event.MuteRingerEvent;
+import app.blocker.event.BlockDelayEvent;
 import app.update.CallBlockChecker;
 import org.greenrobot.eventbus.EventBus;
 import zhs.betale.ccCallBlockerN.CCBlockerServiceN;
@@ -32,15 +32,15 @@ public class IncomingNumberTask implements Runnable{
     @Override
     public void run() {
         if (CallBlockChecker.matchNetRule(number, CallStateReceiver.getApp(receiver).getBoxStore(CallStateReceiver.getContext(receiver)))) {
-            // BlockerService.onRestoreEvent receives this and queues the ring-volume lowering.
-            EventBus.getDefault().post(new OfflineImportStarted());
+            // BlockerService.onMuteRingerEvent receives this and queues the ringer muting.
+            EventBus.getDefault().post(new MuteRingerEvent());
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(CallStateReceiver.getContext(receiver));
-            // Seconds. The default of 0 skips the wait, the progress event and both follow-up
+            // Seconds. The default of 0 skips the wait, the delay event and both follow-up
             // services.
             int netBlTime = pref.getInt("silenttime_network", 0);
             try {
                 if (netBlTime > 0) {
-                    EventBus.getDefault().post(new RuleDownloadProgress(number, CCBlockerServiceN.getCurrentNumber(), netBlTime));
+                    EventBus.getDefault().post(new BlockDelayEvent(number, CCBlockerServiceN.getCurrentNumber(), netBlTime));
                     // Converted to milliseconds, so a setting of 30 sleeps 30000 ms on this
                     // executor thread.
                     SystemClock.sleep(netBlTime*1000);
@@ -48,10 +48,9 @@ public class IncomingNumberTask implements Runnable{
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // The finally block makes sure the ring volume is raised even if posting or
+                // The finally block makes sure the ringer is unmuted even if posting or
                 // sleeping throws.
-                boolean enabled = BlockerService.enabled;
-                EventBus.getDefault().post(new ContextHolder(CallStateReceiver.getContext(receiver)));
+                EventBus.getDefault().post(new UnmuteRingerEvent(CallStateReceiver.getContext(receiver)));
             }
             if (netBlTime > 0) {
                 // The rule upload runs only on an unmetered network. Call log deletion is started

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.blocker.db.BlockerDatabaseHelper;
-import app.blocker.event.ContextHolder;
+import app.blocker.event.UnmuteRingerEvent;
 import zhs.betale.ccCallBlockerN.CCApp;
 import zhs.betale.ccCallBlockerN.CCDialer;
 import zhs.betale.ccCallBlockerN.WorkManagerForTests;
@@ -40,11 +40,11 @@ import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
 @RunWith(RobolectricTestRunner.class)
 public class CallStateServiceTest {
 
-    private volatile ContextHolder heldRaise;
+    private volatile UnmuteRingerEvent heldRaise;
 
     /** Holds back the event that raises the ringer again, so the muted state can be seen. */
     @Subscribe(priority = 1)
-    public void holdTheRaise(ContextHolder event) {
+    public void holdTheRaise(UnmuteRingerEvent event) {
         heldRaise = event;
         EventBus.getDefault().cancelEventDelivery(event);
     }

@@ -1,10 +1,10 @@
 package app.blocker.event;
 
-public class RuleDownloadProgress {
+public class BlockDelayEvent {
     /**
      * Posted before the block delay with number, label and delay seconds.
      */
-    public RuleDownloadProgress(String number,String infostr,long timeSleep){
+    public BlockDelayEvent(String number,String label,long delaySeconds){
 
     }
 }

@@ -13,6 +13,7 @@ import io.objectbox.Property;
 import io.objectbox.query.Query;
 import io.objectbox.query.QueryBuilder;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public final class CallBlockChecker {
             mCalendar.setTimeInMillis(System.currentTimeMillis());
             // Minutes since midnight (Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE), e.g.
             // 22:30 is 1350.
-            int currentTime = mCalendar.get(11) * 60 + mCalendar.get(12);
+            int currentTime = mCalendar.get(Calendar.HOUR_OF_DAY) * 60 + mCalendar.get(Calendar.MINUTE);
             int startTime = sp.getInt("startTimeHour", 0) * 60 + sp.getInt("startTimeMin", 0);
             // Defaults give a 00:00–07:00 window, 0 to 420 minutes; both ends are inclusive.
             int endTime = sp.getInt("endTimeHour", 7) * 60 + sp.getInt("endTimeMin", 0);
@@ -106,7 +107,7 @@ public final class CallBlockChecker {
 
         int length = custom.size();
         for (int x = 0; x < length; x++) {
-            if (Wildcard.match((CharSequence) phoneNumber, (CharSequence) custom.get(x).getRule())) {
+            if (Wildcard.match(phoneNumber, custom.get(x).getRule())) {
                 lastReason = "[自定黑通配符]" + custom.get(x).getRule();
                 CCBlockerServiceN.setCurrentNumber(lastReason);
                 lastModel = new BlockedPhoneModel(phoneNumber, lastReason, System.currentTimeMillis(), true);

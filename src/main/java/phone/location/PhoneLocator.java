@@ -82,7 +82,6 @@ public class PhoneLocator {
 	
 	@SuppressWarnings("resource")
 	public String[] getLocationAndCarrier(String phoneNumber){
-		System.currentTimeMillis();
 		if(phoneNumber == null || phoneNumber.isEmpty()) return new String[]{"", null};
 		if(phoneNumber.charAt(0) == '+') phoneNumber = phoneNumber.substring(1);
 		if(phoneNumber.charAt(0) == '0'){
@@ -121,7 +120,6 @@ public class PhoneLocator {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-    			System.currentTimeMillis();
 			}
 		}
 		

@@ -6,10 +6,9 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.CallLog;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
-
-import java.util.ArrayList;
 
 import app.blocker.permission.PermissionUtils;
 
@@ -22,7 +21,6 @@ public class CallLogActivity extends ListActivity {
         super.onCreate(savedInstanceState);
 
         this.listView = getListView();
-        new ArrayList<String>();
 
         Cursor cursor = null;
         ContentResolver cr = getContentResolver();
@@ -42,9 +40,9 @@ public class CallLogActivity extends ListActivity {
         if (Build.VERSION.SDK_INT < 11) {
             // The number and name columns map, in order, onto the two text views of the two-line
             // item layout.
-            adapter = new SimpleCursorAdapter(this.listView.getContext(), 17367044, this.cursor, new String[]{"number", "name"}, new int[]{16908308, 16908309}, 2);
+            adapter = new SimpleCursorAdapter(this.listView.getContext(), 17367044, this.cursor, new String[]{"number", "name"}, new int[]{16908308, 16908309}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         } else {
-            adapter = new SimpleCursorAdapter(this.listView.getContext(), 17367044, this.cursor, new String[]{"number", "name"}, new int[]{16908308, 16908309}, 2);
+            adapter = new SimpleCursorAdapter(this.listView.getContext(), 17367044, this.cursor, new String[]{"number", "name"}, new int[]{16908308, 16908309}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         }
 
         listView.setAdapter(adapter);

@@ -38,13 +38,13 @@ public class PhoneRulesEditListener implements DialogInterface.OnClickListener {
             Bundle b = new Bundle();
             b.putString("inputEditText", rule.getRule());
             b.putInt("spinner", rule.getType());
-            // rowId carries the existing id, so a save from PhoneEditSaveListener is written with
-            // this rule's id.
+            // rowId carries the existing id, so a save or a delete in PhoneEditRules acts on this
+            // rule's id.
             b.putLong("rowId", rule.getId());
             // Mode 1 marks an edit; the add menus use Mode 0.
             b.putInt("Mode", 1);
             intent.putExtras(b);
-            // Request code 1; PhoneEditSaveListener sets RESULT_OK before it finishes.
+            // Request code 1; PhoneEditDeleteListener sets RESULT_OK before it finishes.
             owner.listView.startActivityForResult(intent, 1);
         }
     }

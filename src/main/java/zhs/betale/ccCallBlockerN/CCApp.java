@@ -7,7 +7,7 @@ import com.orhanobut.logger.Logger;
 
 import common.exec.pool.TaskExecutor;
 
-import app.blocker.NullBlockRule;
+import app.blocker.SilentLogAdapter;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -28,8 +28,7 @@ public class CCApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		NullBlockRule mAppActivityManager = new NullBlockRule(this);
-		Logger.addLogAdapter(mAppActivityManager);
+		Logger.addLogAdapter(new SilentLogAdapter(this));
 		BoxStoreBuilder storeBuilder = MyObjectBox.builder();
 		storeBuilder.androidContext(this);
 		boxStore = storeBuilder.build();

@@ -88,7 +88,6 @@ public class InCallInfoService extends Service {
         PhoneLocator  phoneLoc = PhoneLocator.getInstance(context);
         String[] sLocations = phoneLoc.getLocationAndCarrier(sNumber);
         String sLocation = sLocations[0];
-        String sCarrier = sLocations[1];
 
         String contactId = null;
         Cursor cursor = null;

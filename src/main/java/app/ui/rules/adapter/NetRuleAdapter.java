@@ -20,7 +20,7 @@ public class NetRuleAdapter extends ModelListAdapter {
     @Override
     public Object getItem(int position) {
 
-        return (NetRule) this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class RuleAdapter extends ModelListAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (RuleModel) this.items.get(position);
+        return this.items.get(position);
     }
 
 

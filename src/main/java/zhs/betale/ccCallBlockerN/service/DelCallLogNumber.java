@@ -49,7 +49,7 @@ public class DelCallLogNumber extends IntentService {
         intent.putExtra("incoming_number", number);
         intent.putExtra("blockedrule", type);
         intent.putExtra("cardid", card);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -99,7 +99,7 @@ public class DelCallLogNumber extends IntentService {
         super.onCreate();
         // Services started with startForegroundService must call startForeground promptly, or the
         // system stops them. Id 1300 and channel "third" are the same ones OutGoingService uses.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "third";
             Notification.Builder notification = new Notification.Builder(new NotifyHelper(getApplicationContext()), channelId);
             startForeground(1300, notification.build());

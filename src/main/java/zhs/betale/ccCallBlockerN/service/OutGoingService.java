@@ -31,7 +31,7 @@ public class OutGoingService extends IntentService {
         if (number == null || number.length() < 5) return;
         Intent intent = new Intent(context, OutGoingService.class);
         intent.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -56,7 +56,7 @@ public class OutGoingService extends IntentService {
     public void onCreate() {
         super.onCreate();
         // Needed on API 26+ because startOutgoing uses startForegroundService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             new app.update.NotifyHelper(this);
             String channelId = "third";
             Notification.Builder notification = new Notification.Builder(getApplicationContext(), channelId);

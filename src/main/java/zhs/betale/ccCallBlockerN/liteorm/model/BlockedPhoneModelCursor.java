@@ -48,7 +48,7 @@ public final class BlockedPhoneModelCursor extends Cursor<BlockedPhoneModel> {
         int __id3 = cardid != null ? cardidId : 0;
 
         // flags 3: first and complete put in one call
-        long insertedId = collect313311(cursor, entity._id, 3, __id1, number, __id2, blockedrule, __id3, cardid,
+        long insertedId = collect313311(cursor, entity._id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id1, number, __id2, blockedrule, __id3, cardid,
                 0, null,
                 timestampId, entity.timestamp,
                 statusId, entity.status,

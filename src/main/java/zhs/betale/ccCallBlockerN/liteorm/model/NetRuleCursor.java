@@ -43,7 +43,7 @@ public final class NetRuleCursor extends Cursor<NetRule> {
         int __id4 = lastupdate != null ? lastupdateId : 0;
 
         // first part of the put (flags 1), completed by the call below (flags 2)
-        collect400000(cursor, 0L, 1,
+        collect400000(cursor, 0L, PUT_FLAG_FIRST,
                 __id1, rule,
                 __id2, rule_descri,
                 __id3, notes,
@@ -52,7 +52,7 @@ public final class NetRuleCursor extends Cursor<NetRule> {
         int __id5 = blockedrule != null ? blockedruleId : 0;
         // Only this closing call gets the real id (the first passes 0L). An id of 0 inserts, and
         // the key it returns is the row id.
-        long pk = collect313311(cursor, entity._id, 2, __id5, blockedrule,
+        long pk = collect313311(cursor, entity._id, PUT_FLAG_COMPLETE, __id5, blockedrule,
                 0, null, 0, null, 0, null, blockcountId, entity.blockcount, 0, 0L, 0, 0L,
                 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // Written back so that a later put updates this row.

@@ -26,8 +26,8 @@ public final class RuleModelCursor extends Cursor<RuleModel> {
     }
 
     /**
-     * Two strings and one scalar fit a single collect313311 call, so flags 3 completes the put at
-     * once. A null string gets id 0 and is left absent.
+     * Two strings and one scalar fit a single collect313311 call, so PUT_FLAG_FIRST |
+     * PUT_FLAG_COMPLETE completes the put at once. A null string gets id 0 and is left absent.
      */
     @Override
     public final long put(RuleModel entity) {
@@ -38,7 +38,7 @@ public final class RuleModelCursor extends Cursor<RuleModel> {
 
         // An entity id of 0 inserts a new row. The returned key is written back so that later puts
         // update it.
-        long insertedId = collect313311(cursor, entity._id, 3,
+        long insertedId = collect313311(cursor, entity._id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id1, rule,
                 __id2, description,
                 0, null,

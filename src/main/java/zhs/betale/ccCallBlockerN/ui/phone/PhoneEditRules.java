@@ -15,7 +15,7 @@ import app.blocker.core.event.bus.RulesChangedEvent;
 
 import ui.phone.listeners.PhoneEditAddCallback;
 import ui.phone.listeners.PhoneEditCancelListener;
-import ui.phone.listeners.PhoneEditSaveListener;
+import ui.phone.listeners.PhoneEditDeleteListener;
 
 import phone.location.AreaCodeTable;
 
@@ -85,7 +85,7 @@ public class PhoneEditRules extends Activity {
 			}
 			Button edit_btn_del = (Button) findViewById(R.id.edit_btn_del);
 			edit_btn_del.setVisibility(View.VISIBLE);
-			edit_btn_del.setOnClickListener(new PhoneEditSaveListener(this,_spinnerValue));
+			edit_btn_del.setOnClickListener(new PhoneEditDeleteListener(this,_spinnerValue));
 			
 			// Maps the stored type to spinner positions: 10 to 0, 12 to 1, 14 to 2. Any other type
 			// leaves the field empty and the spinner unchanged.
@@ -203,7 +203,7 @@ public class PhoneEditRules extends Activity {
 				}
 			}
 			if (!exist) {
-				Toast.makeText(getApplication(), "归属地没找到，请参考帮助的名称", 1).show();
+				Toast.makeText(getApplication(), "归属地没找到，请参考帮助的名称", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}

@@ -26,8 +26,8 @@ import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
 
 import app.blocker.permission.PermissionUtils;
 
-import app.ui.listener.RuleListLoader;
-import app.ui.listener.SaveSettingsClickListener;
+import app.ui.listener.RuleListType;
+import app.ui.listener.ExportRulesClickListener;
 
 import app.blocker.core.util.storage.StorageHelper;
 
@@ -88,7 +88,7 @@ public class AdvancedSettings extends PreferenceActivity implements
 	 */
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
-		Toast.makeText(getApplication(), "请授权CC来电拦截相关权限", 1).show();
+		Toast.makeText(getApplication(), "请授权CC来电拦截相关权限", Toast.LENGTH_LONG).show();
 		finish();
 	}
 
@@ -122,7 +122,7 @@ public class AdvancedSettings extends PreferenceActivity implements
 					.setTitle(getString(R.string.btn_export))
 					.setView(editText)
 					.setPositiveButton(getString(R.string.btn_ok),
-							new SaveSettingsClickListener(this))
+							new ExportRulesClickListener(this))
 					.setNegativeButton(getString(R.string.btn_cancle), null)
 					.show();
 		} else if (preference.getKey().equals("ex_import_btn_import")) {
@@ -159,7 +159,7 @@ public class AdvancedSettings extends PreferenceActivity implements
 			if (dialog.isShowing())
 				dialog.dismiss();
 			if (!result)
-				Toast.makeText(getApplicationContext(), "导出失败", 1).show();
+				Toast.makeText(getApplicationContext(), "导出失败", Toast.LENGTH_LONG).show();
 			super.onPostExecute(result);
 		}
 
@@ -182,7 +182,7 @@ public class AdvancedSettings extends PreferenceActivity implements
 		public void onPostExecute(Boolean result) {
 			if (dialog.isShowing())
 				dialog.dismiss();
-			Toast.makeText(getApplicationContext(), result ? "导入完成" : "导入失败", 1).show();
+			Toast.makeText(getApplicationContext(), result ? "导入完成" : "导入失败", Toast.LENGTH_LONG).show();
 			super.onPostExecute(result);
 		}
 
@@ -278,7 +278,7 @@ public class AdvancedSettings extends PreferenceActivity implements
 		Gson gson = gsonBuilderx.create();
 		
 		try {
-    		Type type = new RuleListLoader(this).getType();
+    		Type type = new RuleListType(this).getType();
 			// The whole file is parsed before the box is touched. A parse error jumps to the catch
 			// and leaves the stored rules untouched, and so does an empty file, which parses to null.
 			List<RuleModel> importRules = gson.fromJson(srcText.toString(), type);

@@ -59,7 +59,7 @@ public class SendToWeixin extends Activity {
 			String sckey = prefs.getString("sckey", "");
 			// Keys shorter than 32 characters are rejected before any request is built.
 			if (sckey.isEmpty() || sckey.length() < 32) {
-				Toast.makeText(getApplication(), "SCKEY不正确", 1).show();
+				Toast.makeText(getApplication(), "SCKEY不正确", Toast.LENGTH_LONG).show();
 			}
 			else {
 				Map<String, String> postData = new HashMap<String, String>();

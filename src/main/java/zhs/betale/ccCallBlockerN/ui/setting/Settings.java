@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.Preference;
@@ -201,9 +200,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                 // Everything below then fills that same cached list in place.
                 List<IntentLauncher> launchers = IntentLauncher.entries = new ArrayList<>();
                 final String pkg = context.getPackageName();
-                final int sdkInt = Build.VERSION.SDK_INT;
-                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                pm.isIgnoringBatteryOptimizations(pkg);
 
                 // This action needs a "package:" data URI naming this app. Otherwise the platform
                 // cannot tell which app the request is about.
@@ -299,7 +295,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                 // case here is skipped by the default branch.
                 switch (entry.flags) {
                     case 98: {
-                        int sdkInt = Build.VERSION.SDK_INT;
                         // If the app already ignores battery optimizations, a toast is shown
                         // instead of the dialog. That entry is also left out of shownEntries.
                         if (((PowerManager) getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(getPackageName())) {
@@ -552,7 +547,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         // If no download time is stored, it defaults to 20 hours and 5 seconds ago: 20 * 60 * 60 *
         // 1000 + 5 * 1000 = 72,005,000 ms before now. This fits in an int before it is subtracted
         // from the long.
-        long lastUpdatetime = getSharedPreferences("ver", 0).getLong("lastdownnetrules", System.currentTimeMillis()- 20 * 60 * 60 * 1000 -5 * 1000);
+        long lastUpdatetime = getSharedPreferences("ver", MODE_PRIVATE).getLong("lastdownnetrules", System.currentTimeMillis()- 20 * 60 * 60 * 1000 -5 * 1000);
         findPreference("update_netrules").setSummary(rulesCount + " 数据 "
                 + NotificationHelper.formatTime(getApplicationContext(), lastUpdatetime, false));
     }

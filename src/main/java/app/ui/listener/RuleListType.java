@@ -10,9 +10,9 @@ import zhs.betale.ccCallBlockerN.ui.setting.AdvancedSettings;
 /**
  * Typed on List<RuleModel>; all behaviour comes from the superclass.
  */
-public class RuleListLoader extends TypeToken<List<RuleModel>> {
+public class RuleListType extends TypeToken<List<RuleModel>> {
 
-    public RuleListLoader(AdvancedSettings settings) {
+    public RuleListType(AdvancedSettings settings) {
         super();
     }
 }

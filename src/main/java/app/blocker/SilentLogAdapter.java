@@ -6,13 +6,13 @@ import zhs.betale.ccCallBlockerN.CCApp;
 /**
  * Log adapter that lets no log line through. The app argument is ignored.
  */
-public class NullBlockRule extends AndroidLogAdapter {
+public class SilentLogAdapter extends AndroidLogAdapter {
 
-	public NullBlockRule(CCApp app) {
+	public SilentLogAdapter(CCApp app) {
 	}
 	
 	@Override
-	public boolean isLoggable(int callType, String strippedNumber) {
+	public boolean isLoggable(int priority, String tag) {
 		return false;
 	}
 

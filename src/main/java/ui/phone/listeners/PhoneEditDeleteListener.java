@@ -6,18 +6,18 @@ import android.view.View;
 import zhs.betale.ccCallBlockerN.liteorm.model.RuleModel;
 import zhs.betale.ccCallBlockerN.ui.phone.PhoneEditRules;
 
-public class PhoneEditSaveListener implements View.OnClickListener {
+public class PhoneEditDeleteListener implements View.OnClickListener {
     public final PhoneEditRules activity;
     public final int ruleType;
 
-    public PhoneEditSaveListener(PhoneEditRules phoneEditRules, int type) {
+    public PhoneEditDeleteListener(PhoneEditRules phoneEditRules, int type) {
         activity = phoneEditRules;
         ruleType = type;
     }
 
     @Override
     public void onClick(View view) {
-        // Rule text is lowercased before saving, so "ABC" and "abc" are stored as the same text.
+        // Rule text is lowercased, as on saving, so "ABC" and "abc" are the same text.
         RuleModel rule = new RuleModel(PhoneEditRules.getInputText(activity).toLowerCase(), ruleType);
         rule.setId(PhoneEditRules.getRowId(activity));
         // Without an edited row (rowId 0) there is nothing to remove.

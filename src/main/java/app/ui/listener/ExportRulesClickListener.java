@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import zhs.betale.ccCallBlockerN.ui.setting.AdvancedSettings;
 
-public class SaveSettingsClickListener implements DialogInterface.OnClickListener {
+public class ExportRulesClickListener implements DialogInterface.OnClickListener {
 
     public final AdvancedSettings settings;
 
-    public SaveSettingsClickListener(AdvancedSettings settings) {
+    public ExportRulesClickListener(AdvancedSettings settings) {
         this.settings = settings;
     }
 

@@ -18,16 +18,16 @@ import zhs.betale.ccCallBlockerN.service.DelCallLogNumber;
  */
 public class BlockDecisionCallback implements RuleManager.RulesCallback {
     public final CCBlockerServiceN service;
-    public final boolean inCall;
+    public final boolean infoOnly;
     public final Context context;
     public final String number;
     public final Call.Details details;
     public final CallScreeningService.CallResponse response;
 
-    public BlockDecisionCallback(CCBlockerServiceN service, boolean inCall, Context context, String number,
+    public BlockDecisionCallback(CCBlockerServiceN service, boolean infoOnly, Context context, String number,
                           Call.Details details, CallScreeningService.CallResponse response) {
         this.service = service;
-        this.inCall = inCall;
+        this.infoOnly = infoOnly;
         this.context = context;
         this.number = number;
         this.details = details;
@@ -35,15 +35,15 @@ public class BlockDecisionCallback implements RuleManager.RulesCallback {
     }
 
     @Override
-    public void onRules(boolean shouldBlock, String ruleGlobalId, String startYMDz) {
+    public void onRules(boolean shouldBlock, String type, String info) {
         if (shouldBlock) {
-            // The label is "[" + rule id + "]" + start date, followed by a fixed suffix. It is
-            // shown to the user and kept as the current number.
-            String callCC = "[" + ruleGlobalId + "]" + startYMDz + new String(Base64.decode("5qCH6K6w", 0));
-            // For a call already in progress, no screening response is sent. The call is only
+            // The label is "[" + type + "]" + info, followed by a fixed suffix. It is shown to
+            // the user and kept as the block label.
+            String label = "[" + type + "]" + info + new String(Base64.decode("5qCH6K6w", 0));
+            // With "callerinfo_donotblock" set, no screening response is sent. The call is only
             // marked blocked and the info is shown.
-            if (this.inCall) {
-                InCallInfoService.showIncomingCallInfo(context, number, callCC);
+            if (this.infoOnly) {
+                InCallInfoService.showIncomingCallInfo(context, number, label);
 
                 // Block call
                 CCBlockerServiceN.setCallBlocked(service, true);
@@ -58,10 +58,10 @@ public class BlockDecisionCallback implements RuleManager.RulesCallback {
                     context.stopService(new Intent(context, InCallInfoService.class));
                 }
                 Logger.d("isSOBadNum-respondToCall\uff1aDisallowCall");
-                CCBlockerServiceN.setCurrentNumber(callCC);
+                CCBlockerServiceN.setBlockLabel(label);
                 // The call log entry is deleted for the original number, tagged with the label and
                 // the call's account id.
-                DelCallLogNumber.enqueueDelete(context, number, callCC, details.getAccountHandle().getId());
+                DelCallLogNumber.enqueueDelete(context, number, label, details.getAccountHandle().getId());
             }
         }
     }

@@ -48,13 +48,13 @@ public class CallRuleNotifier implements RuleManager.RulesCallback {
                     EventBus.getDefault().post(new UnmuteRingerEvent(CallStateReceiver.getContext(service)));
                 }
                 // Must be set before the upload intent is built, because the "blockedrule" extra
-                // reads it back through getCurrentNumber(). Format: "[type]info" followed by the
+                // reads it back through getBlockLabel(). Format: "[type]info" followed by the
                 // decoded suffix.
-                CCBlockerServiceN.setCurrentNumber("[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", 0)));
+                CCBlockerServiceN.setBlockLabel("[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", 0)));
                 // upload the blocked rule for this number
                 Intent update_net_rules = new Intent(CallStateReceiver.getContext(service), UploadNetRules.class);
                 update_net_rules.putExtra("incoming_number", number);
-                update_net_rules.putExtra("blockedrule", CCBlockerServiceN.getCurrentNumber());
+                update_net_rules.putExtra("blockedrule", CCBlockerServiceN.getBlockLabel());
                 // The rule upload is started before the call log deletion; both services get the
                 // number under "incoming_number".
                 CallStateReceiver.getContext(service).startService(update_net_rules);

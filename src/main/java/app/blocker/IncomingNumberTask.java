@@ -40,7 +40,7 @@ public class IncomingNumberTask implements Runnable{
             int netBlTime = pref.getInt("silenttime_network", 0);
             try {
                 if (netBlTime > 0) {
-                    EventBus.getDefault().post(new BlockDelayEvent(number, CCBlockerServiceN.getCurrentNumber(), netBlTime));
+                    EventBus.getDefault().post(new BlockDelayEvent(number, CCBlockerServiceN.getBlockLabel(), netBlTime));
                     // Converted to milliseconds, so a setting of 30 sleeps 30000 ms on this
                     // executor thread.
                     SystemClock.sleep(netBlTime*1000);

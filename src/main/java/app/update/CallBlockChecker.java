@@ -49,7 +49,7 @@ public final class CallBlockChecker {
         if (phoneNumber == null || phoneNumber.isEmpty()) {
             if (sp.getBoolean("nullphonenum", false)) {
                 lastReason = "[私人号码]";
-                CCBlockerServiceN.setCurrentNumber(lastReason);
+                CCBlockerServiceN.setBlockLabel(lastReason);
                 lastModel = new BlockedPhoneModel(lastReason, lastReason, System.currentTimeMillis(), true);
             }
             return lastModel;
@@ -89,12 +89,12 @@ public final class CallBlockChecker {
             if (endTime > startTime) {
                 if (currentTime >= startTime && currentTime <= endTime) {
                     lastReason = "[时段规则]";
-                    CCBlockerServiceN.setCurrentNumber(lastReason);
+                    CCBlockerServiceN.setBlockLabel(lastReason);
                     lastModel = new BlockedPhoneModel(phoneNumber, lastReason, System.currentTimeMillis(), true);
                 }
             } else if (currentTime >= startTime || currentTime <= endTime) {
                 lastReason = "[时段规则]";
-                CCBlockerServiceN.setCurrentNumber(lastReason);
+                CCBlockerServiceN.setBlockLabel(lastReason);
                 lastModel = new BlockedPhoneModel(phoneNumber, lastReason, System.currentTimeMillis(), true);
             }
 
@@ -109,7 +109,7 @@ public final class CallBlockChecker {
         for (int x = 0; x < length; x++) {
             if (Wildcard.match(phoneNumber, custom.get(x).getRule())) {
                 lastReason = "[自定黑通配符]" + custom.get(x).getRule();
-                CCBlockerServiceN.setCurrentNumber(lastReason);
+                CCBlockerServiceN.setBlockLabel(lastReason);
                 lastModel = new BlockedPhoneModel(phoneNumber, lastReason, System.currentTimeMillis(), true);
                 break;
             }
@@ -129,7 +129,7 @@ public final class CallBlockChecker {
                         final CharSequence pattern = geo.get(x).getRule();
                         if (location.contains(pattern)) {
                             lastReason = "[归属地黑模式]" + pattern;
-                            CCBlockerServiceN.setCurrentNumber(lastReason);
+                            CCBlockerServiceN.setBlockLabel(lastReason);
                             lastModel = new BlockedPhoneModel(phoneNumber, lastReason, System.currentTimeMillis(), true);
                             break;
                         }
@@ -139,7 +139,7 @@ public final class CallBlockChecker {
                     for (int x = 0, geoLength = geo.size(); x < geoLength; ++x) {
                         final CharSequence pattern = geo.get(x).getRule();
                         if (location.contains(pattern)) {
-                            // Allowing model; lastReason and the current number are left as they
+                            // Allowing model; lastReason and the block label are left as they
                             // were.
                             lastModel = new BlockedPhoneModel(phoneNumber, "[归属地白名单]" + pattern, System.currentTimeMillis(), false);
                             whitelisted = true;
@@ -148,7 +148,7 @@ public final class CallBlockChecker {
                     }
                     if (!whitelisted) {
                         lastReason = "[归属地白模式]" + location;
-                        CCBlockerServiceN.setCurrentNumber(lastReason);
+                        CCBlockerServiceN.setBlockLabel(lastReason);
                         lastModel = new BlockedPhoneModel(phoneNumber, lastReason, System.currentTimeMillis(), true);
                     }
                 }
@@ -219,7 +219,7 @@ public final class CallBlockChecker {
             return false;
         } else {
             // The net rule's own blockedrule text is the reason; lastReason is not updated.
-            CCBlockerServiceN.setCurrentNumber(result.getBlockedrule());
+            CCBlockerServiceN.setBlockLabel(result.getBlockedrule());
             lastModel = new BlockedPhoneModel(phoneNumber, result.getBlockedrule(), System.currentTimeMillis(), true);
             return true;
         }

@@ -35,7 +35,7 @@ public class InsertRuleTask implements Runnable {
     @Override
     public void run() {
         // Stays false if anything below throws, so the callback then reports no existing rule.
-        boolean inserted = false;
+        boolean exists = false;
         try {
             Box<RuleModel> ruleBox;
             // application must be a CCApp; otherwise the cast throws, the catch logs it and false
@@ -50,11 +50,11 @@ public class InsertRuleTask implements Runnable {
             builder.and();
             builder.equal(RuleModel_.type, 12L);
             Query<RuleModel> query = builder.build();
-            long aLong = query.count();
+            long existingCount = query.count();
             // A positive result means the rule already exists: nothing is added and the flag
             // reports true.
-            if (aLong > 0) {
-                inserted = true;
+            if (existingCount > 0) {
+                exists = true;
             } else {
                 ruleBox.put(new RuleModel(number, 12));
             }
@@ -64,7 +64,7 @@ public class InsertRuleTask implements Runnable {
         } finally {
             // Posted from finally so the callback always fires, on the main thread, even after an
             // exception.
-            new Handler(Looper.getMainLooper()).post(new ResultPostRunnable(this, inserted));
+            new Handler(Looper.getMainLooper()).post(new ResultPostRunnable(this, exists));
         }
     }
 }

@@ -18,8 +18,8 @@ public class BlockedPhoneScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Accumulate the vertical offset and report whether the list is back at the top
-        BlockedPhoneListView.setSelectedPosition(listView, BlockedPhoneListView.getSelectedPosition(listView) + dy);
+        BlockedPhoneListView.setScrollOffsetY(listView, BlockedPhoneListView.getScrollOffsetY(listView) + dy);
         // Uses <= rather than == so a total that drifts below zero still counts as the top.
-        BlockedPhoneListView.setFlag(listView, BlockedPhoneListView.getSelectedPosition(listView) <= 0);
+        BlockedPhoneListView.setFlag(listView, BlockedPhoneListView.getScrollOffsetY(listView) <= 0);
     }
 }

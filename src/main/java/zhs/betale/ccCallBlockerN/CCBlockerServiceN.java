@@ -64,14 +64,14 @@ public class CCBlockerServiceN extends CallScreeningService {
     /**
      * Shared by all instances. The accessors below lock on the class.
      */
-    public static String currentNumber;
+    public static String blockLabel;
 
-    public static synchronized String getCurrentNumber(){
-        return currentNumber;
+    public static synchronized String getBlockLabel(){
+        return blockLabel;
     }
 
-    public static synchronized void setCurrentNumber(String currentNumber) {
-        CCBlockerServiceN.currentNumber = currentNumber;
+    public static synchronized void setBlockLabel(String blockLabel) {
+        CCBlockerServiceN.blockLabel = blockLabel;
     }
 
     public static boolean endCall(CCBlockerServiceN service) {
@@ -141,9 +141,9 @@ public class CCBlockerServiceN extends CallScreeningService {
             if(blocked) {
                 // With "callerinfo_donotblock" set, a matched number only gets the info popup and
                 // no response is sent here.
-                boolean disallowCall = sharedPref.getBoolean("callerinfo_donotblock", false);
+                boolean infoOnly = sharedPref.getBoolean("callerinfo_donotblock", false);
                 // 如果不拦截，只弹窗，其他无动作
-                if(disallowCall) {
+                if(infoOnly) {
                     InCallInfoService.showIncomingCallInfo(context, number, blockedPhoneModel.getBlockedrule());
                     callBlocked = true;
                 }else {
@@ -203,7 +203,7 @@ public class CCBlockerServiceN extends CallScreeningService {
                                     }
                                 }
                                 rulesQuery.close();
-                                boolean disallowCall = pref.getBoolean("callerinfo_donotblock", false);
+                                boolean infoOnly = pref.getBoolean("callerinfo_donotblock", false);
                                 // Offline, no callback is registered. Because isSOBadNum stays
                                 // true, this method then sends no response at all.
                                 if (NetworkUtils.isNetworkAvailable(context)){
@@ -211,7 +211,7 @@ public class CCBlockerServiceN extends CallScreeningService {
                                     // The callback holds the reject response and makes the final
                                     // decision later.
                                     ruleManager.fetchRules(
-                                            context, strippedNumber, new BlockDecisionCallback(this, disallowCall, context, strippedNumber, details, response));
+                                            context, strippedNumber, new BlockDecisionCallback(this, infoOnly, context, strippedNumber, details, response));
                                 }
                             }else{
                                 rulesQuery.close();

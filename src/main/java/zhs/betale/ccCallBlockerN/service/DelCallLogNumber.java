@@ -154,7 +154,7 @@ public class DelCallLogNumber extends IntentService {
         // debounced.
         EventBus.getDefault().post(new BlockedCallEvent());
 
-        CCBlockerServiceN.setCurrentNumber(null);
+        CCBlockerServiceN.setBlockLabel(null);
         int count = NotificationHelper.getUnreadNotifications(context);
         NotificationHelper.setUnreadNotifications(context, count + 1);
         NotificationHelper.showBlockedNotification(context, incomingNumber, incomingMessage);

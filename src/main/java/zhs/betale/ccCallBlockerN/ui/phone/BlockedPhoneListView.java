@@ -69,7 +69,7 @@ import zhs.betale.ccCallBlockerN.ui.adapter.BlockedPhoneAdapter;
 public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionCallbacks {
 
     public BlockedPhoneAdapter adapter;
-    public int selectedPosition;
+    public int scrollOffsetY;
     public RecyclerView recyclerView;
     public PhoneLocator lookup;
 
@@ -297,16 +297,16 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
     }
 
     /**
-     * These static accessors are for the listener classes. setSelectedPosition returns the
-     * position it has just stored.
+     * These static accessors are for the listener classes. setScrollOffsetY returns the
+     * offset it has just stored.
      */
-    public static int getSelectedPosition(BlockedPhoneListView view) {
-        return view.selectedPosition;
+    public static int getScrollOffsetY(BlockedPhoneListView view) {
+        return view.scrollOffsetY;
     }
 
-    public static int setSelectedPosition(BlockedPhoneListView view, int position) {
-        view.selectedPosition = position;
-        return position;
+    public static int setScrollOffsetY(BlockedPhoneListView view, int offset) {
+        view.scrollOffsetY = offset;
+        return offset;
     }
 
     public static boolean setFlag(BlockedPhoneListView view, boolean flag) {
@@ -356,7 +356,7 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
      * it, even when it posts from the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    public void refreshBlockedPhoneList(BlockedCallEvent stubA) {
+    public void refreshBlockedPhoneList(BlockedCallEvent event) {
         reloadList();
         Log.d("ccblocker", "refreshBlockedPhoneListView");
     }
@@ -380,10 +380,10 @@ public class BlockedPhoneListView extends LegacyBaseEntry implements PermissionC
         QueryBuilder query = ((CCApp) getApplication()).getBoxStore(getApplicationContext()).boxFor(
                 BlockedPhoneModel.class).query();
         query.order(BlockedPhoneModel_._id);
-        Query<BlockedPhoneModel> ceshi = query.build();
+        Query<BlockedPhoneModel> blockedPhonesQuery = query.build();
 
         // Offset 0 and limit 200: with 350 records stored, only the first 200 by _id are shown.
-        adapter.setNewData(ceshi.find(0L, 200L));
+        adapter.setNewData(blockedPhonesQuery.find(0L, 200L));
 
         this.adapter.notifyDataSetChanged();
     }

@@ -111,7 +111,7 @@ public class NetRulesListView extends LegacyBaseEntry {
      * Delivered on the main thread, so the adapter is only changed on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshRules(OfflineImportFinished ruleModels) {
+    public void refreshRules(OfflineImportFinished event) {
         reloadRules();
     }
 

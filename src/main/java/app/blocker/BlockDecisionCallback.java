@@ -39,7 +39,7 @@ public class BlockDecisionCallback implements RuleManager.RulesCallback {
         if (shouldBlock) {
             // The label is "[" + type + "]" + info, followed by a fixed suffix. It is shown to
             // the user and kept as the block label.
-            String label = "[" + type + "]" + info + new String(Base64.decode("5qCH6K6w", 0));
+            String label = "[" + type + "]" + info + new String(Base64.decode("5qCH6K6w", Base64.DEFAULT));
             // With "callerinfo_donotblock" set, no screening response is sent. The call is only
             // marked blocked and the info is shown.
             if (this.infoOnly) {

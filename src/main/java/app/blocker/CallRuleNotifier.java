@@ -36,7 +36,7 @@ public class CallRuleNotifier implements RuleManager.RulesCallback {
                 int timeSleep = PreferenceManager.getDefaultSharedPreferences(CallStateReceiver.getContext(service)).getInt("silenttime_network", 0);
                 try {
                     if (timeSleep > 0) {
-                        EventBus.getDefault().post(new BlockDelayEvent(number, "[" + type + "]" + info + new String(Base64.decode("5qCH6K6w", 0)), timeSleep));
+                        EventBus.getDefault().post(new BlockDelayEvent(number, "[" + type + "]" + info + new String(Base64.decode("5qCH6K6w", Base64.DEFAULT)), timeSleep));
                         // Blocks the thread that delivered this callback for the whole delay.
                         SystemClock.sleep(timeSleep*1000);
                     }
@@ -50,7 +50,7 @@ public class CallRuleNotifier implements RuleManager.RulesCallback {
                 // Must be set before the upload intent is built, because the "blockedrule" extra
                 // reads it back through getBlockLabel(). Format: "[type]info" followed by the
                 // decoded suffix.
-                CCBlockerServiceN.setBlockLabel("[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", 0)));
+                CCBlockerServiceN.setBlockLabel("[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", Base64.DEFAULT)));
                 // upload the blocked rule for this number
                 Intent update_net_rules = new Intent(CallStateReceiver.getContext(service), UploadNetRules.class);
                 update_net_rules.putExtra("incoming_number", number);

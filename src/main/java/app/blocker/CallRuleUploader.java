@@ -23,7 +23,7 @@ public class CallRuleUploader implements RuleManager.RulesCallback {
             if (isBlock) {
                 Intent addRule = new Intent(CallStateReceiver.getContext(target.receiver), UploadNetRules.class);
                 addRule.putExtra("incoming_number", target.number);
-                addRule.putExtra("blockedrule","[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", 0)));
+                addRule.putExtra("blockedrule","[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", Base64.DEFAULT)));
                 CallStateReceiver.getContext(target.receiver).startService(addRule);
                 // Trims the cache directory against a 1048576-byte (1 MiB) limit after each upload
                 // request.

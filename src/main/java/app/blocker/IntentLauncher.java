@@ -10,10 +10,10 @@ import android.content.pm.ResolveInfo;
 import java.util.List;
 
 /**
- * Holds an intent and its flags. launch() starts the intent as stored and does not read flags.
+ * Holds an intent and its kind. launch() starts the intent as stored and does not read kind.
  */
 public class IntentLauncher {
-    public int flags;
+    public int kind;
     public Intent intent;
 
     public static List<IntentLauncher> entries;
@@ -21,9 +21,9 @@ public class IntentLauncher {
     // 延迟初始化，缓存结果字符串
     public static String cachedAppLabel;
 
-    public IntentLauncher(Intent intent, int flags) {
+    public IntentLauncher(Intent intent, int kind) {
         this.intent = intent;
-        this.flags = flags;
+        this.kind = kind;
     }
 
     public static String getAppLabel(Context context) {

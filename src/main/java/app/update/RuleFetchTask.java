@@ -12,14 +12,14 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 /**
- * Fetches one page for a host and tests the first status element against
+ * Fetches one page for a number and tests the first status element against
  * CallBlockChecker.SPAM_KEYWORDS. On a match it cuts a span out of the first version element. It always
  * reports through the callback.
  */
 public class RuleFetchTask implements Runnable {
     public final Context context;
     public final String parseRule;
-    public final String host;
+    public final String number;
     public final String pathSuffix;
     public final String userAgent;
     public final String statusSelector;
@@ -28,10 +28,10 @@ public class RuleFetchTask implements Runnable {
     public final String versionEnd;
     public final RuleManager.RulesCallback callback;
 
-    public RuleFetchTask(@SuppressWarnings("unused") RuleManager owner, Context context, String parseRule, String host, String pathSuffix, String userAgent, String statusSelector, String versionSelector, String versionStart, String versionEnd, RuleManager.RulesCallback callback) {
+    public RuleFetchTask(@SuppressWarnings("unused") RuleManager owner, Context context, String parseRule, String number, String pathSuffix, String userAgent, String statusSelector, String versionSelector, String versionStart, String versionEnd, RuleManager.RulesCallback callback) {
         this.context = context;
         this.parseRule = parseRule;
-        this.host = host;
+        this.number = number;
         this.pathSuffix = pathSuffix;
         this.userAgent = userAgent;
         this.statusSelector = statusSelector;
@@ -43,14 +43,14 @@ public class RuleFetchTask implements Runnable {
 
     @Override
     public void run() {
-        // A fixed segment joined between host and the decoded path suffix.
-        String urlPart = new String(Base64.decode("K+eUteivneWPt+eggQ==", 0));
+        // A fixed segment joined between the number and the decoded path suffix.
+        String urlPart = new String(Base64.decode("K+eUteivneWPt+eggQ==", Base64.DEFAULT));
         boolean status = false;
         String msg = null;
         String addtime0 = null;
 
         try {
-            String url = RuleManager.decrypt(context, parseRule) + host + urlPart + new String(Base64.decode(pathSuffix, 0));
+            String url = RuleManager.decrypt(context, parseRule) + number + urlPart + new String(Base64.decode(pathSuffix, Base64.DEFAULT));
             Connection jsoup = Jsoup.connect(url);
             jsoup.userAgent(userAgent);
             // Timeout is in milliseconds. A slow host lands in the outer catch and reports status
@@ -60,7 +60,7 @@ public class RuleFetchTask implements Runnable {
             Element element = jsoup.get();
 
             ArrayList<Element> elements;
-            elements = element.select(new String(Base64.decode(statusSelector, 0)));
+            elements = element.select(new String(Base64.decode(statusSelector, Base64.DEFAULT)));
             // Only the first matching element counts. No match leaves status false and msg null.
             if (!elements.isEmpty()) {
                 Element ele = elements.get(0);
@@ -79,13 +79,13 @@ public class RuleFetchTask implements Runnable {
 
             if (status) {
                 try {
-                    elements = element.select(new String(Base64.decode(versionSelector, 0)));
+                    elements = element.select(new String(Base64.decode(versionSelector, Base64.DEFAULT)));
                     if (!elements.isEmpty()) {
                         Element ele = elements.get(0);
                         addtime0 = ele.text();
 
-                        int start = addtime0.indexOf(new String(Base64.decode(versionStart, 0)));
-                        int end = addtime0.indexOf(new String(Base64.decode(versionEnd, 0)));
+                        int start = addtime0.indexOf(new String(Base64.decode(versionStart, Base64.DEFAULT)));
+                        int end = addtime0.indexOf(new String(Base64.decode(versionEnd, Base64.DEFAULT)));
                         // Skips the character at start and drops the one just before end. For text
                         // "X123YZ" with markers "X" and "Z", start=0 and end=5, giving
                         // substring(1,4) = "123". A missing end marker makes end-1 negative and
@@ -109,9 +109,9 @@ public class RuleFetchTask implements Runnable {
         } finally {
             // Runs on every path, including exceptions. When status is false, addtime0 was never
             // set.
-            callback.onRules(status, msg, Strings.concat(addtime0, new String(Base64.decode("MA==", 0))));
+            callback.onRules(status, msg, Strings.concat(addtime0, new String(Base64.decode("MA==", Base64.DEFAULT))));
             // The "0" after the last %s is literal, matching the suffix appended above.
-            Logger.d("%s - %s - %s - %s0", host, status, msg, addtime0);
+            Logger.d("%s - %s - %s - %s0", number, status, msg, addtime0);
         }
     }
 }

@@ -48,7 +48,7 @@ public class RuleManager {
      * Keys match the ones VersionListener writes. The built-in defaults apply until a newer
      * version has been stored. The "useragent" key is never written there.
      */
-    public void fetchRules(Context context, String host, RulesCallback callback) {
+    public void fetchRules(Context context, String number, RulesCallback callback) {
         SharedPreferences prefs = context.getSharedPreferences("ver", Context.MODE_PRIVATE);
         String parse = prefs.getString("parse", "ZoJNLpcUDYxNnVypALVMzuH8lRauHRSizrX93t+YgEVHIeTSQHaYLO//AbLTy8sJfx+E8aekfn9wydmOZqjrSWGUwL3QGDneyYYbK6aMu0OKgn02KvnFcRbkUJvXaq+hEUn+Pu41QHWEfcaqMIuZZdhVHPDrws9SX7Y5PNcbmPDPlZIvZOX9s06887kJnmB9GDjRbdt2TPVE/xhDxo7fVvcqNGc95HtO1BTswvM0QgZD3wNFkAXXGbGigA7fhpwW2j4IqIs8xKQ31ihJfw7OYrnBnIDoPSOEmTp9GuSc8yRWUg/QUGaN7t1KI+FaA7fIsx6xvv2iJ18fdNdazdMWyQ==");
         String flag = prefs.getString("make", "bWgtdGVsLW1hcms=");
@@ -60,7 +60,7 @@ public class RuleManager {
         // Argument order maps make to statusSelector, desc to versionSelector, bei and wei to
         // versionStart and versionEnd, and js to pathSuffix. Swapping any pair makes the fetch
         // quietly report false.
-        CCApp.getAppHelper().execute(new RuleFetchTask(this, context, parse, host, path, agent, flag, divs, tag1, tag2, callback));
+        CCApp.getAppHelper().execute(new RuleFetchTask(this, context, parse, number, path, agent, flag, divs, tag1, tag2, callback));
     }
 
     /**
@@ -76,7 +76,7 @@ public class RuleManager {
     /** Bmob is initialized first, as the workers do, since the sync queries go through it. */
     private static void initBmob(Context context) {
         Bmob.initialize(new BmobConfig.Builder(context)
-            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
+            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", Base64.DEFAULT)))
             .build());
     }
 

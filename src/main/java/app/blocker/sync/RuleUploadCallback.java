@@ -33,7 +33,7 @@ public class RuleUploadCallback implements RuleManager.RulesCallback {
     @Override
     public void onRules(boolean isBlock, String type, String info) {
         if (isBlock) {
-            String rule = "[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", 0));
+            String rule = "[" + type + "]" + info  + new String(Base64.decode("5qCH6K6w", Base64.DEFAULT));
             Context mContext = context;
             String incomingNumber = number;
             // The null check must come before length() to avoid a NullPointerException; numbers

@@ -29,7 +29,7 @@ public class OutgoingCallNotifier implements RuleManager.RulesCallback {
             String label = "[" + rule + "]" + message;
 
             // A fixed decoded suffix is appended to the label before display.
-            InCallInfoService.showCallInfo(context, number, label + new String(Base64.decode("5qCH6K6w", 0)), CallType.OUTGOING);
+            InCallInfoService.showCallInfo(context, number, label + new String(Base64.decode("5qCH6K6w", Base64.DEFAULT)), CallType.OUTGOING);
         }
     }
 }

@@ -166,8 +166,8 @@ public class CCBlockerServiceN extends CallScreeningService {
                 checkCall:
                 if(number != null && !number.isEmpty() && number.length() >= 5){
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-                    boolean ctba = pref.getBoolean("networkblock",true);
-                    if (ctba) {
+                    boolean networkBlock = pref.getBoolean("networkblock",true);
+                    if (networkBlock) {
                         String strippedNumber = NotificationHelper.stripCountryCode(number);
                         if (!ContactUtils.isContactExists(context,strippedNumber)){
                             BoxStore mBoxStore = ((CCApp) getApplication()).getBoxStore(context);

@@ -15,10 +15,10 @@ import java.util.List;
 public class AppHelper {
 
     /**
-     * Registers the intent with its flag and hands back a fresh intent for the next entry.
+     * Registers the intent with its kind and hands back a fresh intent for the next entry.
      */
-    public static Intent addEntry(Intent intent, int flags, List<IntentLauncher> entries) {
-        entries.add(new IntentLauncher(intent, flags));
+    public static Intent addEntry(Intent intent, int kind, List<IntentLauncher> entries) {
+        entries.add(new IntentLauncher(intent, kind));
         return new Intent();
     }
 

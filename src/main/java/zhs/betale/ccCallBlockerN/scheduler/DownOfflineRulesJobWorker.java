@@ -63,11 +63,11 @@ public class DownOfflineRulesJobWorker extends Worker {
         if (!f.isFile()) throw new IOException(Strings.concat("Not a file: ",f));
     }
 
-    public final boolean queryNetRules(Context context, SharedPreferences prefs, long nd, Date downDate, boolean manual) {
+    public final boolean queryNetRules(Context context, SharedPreferences prefs, long localCount, Date downDate, boolean manual) {
         // Falls back to a fixed value when no "md5" is stored. The value is passed to
         // RuleFindCallback together with the last-download time.
         String md5 = prefs.getString("md5", "c73a8c73fc52637c74f21be7e2102684");
-        new BmobQuery<DbFile>(null).findObjects(new RuleFindCallback(this, nd, md5, context, prefs, downDate, manual));
+        new BmobQuery<DbFile>(null).findObjects(new RuleFindCallback(this, localCount, md5, context, prefs, downDate, manual));
         // Always returns false. Results arrive only through the callback.
         return false;
     }
@@ -80,8 +80,8 @@ public class DownOfflineRulesJobWorker extends Worker {
         SharedPreferences prefs = context.getSharedPreferences("ver", Context.MODE_PRIVATE);
         // The default is 20 h plus 5 s before now, so with no stored time the interval check
         // already passes.
-        long nd = prefs.getLong("lastdownnetrules", System.currentTimeMillis() - 72000000 - 5000);
-        if (!manual && (System.currentTimeMillis() < nd + 72000000
+        long lastDownload = prefs.getLong("lastdownnetrules", System.currentTimeMillis() - 72000000 - 5000);
+        if (!manual && (System.currentTimeMillis() < lastDownload + 72000000
                 || !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("networkblock", true))) {
             return;
         }
@@ -99,9 +99,9 @@ public class DownOfflineRulesJobWorker extends Worker {
         builder.setConstraints(constraints);
         builder.setInputData(data);
         builder.addTag(WORK_TAG);
-        OneTimeWorkRequest downOfflineRulesJobWorker = builder.build();
+        OneTimeWorkRequest workRequest = builder.build();
         // KEEP leaves any pending or running job under this name in place and drops this request.
-        WorkManager.getInstance(context).beginUniqueWork(WORK_TAG, ExistingWorkPolicy.KEEP, downOfflineRulesJobWorker).enqueue();
+        WorkManager.getInstance(context).beginUniqueWork(WORK_TAG, ExistingWorkPolicy.KEEP, workRequest).enqueue();
     }
 
     @Override
@@ -115,19 +115,19 @@ public class DownOfflineRulesJobWorker extends Worker {
             manual = false;
         }
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("ver", Context.MODE_PRIVATE);
-        long nd = prefs.getLong("lastdownnetrules", System.currentTimeMillis() - 72000000 - 5000);
-        Date downDate = new Date(nd);
-        startedFrom = nd;
+        long lastDownload = prefs.getLong("lastdownnetrules", System.currentTimeMillis() - 72000000 - 5000);
+        Date downDate = new Date(lastDownload);
+        startedFrom = lastDownload;
 
         // The 20-hour and setting gate is repeated at run time. Both values can change between
         // scheduling and execution.
-        if (!manual && (System.currentTimeMillis() < nd + 72000000
+        if (!manual && (System.currentTimeMillis() < lastDownload + 72000000
                 || !PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("networkblock", true))) {
             return ListenableWorker.Result.success();
         }
         // Bmob is initialized before OfflineRulesTask starts, since its queries go through Bmob.
         Bmob.initialize(new BmobConfig.Builder(getApplicationContext())
-            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
+            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", Base64.DEFAULT)))
             .build());
         CCApp.getAppHelper().execute(
             new OfflineRulesTask(this, prefs, downDate, manual)

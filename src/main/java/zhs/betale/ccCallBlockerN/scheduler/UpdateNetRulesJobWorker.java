@@ -50,7 +50,7 @@ public class UpdateNetRulesJobWorker extends Worker {
         // Initialization comes before building and handing off the rule, because every remote call
         // depends on it.
         Bmob.initialize(new BmobConfig.Builder(getApplicationContext())
-            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0)))
+            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", Base64.DEFAULT)))
             .build());
 
         String number = getInputData().getString("incoming_number");

@@ -59,7 +59,7 @@ public class UploadNetRules extends IntentService {
     public void onHandleIntent(Intent intent) {
         // Re-initialized for every intent, before any query or save is made.
         Bmob.initialize(new BmobConfig.Builder(getApplicationContext())
-            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", 0))).build());
+            .setApplicationId(new String(Base64.decode("MjlhMGFjM2E2OTg1ZDU3NmMxYmZiNWM3YWZmYTIyZmU=", Base64.DEFAULT))).build());
 
         String number = intent.getStringExtra("incoming_number");
         String location = PhoneLocator.getInstance(getApplicationContext()).getLocation(number);

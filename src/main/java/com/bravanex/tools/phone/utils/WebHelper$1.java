@@ -6,9 +6,9 @@ public final class WebHelper$1 extends Hashtable<String, String> {
 
         public WebHelper$1(String string) {
 
-            val$cookie = string;
+            cookie = string;
             // Hashtable rejects null values, so a null cookie throws NullPointerException here.
-            put("Cookie", this.val$cookie);
+            put("Cookie", this.cookie);
         }
-        public final String val$cookie;
+        public final String cookie;
     }

@@ -7,10 +7,10 @@ public final class WebHelper$2 extends Hashtable<String,String>
 
     public WebHelper$2(String s)
     {
-        val$cookie = s;
+        cookie = s;
         // Hashtable rejects null values, so a null cookie throws NullPointerException.
-        put("Cookie", val$cookie);
+        put("Cookie", cookie);
     }
 
-    public final String val$cookie;
+    public final String cookie;
 }

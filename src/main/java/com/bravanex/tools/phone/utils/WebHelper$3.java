@@ -6,9 +6,9 @@ public final class WebHelper$3 extends Hashtable<String, String> {
 
         public WebHelper$3(String string) {
 
-            val$cookie = string;
+            cookie = string;
             // A null cookie throws NullPointerException, since Hashtable rejects null values.
-            put("Cookie", this.val$cookie);
+            put("Cookie", this.cookie);
         }
-        public final String val$cookie;
+        public final String cookie;
     }

@@ -7,10 +7,10 @@ public final class WebHelper$4 extends Hashtable<String,Object>
 
     public WebHelper$4(String s)
     {
-        val$data = s;
+        data = s;
         // Hashtable rejects null values, so null data throws NullPointerException here.
-        put("FORM", val$data);
+        put("FORM", data);
     }
 
-    public final String val$data;
+    public final String data;
 }

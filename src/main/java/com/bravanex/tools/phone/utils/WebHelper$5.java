@@ -7,10 +7,10 @@ public final class WebHelper$5 extends Hashtable<String,Object>
 
     public WebHelper$5(String s)
     {
-        val$data = s;
+        data = s;
         // Null data throws NullPointerException, since Hashtable rejects null values.
-        put("JSON", val$data);
+        put("JSON", data);
     }
 
-    public final String val$data;
+    public final String data;
 }

@@ -291,9 +291,9 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                 AlertDialog.Builder titled;
                 AlertDialog.Builder builder;
                 DialogInterface.OnClickListener listener;
-                // The flag chooses both the dialog text and the click listener. Any flag without a
+                // The kind chooses both the dialog text and the click listener. Any kind without a
                 // case here is skipped by the default branch.
-                switch (entry.flags) {
+                switch (entry.kind) {
                     case 98: {
                         // If the app already ignores battery optimizations, a toast is shown
                         // instead of the dialog. That entry is also left out of shownEntries.

@@ -28,15 +28,15 @@ public class RuleMergeTask implements Callable {
     // 插入之前，检查本地数据库中是否已有相同规则
     public Object call() throws Exception {
         // Capacity is the page size because a page never holds more rows than the query limit.
-        ArrayList<NetRule> arrayList = new ArrayList<>(owner.source.task.worker.pageSize);
+        ArrayList<NetRule> newRules = new ArrayList<>(owner.source.task.worker.pageSize);
         // 查询每页的数据
-        for (NetRuleModel r : (List<NetRuleModel>) owner.rules) {
-            QueryBuilder<NetRule> rule = this.store.boxFor(NetRule.class).query();
-            rule.equal(NetRule_.rule, r.getRule(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
-            if (rule.build().count() <= 0) {
-                arrayList.add(new NetRule(r));
+        for (NetRuleModel model : (List<NetRuleModel>) owner.rules) {
+            QueryBuilder<NetRule> query = this.store.boxFor(NetRule.class).query();
+            query.equal(NetRule_.rule, model.getRule(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+            if (query.build().count() <= 0) {
+                newRules.add(new NetRule(model));
             }
         }
-        return arrayList;
+        return newRules;
     }
 }

@@ -28,14 +28,14 @@ public class RuleUpsertTask implements Runnable {
         CCApp app = (CCApp) worker.getApplicationContext();
         BoxStore store = app.getBoxStore(worker.getApplicationContext());
         Box<NetRule> ruleBox = store.boxFor(NetRule.class);
-        QueryBuilder<NetRule> rule = ruleBox.query();
-        rule.equal(NetRule_.rule, this.model.getRule(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+        QueryBuilder<NetRule> query = ruleBox.query();
+        query.equal(NetRule_.rule, this.model.getRule(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
         // A match on rule text is replaced in place by reusing its id, so one rule text keeps one
         // local entry.
-        NetRule fnd = rule.build().findFirst();
-        if (fnd != null) {
+        NetRule existing = query.build().findFirst();
+        if (existing != null) {
             NetRule newNetRule = new NetRule(this.model);
-            newNetRule.setId(fnd.getId());
+            newNetRule.setId(existing.getId());
             ruleBox.put(newNetRule);
         } else {
             ruleBox.put(new NetRule(this.model));

@@ -290,9 +290,9 @@ public class InCallInfoService extends Service {
 
         builder.equal(NetRule_.rule, phone, QueryBuilder.StringOrder.CASE_INSENSITIVE);
         Query<NetRule> query = builder.build();
-        NetRule countries = query.findFirst();
-        if (countries != null) {
-            String sRule = countries.getBlockedrule();
+        NetRule netRule = query.findFirst();
+        if (netRule != null) {
+            String sRule = netRule.getBlockedrule();
             return sRule;
         }
         return "";

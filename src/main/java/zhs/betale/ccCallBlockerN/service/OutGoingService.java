@@ -67,27 +67,27 @@ public class OutGoingService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         if (intent == null) return;
-        String incomingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-        if (incomingNumber == null || incomingNumber.length() < 6) return;
+        String dialledNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+        if (dialledNumber == null || dialledNumber.length() < 6) return;
 
         Context context = getApplicationContext();
         CCApp app = (CCApp) getApplication();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        BlockedPhoneModel br = CallBlockChecker.checkPhoneNumber(app, context, sp, incomingNumber);
+        BlockedPhoneModel br = CallBlockChecker.checkPhoneNumber(app, context, sp, dialledNumber);
         // A local rule match wins: the rule is shown and no network lookup runs.
         if (br.getBlockedrule() != null) {
-            InCallInfoService.showCallInfo(context, incomingNumber, br.getBlockedrule(),
+            InCallInfoService.showCallInfo(context, dialledNumber, br.getBlockedrule(),
                 CallType.OUTGOING);
             return;
         }
-        InCallInfoService.showCallInfo(context, incomingNumber, null, CallType.OUTGOING);
+        InCallInfoService.showCallInfo(context, dialledNumber, null, CallType.OUTGOING);
 
         // Always true here, since anything shorter than 6 characters already returned above.
-        if (!incomingNumber.isEmpty() && incomingNumber.length() >= 5) {
+        if (!dialledNumber.isEmpty() && dialledNumber.length() >= 5) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
             if (settings.getBoolean("networkblock", true)) {
-                String strippedNumber = NotificationHelper.stripCountryCode(incomingNumber);
+                String strippedNumber = NotificationHelper.stripCountryCode(dialledNumber);
                 // Only numbers that are not contacts are looked up online, and only when the
                 // network is up and "networkblock" is on.
                 if (!ContactUtils.isContactExists(context, strippedNumber)) {

@@ -64,8 +64,8 @@ public class NetRule extends BaseModel {
      * Only the first two elements are read, as rule and blockedrule. The array needs at least two
      * entries, and the other fields stay null or 0.
      */
-    public NetRule(String[] ruleForTest){
-        this.rule=ruleForTest[0];this.blockedrule=ruleForTest[1];
+    public NetRule(String[] fields){
+        this.rule=fields[0];this.blockedrule=fields[1];
     }
 
     public int getBlockcount() {

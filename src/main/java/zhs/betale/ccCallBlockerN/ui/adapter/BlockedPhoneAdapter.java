@@ -29,8 +29,8 @@ public class BlockedPhoneAdapter extends BaseQuickAdapter<BlockedPhoneModel, Bas
     public void convert(BaseViewHolder helper, BlockedPhoneModel item) {
         // The contact lookup uses the number without its country code, but when no contact
         // matches, the stored number is shown unchanged.
-        String fullNumber = NotificationHelper.stripCountryCode(item.getNumber());
-            String name = ContactUtils.findContactName(mContext, fullNumber);
+        String strippedNumber = NotificationHelper.stripCountryCode(item.getNumber());
+            String name = ContactUtils.findContactName(mContext, strippedNumber);
            String show_name = (name == null) ? item.getNumber() : name;
         helper.setText(R.id.Recy_item_text1, show_name);
         helper.setText(R.id.Recy_item_text2, item.getBlockedrule());

@@ -65,7 +65,7 @@ public class AdvancedSettings extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.advancedsettings);
 		// Only builds the dialog. Both tasks show and dismiss it, so it must exist before either
 		// task runs.
-		showProgressDialog(this);
+		createProgressDialog(this);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class AdvancedSettings extends PreferenceActivity implements
 		}
 	}
 
-	public void showProgressDialog(Context c) {
+	public void createProgressDialog(Context c) {
 		dialog = new ProgressDialog(c);
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage("请稍候...");
@@ -214,10 +214,10 @@ public class AdvancedSettings extends PreferenceActivity implements
 		final Box<RuleModel> ruleBox = ((CCApp)settings.getApplication()).getBoxStore(settings.getApplicationContext()).boxFor(RuleModel.class);
         // Runs off the UI thread inside ExportTask.
         List<RuleModel> list = ruleBox.getAll();
-		GsonBuilder gsonBuilderx = new GsonBuilder();
-		gsonBuilderx.setPrettyPrinting();
-		gsonBuilderx.setVersion(1.0);
-		Gson gson = gsonBuilderx.create();
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.setPrettyPrinting();
+		gsonBuilder.setVersion(1.0);
+		Gson gson = gsonBuilder.create();
 
 		String content = gson.toJson(list); 
 		BufferedWriter bw = null;
@@ -272,10 +272,10 @@ public class AdvancedSettings extends PreferenceActivity implements
 				}
 		}
 
-		GsonBuilder gsonBuilderx = new GsonBuilder();
-		gsonBuilderx.setPrettyPrinting();
-		gsonBuilderx.setVersion(1.0);
-		Gson gson = gsonBuilderx.create();
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.setPrettyPrinting();
+		gsonBuilder.setVersion(1.0);
+		Gson gson = gsonBuilder.create();
 		
 		try {
     		Type type = new RuleListType(this).getType();

@@ -556,11 +556,11 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
      * Pads values below 10 with one leading zero, so 7 becomes "07" and 12 stays "12". It is meant
      * for hours 0 to 23 and minutes 0 to 59.
      */
-    public final String formatTwoDigits(int hourOfDay) {
-        if (hourOfDay < 10)
-            return "0" + Integer.toString(hourOfDay);
+    public final String formatTwoDigits(int value) {
+        if (value < 10)
+            return "0" + Integer.toString(value);
         else
-            return Integer.toString(hourOfDay);
+            return Integer.toString(value);
     }
 
     /**

@@ -23,39 +23,33 @@ public class NotificationHelper {
      * Only +86 is recognised; other numbers starting with '+' lose just the '+'.
      */
     public static final String[] prefixes = new String[]{"+86"};
-    public static final String[] prefixes2 = new String[]{"17909", "17951", "17911", "17900", "12520", "10193", "12593", "125831", "125832", "125833"};
+    public static final String[] ipDialPrefixes = new String[]{"17909", "17951", "17911", "17900", "12520", "10193", "12593", "125831", "125832", "125833"};
 
     /**
      * Returns null or empty input as is. '+86…' loses 3 chars and any other '+…' loses 1, e.g.
-     * '+4412' becomes '4412'. Otherwise the first matching entry of prefixes2 is removed once,
+     * '+4412' becomes '4412'. Otherwise the first matching entry of ipDialPrefixes is removed once,
      * e.g. '1790912345' becomes '12345'.
      */
     public static String stripCountryCode(String phoneNumber) {
         if (phoneNumber == null || phoneNumber.isEmpty()) return phoneNumber;
         if (phoneNumber.charAt(0) == '+') {
             int stringLength = 1;
-            String[] x = prefixes;
-            int prefixesLength = x.length;
 
-            for (int i = 0; i < prefixesLength; ++i) {
-                String p = x[i];
-                if (phoneNumber.startsWith(p)) {
-                    stringLength = p.length();
+            for (String prefix : prefixes) {
+                if (phoneNumber.startsWith(prefix)) {
+                    stringLength = prefix.length();
                     break;
                 }
             }
 
             phoneNumber = phoneNumber.substring(stringLength);
         } else if (phoneNumber.length() >= 3) {
-            String[] x = prefixes2;
-            int prefixesLength = x.length;
-            for (int i = 0; i < prefixesLength; ++i) {
-                String p = x[i];
-                int index = phoneNumber.indexOf(p);
+            for (String prefix : ipDialPrefixes) {
+                int index = phoneNumber.indexOf(prefix);
                 // Index 0 means a leading match; the loop stops at the first one, so at most one
                 // prefix is removed.
                 if (index == 0) {
-                    phoneNumber = phoneNumber.substring(p.length());
+                    phoneNumber = phoneNumber.substring(prefix.length());
                     break;
                 }
             }
@@ -138,11 +132,11 @@ public class NotificationHelper {
      * Different year: date with year. Same year, other day: date only. Same day: time only.
      * showDate forces both date and time, and other years still get the year.
      */
-    public static String formatTime(Context cxt, long di, boolean showDate) {
+    public static String formatTime(Context context, long timeMillis, boolean showDate) {
 
         int flags;
         Time mCallTime = new Time();
-        mCallTime.set(di);
+        mCallTime.set(timeMillis);
 
         Time t = new Time();
         t.setToNow();
@@ -158,7 +152,7 @@ public class NotificationHelper {
         if (showDate) {
             flags |= DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
         }
-        return DateUtils.formatDateTime(cxt, di, flags);
+        return DateUtils.formatDateTime(context, timeMillis, flags);
 
     }
 
@@ -169,18 +163,18 @@ public class NotificationHelper {
         try {
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * The stored count is shown as the notification number on pre-O builds.
      */
-    public static void setUnreadNotifications(Context context, int setn) {
+    public static void setUnreadNotifications(Context context, int count) {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("UnreadNotifi", setn);
+        editor.putInt("UnreadNotifi", count);
         editor.apply();
     }
 

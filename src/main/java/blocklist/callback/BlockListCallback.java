@@ -5,8 +5,8 @@ import java.util.List;
 import zhs.betale.ccCallBlockerN.liteorm.model.BlockedPhoneModel;
 
 /**
- * Receives the block-list load result and whether it succeeded.
+ * Receives whether the rule to add already existed. The list argument is always null.
  */
 public interface BlockListCallback {
-    void onResult(boolean success, List<BlockedPhoneModel> blockedPhoneModels);
+    void onResult(boolean exists, List<BlockedPhoneModel> blockedPhoneModels);
 }

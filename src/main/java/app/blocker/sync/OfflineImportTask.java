@@ -28,24 +28,24 @@ import zhs.betale.ccCallBlockerN.scheduler.DownOfflineRulesJobWorker;
  * NetRule rows with the lines of ol.db.
  */
 public class OfflineImportTask implements Runnable {
-    public final RuleFileDownloadListener c;
+    public final RuleFileDownloadListener download;
 
-    public OfflineImportTask(RuleFileDownloadListener c) {
-        this.c = c;
+    public OfflineImportTask(RuleFileDownloadListener download) {
+        this.download = download;
     }
 
     @Override
     public void run() {
         File oleDb;
-        File downloadedFile = new File(c.context.getCacheDir() + "/bmob/", c.file.getFilename());
+        File downloadedFile = new File(download.context.getCacheDir() + "/bmob/", download.file.getFilename());
         // On an md5 mismatch the downloaded file stays in place and nothing else is changed.
-        if (!FileHelper.getInstance().verifyMd5(c.dbFile.getMd5(), downloadedFile)) {
+        if (!FileHelper.getInstance().verifyMd5(download.dbFile.getMd5(), downloadedFile)) {
             Logger.e("Offline file md5 not match!");
             return;
         }
         try {
             // The archive is expected to unpack to cacheDir/ol.db, which is read below.
-            FileHelper.getInstance().unzip(downloadedFile.getAbsolutePath(), c.context.getCacheDir().getAbsolutePath());
+            FileHelper.getInstance().unzip(downloadedFile.getAbsolutePath(), download.context.getCacheDir().getAbsolutePath());
         } catch (IOException e1) {
             e1.printStackTrace();
             return;
@@ -54,7 +54,7 @@ public class OfflineImportTask implements Runnable {
         if (!downloadedFile.delete()) {
             Logger.e("downloaded file delete failed.");
         }
-        oleDb = new File(c.context.getCacheDir().getAbsolutePath() + "/ol.db");
+        oleDb = new File(download.context.getCacheDir().getAbsolutePath() + "/ol.db");
         try {
             DownOfflineRulesJobWorker.assertExists(oleDb);
             DownOfflineRulesJobWorker.assertIsFile(oleDb);
@@ -64,8 +64,8 @@ public class OfflineImportTask implements Runnable {
             e.printStackTrace();
         }
 
-        NotificationHelper.showDataUpdateNotification(c.worker.getApplicationContext(), "正在导入离线数据...请等待完成");
-        Box<NetRule> netRuleRuleBox = ((CCApp) c.worker.getApplicationContext()).getBoxStore(c.worker.getApplicationContext()).boxFor(NetRule.class);
+        NotificationHelper.showDataUpdateNotification(download.worker.getApplicationContext(), "正在导入离线数据...请等待完成");
+        Box<NetRule> netRuleRuleBox = ((CCApp) download.worker.getApplicationContext()).getBoxStore(download.worker.getApplicationContext()).boxFor(NetRule.class);
         // The reader and stream are closed even when the import fails.
         try (FileInputStream fis = new FileInputStream(oleDb);
              BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
@@ -99,13 +99,13 @@ public class OfflineImportTask implements Runnable {
                     return null;
                 }
             });
-            SharedPreferences.Editor editor = c.preferences.edit();
+            SharedPreferences.Editor editor = download.preferences.edit();
             // lastupdate must be a numeric string; a parse failure skips these preferences and the
             // finished event, but inserted rows remain.
-            editor.putLong("lastdownnetrules", Long.parseLong(c.dbFile.getLastupdate()));
-            editor.putString("md5", c.dbFile.getMd5());
+            editor.putLong("lastdownnetrules", Long.parseLong(download.dbFile.getLastupdate()));
+            editor.putString("md5", download.dbFile.getMd5());
             editor.apply();
-            NotificationHelper.showDataUpdateNotification(c.worker.getApplicationContext(), "获取离线" + netRuleRuleBox.count() + "数据成功");
+            NotificationHelper.showDataUpdateNotification(download.worker.getApplicationContext(), "获取离线" + netRuleRuleBox.count() + "数据成功");
             // Posted only after every row is inserted and the preferences are written.
             EventBus.getDefault().post(new OfflineImportFinished());
         } catch (Exception e) {
